@@ -1,0 +1,7 @@
+package com.jaltatia.media.codec;
+
+/**
+ * Marker interface.
+ */
+public interface MediaMarker {
+}

@@ -1,0 +1,13 @@
+package com.jaltatia.media.codec;
+
+/**
+ * Playback control that can also pause and report its position.
+ */
+public interface PausablePlayback extends PlaybackControl {
+
+    void pause();
+
+    boolean isPaused();
+
+    long getPosition();
+}

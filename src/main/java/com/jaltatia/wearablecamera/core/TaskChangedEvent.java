@@ -1,0 +1,20 @@
+package com.jaltatia.wearablecamera.core;
+
+import com.jaltatia.wearablecamera.core.beans.TaskInfo;
+
+public final class TaskChangedEvent {
+	public TaskInfo oldInfo;
+	public TaskInfo info;
+
+	public TaskChangedEvent(TaskInfo newInfo, TaskInfo oldInfo) {
+		this.oldInfo = newInfo;
+		this.info = oldInfo;
+	}
+
+	@Override
+	public final String toString() {
+		// Prints info before oldInfo. A null field shows as "null".
+		return "TaskChangedEvent [info=" + this.info + ", old=" + this.oldInfo
+				+ "]";
+	}
+}

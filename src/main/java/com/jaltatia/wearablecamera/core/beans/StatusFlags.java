@@ -1,0 +1,54 @@
+package com.jaltatia.wearablecamera.core.beans;
+
+public class StatusFlags implements Comparable {
+
+    public boolean active;
+    public boolean checked;
+    public boolean hidden;
+    public boolean pinned;
+    public int priority;
+    
+    /**
+     * Factory with every flag false and priority 0.
+     */
+    public static StatusFlags create() {
+        StatusFlags flags = new StatusFlags();
+        flags.priority = 0;
+        flags.checked = false;
+        flags.active = false;
+        flags.pinned = false;
+        flags.hidden = false;
+        return flags;
+    }
+
+    public final int getPriority() {
+        return priority;
+    }
+    
+    public final boolean isActive() {
+        return active;
+    }
+
+    public final boolean isHidden() {
+        return hidden;
+    }
+
+    /**
+     * Returns 0 only when all five fields match. Otherwise a higher priority gives 1, and anything
+     * else, including equal priority, gives -1.
+     */
+    @Override
+    public int compareTo(Object object) {
+        StatusFlags flags = (StatusFlags) object;
+        return this.priority == flags.priority
+                && this.checked == flags.checked
+                && this.active == flags.active
+                && this.pinned == flags.pinned
+                && this.hidden == flags.hidden
+                    ? 0 : this.priority > flags.priority ? 1 : -1;
+    }
+
+    public final boolean isChecked() {
+        return checked;
+    }
+}

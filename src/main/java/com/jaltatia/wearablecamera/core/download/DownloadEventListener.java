@@ -1,0 +1,23 @@
+package com.jaltatia.wearablecamera.core.download;
+
+import com.jaltatia.wearablecamera.core.TaskChangedEvent;
+
+final class DownloadEventListener {
+    final DownloadManager manager;
+
+    DownloadEventListener(DownloadManager manager){
+        this.manager = manager;
+    }
+
+    /**
+     * A finished task update resumes idle tasks, and any other update sends startAll. Both affect
+     * only priority-1 tasks.
+     */
+    public final void onEventMainThread(TaskChangedEvent taskChangedEvent){
+        if(taskChangedEvent.info.isFinished()){
+            this.manager.queue.resumeAll();
+        } else {
+            this.manager.queue.startAll();
+        }
+    }
+}

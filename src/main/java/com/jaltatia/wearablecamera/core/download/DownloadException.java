@@ -1,0 +1,13 @@
+package com.jaltatia.wearablecamera.core.download;
+
+/**
+ * Carries the numeric code that DownloadTask2.run() copies into errorCode.
+ */
+public final class DownloadException extends Exception {
+
+	public int code;
+	
+	public DownloadException(int code) {
+		this.code = code;
+	}
+}

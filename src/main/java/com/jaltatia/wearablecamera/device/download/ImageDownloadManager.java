@@ -1,0 +1,18 @@
+package com.jaltatia.wearablecamera.device.download;
+
+import com.jaltatia.wearablecamera.core.CameraTransfer;
+import com.jaltatia.wearablecamera.core.download.DownloadManager;
+import com.jaltatia.wearablecamera.core.download.DownloadTask;
+import com.jaltatia.wearablecamera.core.download.DownloadTask2;
+
+public final class ImageDownloadManager extends DownloadManager {
+
+    public ImageDownloadManager(CameraTransfer transfer) {
+        super(transfer);
+    }
+
+    @Override
+    public final DownloadTask2 createDownloadTask(DownloadTask downLoadTask) {
+        return new ImageDownloadTask(downLoadTask);
+    }
+}

@@ -1,0 +1,60 @@
+package com.jaltatia.wearablecamera.device.download;
+
+import com.jaltatia.wearablecamera.core.CameraTransfer;
+import com.jaltatia.wearablecamera.core.download.DownloadException;
+import com.jaltatia.wearablecamera.core.download.DownloadRecord;
+import com.jaltatia.wearablecamera.core.download.DownloadTask;
+import com.jaltatia.wearablecamera.core.download.DownloadTask2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+public final class ImageDownloadTask extends DownloadTask2 {
+
+    public ImageDownloadTask(DownloadTask downLoadTask) {
+        super(downLoadTask);
+    }
+
+    private InputStream inputStream;
+
+    @Override
+    protected final InputStream openStream(CameraTransfer cameraTransfer, String pathname, DownloadRecord downloadRecord) {
+        inputStream = cameraTransfer.openStream(pathname, downloadRecord);
+        return inputStream;
+    }
+
+    @Override
+    protected final void onStreamClosed() {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+                inputStream = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected final void onIoError(CameraTransfer transfer) {
+    }
+
+    @Override
+    protected final void onFileDownloaded(MessageDigest messageDigest, DownloadRecord downloadRecord, File localFile) throws DownloadException {
+        if (!localFile.exists() || downloadRecord.startTime + downloadRecord.endTime != localFile.length()) {
+            localFile.delete();
+            throw new DownloadException(6);
+        }
+    }
+
+    @Override
+    protected final void onDownloadFailure(CameraTransfer transfer) {
+
+    }
+
+    @Override
+    protected final void onDigestError(CameraTransfer transfer) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.jaltatia.wearablecamera.storage;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public final class StoragePaths {
+
+    /**
+     * Computed once when the class loads, so later storage changes are not picked up.
+     */
+    public static final String INDICATOR_DIR =
+            Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + File.separator + "TPWearable" + File.separator + "indicator";
+}

@@ -1,0 +1,21 @@
+package com.jaltatia.wearablecamera.ui;
+
+import com.jaltatia.wearablecamera.core.ChannelStateEvent;
+
+/**
+ * Handle connection state changes
+ */
+final class FragmentConnStateSubscriber {
+    final OnlineFragmentDelegate delegate;
+
+    FragmentConnStateSubscriber(OnlineFragmentDelegate dele) {
+        delegate = dele;
+    }
+
+    /**
+     * Main-thread event-bus delivery. The event is forwarded unchanged.
+     */
+    public final void onEventMainThread(ChannelStateEvent event) {
+        delegate.onDevConnStateChanged(event);
+    }
+}

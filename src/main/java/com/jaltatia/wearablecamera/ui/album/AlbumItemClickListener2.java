@@ -1,0 +1,39 @@
+package com.jaltatia.wearablecamera.ui.album;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.jaltatia.wearablecamera.ui.view.AlbumListItem;
+
+import java.util.ArrayList;
+
+/**
+ * Options-list handler that locks or unlocks the clicked item's media, then always closes the
+ * options dialog.
+ */
+final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
+    final AlbumActivity activity;
+    final ArrayList items;
+
+    AlbumItemClickListener2(AlbumActivity paramAlbumActivity, ArrayList paramArrayList) {
+        this.activity = paramAlbumActivity;
+        this.items = paramArrayList;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+        AlbumListItem localAlbumListItem = (AlbumListItem) this.items.get(paramInt);
+        ArrayList localArrayList = (ArrayList) localAlbumListItem.mediaList;
+        if (localAlbumListItem.mediaList != null) {
+            // Unlocks only when position 1 is clicked and not everything is selected. Every other
+            // click locks.
+            if ((this.activity.getActiveFragment().isAllSelected()) || (paramInt != 1))
+                this.activity.getActiveFragment().lockItems(localArrayList);
+            else {
+                this.activity.getActiveFragment().unlockItems(localArrayList);
+            }
+        }
+
+        this.activity.dismissOptionsDialog();
+    }
+}

@@ -1,0 +1,26 @@
+package com.jaltatia.wearablecamera.ui.album;
+
+import android.view.View;
+
+import com.jaltatia.wearablecamera.ui.view.AlertButtonListener;
+import com.jaltatia.wearablecamera.ui.view.CommonAlertDialog;
+
+final class ConfirmDialogClickListener
+    implements AlertButtonListener
+{
+
+    final AlbumDownloadActivity activity;
+
+    ConfirmDialogClickListener(AlbumDownloadActivity albumdownloadactivity)
+    {
+        activity = albumdownloadactivity;
+    }
+
+    @Override
+    public final void onButtonClick(CommonAlertDialog alertdialog, View view)
+    {
+        // State 3 is set before startAll. In that state the action button pauses all downloads.
+        activity.setDownloadState(3);
+        activity.downloadPresenter.startAll();
+    }
+}

@@ -1,0 +1,23 @@
+package com.jaltatia.wearablecamera.ui.onboard.connect;
+
+import android.media.MediaPlayer;
+
+/**
+ * Loops the hint video once it is prepared. The fade listener is added only when the placeholder
+ * is in use.
+ */
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+    final HintDetailFragment fragment;
+
+    VideoPreparedListener(HintDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        if (fragment.animationSupported)
+            mp.setOnInfoListener(new VideoInfoListener(this));
+        mp.setLooping(true);
+        fragment.videoView.start();
+    }
+}

@@ -1,0 +1,23 @@
+package com.jaltatia.wearablecamera.ui.view;
+
+import android.view.View;
+
+final class AlertFirstButtonListener implements View.OnClickListener {
+
+	final TPAlertDialog dialog;
+    final AlertButtonListener listener;
+    
+    AlertFirstButtonListener(final TPAlertDialog dialog, final AlertButtonListener listener) {
+        super();
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+	@Override
+	public void onClick(View view) {
+		// Runs before dismiss, so the dialog is still showing during the callback.
+		this.listener.onButtonClick(this.dialog, view);
+		this.dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.jaltatia.wearablecamera.ui.view;
+
+/**
+ * Empty interface with no members, so implementing it requires nothing.
+ */
+interface PagerMarker {
+    
+}
