@@ -14,7 +14,7 @@ final class FormatChangeListener implements OutputFormatListener {
      * Hands the decoder's new output format to the pipeline, which addTrack picks up once.
      */
     @Override public final void onOutputFormatChanged(MediaFormat format) {
-        MediaLogger.logInfo(format.toString());
+        MediaPlayerController.logInfo(format.toString());
         owner.format = format;
     }
 }

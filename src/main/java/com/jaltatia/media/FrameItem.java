@@ -14,6 +14,12 @@ class FrameItem implements Frame {
 		super();
 		this.pool = pool;
 	}
+	/**
+	 * Used by RingBuffer, which creates its spare frames reflectively.
+	 */
+	FrameItem() {
+		this(null);
+	}
 
 	/**
 	 * Copies only timestamp and length into the given item and returns it; data, flags and

@@ -3,13 +3,13 @@ package com.jaltatia.media;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jaltatia.media.codec.PlaybackSink;
+import com.jaltatia.media.codec.PlaybackListener;
 
 /**
  * Forwards events as messages: what 2 carries is the timestamp, 1 signals completion. Nothing is
  * sent until handler is set.
  */
-final class HandlerSink implements PlaybackSink {
+final class HandlerSink implements PlaybackListener {
 
     Handler handler;
     boolean stopped;

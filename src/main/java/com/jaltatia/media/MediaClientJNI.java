@@ -123,7 +123,7 @@ class MediaClientJNI implements PlaybackControl {
 		
 		if(errno < 0) {
 			
-			MediaLog.logError("JNI play ret=" + errno);
+			MediaPlayerController.logError("JNI play ret=" + errno);
 			throw new RuntimeException("" + errno);
 		}
 	}
@@ -135,7 +135,7 @@ class MediaClientJNI implements PlaybackControl {
 		
 		if(errno < 0){
 			
-			MediaLog.logError("JNI stop ret=" + errno);
+			MediaPlayerController.logError("JNI stop ret=" + errno);
 		}
 		
 	}
@@ -147,7 +147,7 @@ class MediaClientJNI implements PlaybackControl {
 		
 		if(errno < 0) {
 			
-			MediaLog.logError("JNI pause ret=" + errno);
+			MediaPlayerController.logError("JNI pause ret=" + errno);
 			throw new RuntimeException("" + errno);
 		}
 	}
@@ -159,7 +159,7 @@ class MediaClientJNI implements PlaybackControl {
 		
 		if(errno < 0) {
 			
-			MediaLog.logError("JNI seekTo ret=" + errno);
+			MediaPlayerController.logError("JNI seekTo ret=" + errno);
 			throw new RuntimeException("" + errno);
 		}
 	}

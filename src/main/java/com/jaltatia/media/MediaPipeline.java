@@ -8,7 +8,7 @@ import com.jaltatia.media.codec.MediaEncoder;
 import com.jaltatia.media.codec.MediaEventListener;
 import com.jaltatia.media.codec.MediaMarker;
 import com.jaltatia.media.codec.MediaSample;
-import com.jaltatia.media.codec.PlaybackSink;
+import com.jaltatia.media.codec.PlaybackListener;
 import com.jaltatia.media.codec.SurfaceRenderer;
 
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
         SurfaceRenderer, BufferConsumer {
 
     /**
-     * Set by queueSamples. getTrackCount calls close() on it until its getHeight() is at most 1.
+     * Set by queueSamples. getTrackCount calls isKeyFrame() on it until its getHeight() is at most 1.
      */
     MediaSample upstream;
     /**
@@ -44,7 +44,7 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
     private final MediaDecoder frames;
 
     private Handler handler;
-    private PlaybackSink sink;
+    private PlaybackListener sink;
     private MediaEventListener listener;
     private AudioOutput audioOutput;
 
@@ -55,12 +55,12 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
 
 
     /**
-     * Calls source.close() once when more than minBuffered (8) entries are held. It does nothing
+     * Calls source.isKeyFrame() once when more than minBuffered (8) entries are held. It does nothing
      * after setLooping(true).
      */
     private final void trimBuffer() {
         if (!discarding && source.getHeight() > minBuffered) {
-            source.close();
+            source.isKeyFrame();
         }
     }
 
@@ -89,7 +89,7 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
 
         if (upstream != null) {
             while (upstream.getHeight() > 1) {
-                upstream.close();
+                upstream.isKeyFrame();
             }
         }
         return source.getHeight() >= minBuffered ? 0 : 1;
@@ -130,7 +130,7 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
             data = null;
         }
         // The fed entry is closed whether or not the decoder has produced output yet.
-        source.close();
+        source.isKeyFrame();
 
         MediaFormat format;
         if (data == null) {
@@ -170,7 +170,7 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
                     if (frame.hasRemaining()) {
                         inBuf.put(frame);    //fill input buffer
                         frames.queueInput(source.getTimestamp());
-                        source.close();
+                        source.isKeyFrame();
                     }
                 }
             }
@@ -212,17 +212,17 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
     @Override public final void start() {
         audioOutput.release();
         if (frames.idle.compareAndSet(false, true)) {
-            frames.started = false;
-            if (frames.callbackHost != null) {
-                frames.callbackHost.removeCallback(frames.callback);
+            frames.surfaceReady = false;
+            if (frames.surfaceHolder != null) {
+                frames.surfaceHolder.removeCallback(frames.surfaceCallback);
             }
-            frames.callbackHost = null;
-            frames.outputIndex = -1;
+            frames.surfaceHolder = null;
+            frames.pendingInputIndex = -1;
             // Used slots go back to the free pool before being cleared, so no slot is lost.
-            frames.freeSlots.addAll(frames.usedSlots);
-            frames.usedSlots.clear();
-            frames.inputCount = 0;
-            frames.lastTimestamp = 0L;
+            frames.freeBuffers.addAll(frames.readyBuffers);
+            frames.readyBuffers.clear();
+            frames.inputMissCount = 0;
+            frames.lastPresentationTime = 0L;
             frames.codec.stop();
             frames.codec.release();
             frames.inputBuffers = null;
@@ -243,17 +243,17 @@ final class MediaPipeline implements MediaMarker, MediaEncoder,
     @Override public final void flush() {
         idleCount = 0;
         if (!frames.idle.get()) {
-            frames.outputIndex = -1;
-            frames.freeSlots.addAll(frames.usedSlots);
-            frames.usedSlots.clear();
-            frames.inputCount = 0;
-            frames.lastTimestamp = 0L;
+            frames.pendingInputIndex = -1;
+            frames.freeBuffers.addAll(frames.readyBuffers);
+            frames.readyBuffers.clear();
+            frames.inputMissCount = 0;
+            frames.lastPresentationTime = 0L;
             frames.codec.flush();
         }
     }
 
-    @Override public final void addListeners(PlaybackSink... sinks) {
-        frames.outputFormatListener = new FormatChangeListener(this);
+    @Override public final void addListeners(PlaybackListener... sinks) {
+        frames.formatListener = new FormatChangeListener(this);
         if (sinks.length == 0) {
             // Without sinks, a NullSink absorbs callbacks so consume can call sink
             // unconditionally.

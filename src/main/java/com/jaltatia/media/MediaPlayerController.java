@@ -52,13 +52,13 @@ public final class MediaPlayerController implements PausablePlayback {
     WeakReference viewRef;
     SurfaceHolder surfaceHolder;
     private boolean screenLocked;
-    final UiHandler uiHandler = new UiHandler(this, Looper.getMainLooper());
-    private final SurfaceHolder.Callback surfaceCallback = new SurfaceCallback2(this, (byte) 0);
+    final PlayerEventHandler uiHandler = new PlayerEventHandler(this, Looper.getMainLooper());
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceCallback2(this);
     final EnumSet<DisplayFlag> options = EnumSet.noneOf(DisplayFlag.class);
     ScaleType scaleType = ScaleType.FIT_CENTER;
 
     public static PausablePlayback create(String url, Context context, 
-            GLSurfaceView glView, boolean videoEnabled, boolean useNative, PlayerListener... listeners) {
+            GLSurfaceView glView, boolean audioEnabled, boolean useNative, PlayerListener... listeners) {
         // useNative selects this class; otherwise a MediaPlayer-based wrapper is returned.
         if(useNative) {
             MediaPlayerController controller = new MediaPlayerController();
@@ -68,8 +68,9 @@ public final class MediaPlayerController implements PausablePlayback {
             // The view's own callback is detached from its holder before the controller takes the
             // holder over.
             holder.removeCallback(glView);
+            holder.addCallback(controller.surfaceCallback);
             controller.attachSurface(holder);
-            controller.videoEnabled = videoEnabled;
+            controller.audioEnabled = audioEnabled;
             if (controller.core != null && controller.core instanceof MediaClientJNI) {
                 ((MediaClientJNI) controller.core).setStream(controller.audioEnabled, controller.videoEnabled);
             }
@@ -99,11 +100,11 @@ public final class MediaPlayerController implements PausablePlayback {
         wrapper.surfaceHolder = glView.getHolder();
         wrapper.surfaceHolder.addCallback(wrapper.progressUpdater);
         wrapper.uri = Uri.parse(url);
-        wrapper.useAudioStream = videoEnabled;
+        wrapper.useAudioStream = audioEnabled;
         wrapper.screenOnWhilePlaying = true;
         if (PlayState.IDLE == wrapper.state) {
             wrapper.state = PlayState.PREPARE;
-            if (wrapper.phase == null || wrapper.phase.isReleased()) {
+            if (wrapper.phase == null || wrapper.phase.isEnded()) {
                 wrapper.player = new MediaPlayer();
                 wrapper.phase = PlayerPhase.IDLE;
                 wrapper.player.setOnCompletionListener(wrapper.completionListener);
@@ -120,7 +121,7 @@ public final class MediaPlayerController implements PausablePlayback {
         return wrapper;
     }
 
-    private MediaPlayerController attachSurface(SurfaceHolder holder) {
+    MediaPlayerController attachSurface(SurfaceHolder holder) {
         this.surfaceHolder = holder;
         updateScreenOn();
         return this;
@@ -130,7 +131,7 @@ public final class MediaPlayerController implements PausablePlayback {
      * With no handler, or one already ready, the command goes to uiHandler as what -1 with the
      * type in arg1, delayed 20 ms. Otherwise playbackHandler gets it with the type as what.
      */
-    private void postToHandler(int type, Object message) {
+    void postToHandler(int type, Object message) {
         PlayerHandler handler = playbackHandler; 
         if(handler == null || handler.ready) {
             dispatchMessageArgs(-1, message, type); 
@@ -168,7 +169,7 @@ public final class MediaPlayerController implements PausablePlayback {
         }
     }
 
-    private void dispatchMessageArgs(int type, Object message, int... arg) {
+    void dispatchMessageArgs(int type, Object message, int... arg) {
         dispatchMessage(type, message, null, arg);
     }
 
@@ -181,17 +182,16 @@ public final class MediaPlayerController implements PausablePlayback {
         MediaSample audioBuffer = ((MediaClientJNI) controller.core).getAudioBuffer();
         GLSurfaceView view = controller.viewRef != null ? (GLSurfaceView) controller.viewRef.get() : null;
         boolean fitXY = controller.scaleType == ScaleType.FIT_XY;
-        VideoRenderer videoRenderer = new VideoRenderer(videoBuffer, view, fitXY);
+        VideoDecoder videoRenderer = new VideoDecoder(videoBuffer, view, fitXY);
         StreamHandler videoHandler = new StreamHandler(controller, sourceHandler.getLooper(), videoRenderer, "video");
-        controller.playerBackend = videoRenderer.marker;
         videoHandler.setArgs(new Object[]{controller.surfaceHolder});
         if (!controller.videoEnabled && controller.audioEnabled) {
-            videoRenderer.audioSource = audioBuffer;
+            videoRenderer.renderQueue = audioBuffer;
         }
         controller.playbackHandler.renderers.add(new RenderTarget[]{videoRenderer});
         // The old stream is removed before the video stream is added.
         controller.playbackHandler.removeStream(sourceHandler);
-        controller.playbackHandler.addStream(videoHandler, true);
+        controller.playbackHandler.addStreamAndSync(videoHandler, true);
     }
 
     static void dispatchEvent(MediaPlayerController controller, Object message, Bundle data, int[] arg) {
@@ -223,13 +223,13 @@ public final class MediaPlayerController implements PausablePlayback {
     }
 
     static void notifyPosition(MediaPlayerController controller) {
-        controller.uiHandler.updatePosition(controller.position);
+        controller.uiHandler.reportPosition(controller.position);
     }
 
     /**
      * The screen stays on only after setKeepScreenOn and while the state is playing.
      */
-    private void updateScreenOn() {
+    void updateScreenOn() {
         if (surfaceHolder != null) {
             boolean  isScreenOn = screenLocked;
             if (isScreenOn && state.isPlaying()) {
@@ -306,7 +306,12 @@ public final class MediaPlayerController implements PausablePlayback {
     }
     
     public final MediaPlayerController addListener(PlayerListener listener) {
-        uiHandler.registerListener(listener);
+        uiHandler.addListener(listener);
+        return this;
+    }
+
+    public final MediaPlayerController removeListener(PlayerListener listener) {
+        uiHandler.removeListener(listener);
         return this;
     }
     
@@ -372,13 +377,12 @@ public final class MediaPlayerController implements PausablePlayback {
 
     @Override
     public final void release() {
-        // A no-op when IDLE. Command 7 is posted before shutdown, so it is queued first.
+        // A no-op when IDLE. Command 7 quits the handler's looper once the session is stopped.
         if (PlayState.IDLE != state) {
             state = PlayState.IDLE;
             PlayerHandler hander = playbackHandler;
             if (hander != null) {
                 postToHandler(7, null);
-                hander.shutdown();
             }
         }
     }

@@ -36,11 +36,16 @@ public final class MediaPlayerWrapper implements PausablePlayback {
     PlayState state = PlayState.IDLE;
     private ScaleType scaleMode;
     final EventHandler eventHandler = new EventHandler(this,Looper.getMainLooper());
-    final ProgressUpdater progressUpdater = new ProgressUpdater(this);
+    final ProgressUpdater progressUpdater = new ProgressUpdater(this, (byte) 0);
     
     public final MediaPlayerWrapper addListener(PlayerListener listener) {
 		
-		this.eventHandler.registerListener(listener);
+		this.eventHandler.addListener(listener);
+		return this;
+	}
+    public final MediaPlayerWrapper removeListener(PlayerListener listener) {
+		
+		this.eventHandler.removeListener(listener);
 		return this;
 	}
     public MediaPlayerWrapper() {
@@ -58,9 +63,9 @@ public final class MediaPlayerWrapper implements PausablePlayback {
     	
     	if(this.state==PlayState.PLAY)
     	{
-    		if(phase.canInitialize()) {
+    		if(phase.isIdle()) {
 				
-				MediaLog.logInfo("initialize");
+				MediaPlayerController.logInfo("initialize");
 				
 				try {
 					player.setDataSource(uri.toString());
@@ -74,9 +79,9 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 				}
 			}//if(initialized)
 			
-			if(phase.canPrepare()) {
+			if(phase.isInitializedOrStopped()) {
 				
-				MediaLog.logInfo("prepare");
+				MediaPlayerController.logInfo("prepare");
 				
 				if(this.useDisplay) {
 					
@@ -112,17 +117,17 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 				phase = PlayerPhase.PREPARING;
 			}//if(prepared)
 			
-			if(phase.canStart())
+			if(phase.isPlayable())
 			{
 				// The pending seek is applied once before start, then cleared so later starts play
 				// on.
-				if(seekPosition > 0 && phase.canSeek())
+				if(seekPosition > 0 && phase.isPrepared())
 				{
-					MediaLog.logInfo("seek");
+					MediaPlayerController.logInfo("seek");
 					player.seekTo(seekPosition);
 					seekPosition=0; //首次seek，后面均直接播放
 				}
-				MediaLog.logInfo("play");
+				MediaPlayerController.logInfo("play");
 				
 				player.start();
 				phase = PlayerPhase.STARTED;
@@ -229,9 +234,9 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 			this.state = PlayState.STOP;
 
 			// Reset returns phase to IDLE so the next play sets the data source again.
-			if(phase.canStop())
+			if(phase.isActive())
 			{
-				MediaLog.logInfo("stop");
+				MediaPlayerController.logInfo("stop");
 				player.stop();
 				phase = PlayerPhase.STOPPED;
 				player.reset();
@@ -248,9 +253,9 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 			//now we are active and willing to pause
 			this.state = PlayState.PAUSE;
 			
-			if(this.phase.canPause())
+			if(this.phase.isStarted())
 			{
-				MediaLog.logInfo("pause");
+				MediaPlayerController.logInfo("pause");
 				player.pause();
 				phase = PlayerPhase.PAUSED;
 			}
@@ -267,7 +272,7 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 		
 		try {
 			
-			if(this.phase.isReady()) {
+			if(this.phase.isOperational()) {
 				
 				position = this.player.getCurrentPosition();
 			}
@@ -309,7 +314,7 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 		
 		try {
 			
-			if(this.phase.isReady() && player != null && player.isPlaying()) {
+			if(this.phase.isOperational() && player != null && player.isPlaying()) {
 				
 				paused = true;
 			}
@@ -326,7 +331,7 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 		
 		try {
 			
-			if(this.phase.isReady()) {
+			if(this.phase.isOperational()) {
 				
 				duration = this.player.getDuration();
 			}
@@ -355,7 +360,7 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 			player.setOnVideoSizeChangedListener(null);
 			player.setOnInfoListener(null);
 			
-			MediaLog.logInfo("release");
+			MediaPlayerController.logInfo("release");
 			player.release();
 			player = null;
 			phase = PlayerPhase.END;

@@ -1,11 +1,11 @@
 package com.jaltatia.media;
 
-import com.jaltatia.media.codec.PlaybackSink;
+import com.jaltatia.media.codec.PlaybackListener;
 
 /**
  * Sink used when addListeners gets no arguments; every callback is ignored.
  */
-final class NullSink implements PlaybackSink {
+final class NullSink implements PlaybackListener {
 
     final MediaPipeline owner;
 

@@ -106,7 +106,7 @@ final class PlayerEventHandler extends Handler {
       case -1:
          // arg1 holds the message code that is replayed on the player together with obj.
          MediaPlayerController.logInfo("schedule when ready, msgWhat=" + msg.arg1);
-         MediaPlayerController.dispatchMessageArgs(this.player, msg.arg1, msg.obj);
+         this.player.postToHandler(msg.arg1, msg.obj);
          break;
       case 2:
          // Listeners are notified in registration order. Cleared references are skipped here but

@@ -4,9 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jaltatia.media.codec.RenderTarget;
 import com.jaltatia.media.codec.SurfaceRenderer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Play state machine running on the prepare thread's looper, keyed on player.pendingState.
@@ -23,6 +26,7 @@ final class PlayerHandler extends Handler
    private boolean seekable;
    private final Runnable timeoutTask;
    private StreamHandler[] streams;
+   final List<RenderTarget[]> renderers = new ArrayList<>();
 
    public PlayerHandler(final MediaPlayerController mediaPlayer, final Looper looper)
    {
@@ -218,7 +222,7 @@ final class PlayerHandler extends Handler
                      if (seekable)
                      {
                         player.position = position;
-                        player.notifyProgress();
+                        MediaPlayerController.notifyPosition(player);
 
                         for (final StreamHandler stream : streams)
                         {
@@ -261,7 +265,7 @@ final class PlayerHandler extends Handler
                );
             }
 
-            player.notifyProgress();
+            MediaPlayerController.notifyPosition(player);
             player.duration = player.core.getDuration();
             // A finite duration means seekable; live sources report 0 and are neither seeked nor
             // looped.
@@ -331,7 +335,7 @@ final class PlayerHandler extends Handler
                player.core.release();
 
             if (null != controller)
-               controller.release();
+               controller.close();
 
             for (final StreamHandler stream : streams)
             {

@@ -64,7 +64,7 @@ final class PrepareThread extends HandlerThread
 
             httpCore.setHttpParams(player.httpParams);
             httpCore.setUIHandler(player.uiHandler);
-            httpCore.setStream(player.videoEnabled, player.audioEnabled);
+            httpCore.setStream(player.audioEnabled, player.videoEnabled);
             player.updateScreenOn();
             player.core = httpCore.getController();
             videoSample = httpCore.getVideoBuffer();
@@ -102,8 +102,8 @@ final class PrepareThread extends HandlerThread
          httpCore.setHttpParams(player.httpParams);
          httpCore.setUIHandler(player.uiHandler);
          httpCore.setStream(
-            player.videoEnabled,
-            player.audioEnabled
+            player.audioEnabled,
+            player.videoEnabled
          );
          player.updateScreenOn();
          player.core = httpCore.getController();
@@ -123,14 +123,14 @@ final class PrepareThread extends HandlerThread
 
       // CENTER_CROP and FIT_CENTER both pass false here.
       final boolean scaleToFit = ScaleType.FIT_XY == player.scaleType;
-      final VideoRenderer videoListener = new VideoRenderer(videoSample, view, scaleToFit);
+      final VideoDecoder videoListener = new VideoDecoder(videoSample, view, scaleToFit);
 
       // Exposed for snapshots and for drawing black on stop.
-      player.renderer = videoListener.display;
+      player.renderer = videoListener.renderer;
 
       final MediaPipeline audioDevice = new MediaPipeline(audioSample);
       // The audio pipeline is the default clock; the video-only branch replaces it with a
-      // PlaybackClock.
+      // PlaybackTimer.
       SurfaceRenderer playerBackend = audioDevice;
       final StreamHandler videoStream = new StreamHandler(
          player, looper, videoListener, "video"
@@ -168,12 +168,12 @@ final class PrepareThread extends HandlerThread
 
          // With video only, the clock runs on the playback handler itself, so no extra thread is
          // started.
-         playerBackend = new PlaybackClock(player);
+         playerBackend = new PlaybackTimer(player);
 
          MediaPlayerController.logInfo("timer thread start");
          playerBackend.setHandler(player.playbackHandler);
          playerBackend.addListeners(videoListener);
-         videoListener.setUpstream(audioSample);
+         videoListener.queueSamples(audioSample);
       }
       else if (player.audioEnabled && !player.videoEnabled)
       {
@@ -188,7 +188,7 @@ final class PrepareThread extends HandlerThread
          MediaPlayerController.logInfo("timer thread start");
          player.playerBackend = audioDevice;
          playerBackend.setHandler(timerHandler);
-         playerBackend.clearListeners();
+         playerBackend.addListeners();
          // The audio pipeline gets the video sample as its upstream.
          audioDevice.upstream = videoSample;
       }

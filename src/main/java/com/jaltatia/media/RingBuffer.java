@@ -146,8 +146,9 @@ final class RingBuffer extends AbstractQueue {
         if (start < 0) {
             return false;
         } else {
-            storage.get(buffer.array(), start, remaining);
-            //buffer now contains bytes extracted from storage
+            System.arraycopy(buffer.array(), buffer.arrayOffset() + buffer.position(),
+                    storage.array(), start, remaining);
+            //storage now holds the frame's bytes at start
         }
 
         RingNode tmp = (RingNode) freeNodes.poll();

@@ -84,6 +84,6 @@ final class SnapshotTask implements Runnable
       final Bundle data = new Bundle();
 
       data.putString("filePath", path);
-      player.deliverSnapshot(bitmap, data);
+      MediaPlayerController.dispatchEvent(player, bitmap, data, null);
    }
 }

@@ -1,7 +1,7 @@
 package com.jaltatia.media;
 
 /**
- * Posted for code -6, so onStreamError runs on the stream's looper after the current message.
+ * Posted for code -6, so startVideoStream runs on the stream's looper after the current message.
  */
 final class StreamErrorTask implements Runnable
 {
@@ -15,6 +15,6 @@ final class StreamErrorTask implements Runnable
    @Override
    public final void run()
    {
-      stream.player.onStreamError(stream);
+      MediaPlayerController.startVideoStream(stream.player, stream);
    }
 }

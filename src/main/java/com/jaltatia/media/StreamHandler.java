@@ -56,7 +56,7 @@ final class StreamHandler extends Handler implements MediaEventListener
       if (4 == what)
       {
          player.position = player.duration;
-         player.notifyProgress();
+         MediaPlayerController.notifyPosition(player);
       }
 
       player.stop();
@@ -185,7 +185,7 @@ final class StreamHandler extends Handler implements MediaEventListener
                lastTimestamp = timestamp;
 
             player.position = timestamp - lastTimestamp + startTime;
-            player.notifyProgress();
+            MediaPlayerController.notifyPosition(player);
          }
       }
    }
@@ -300,7 +300,7 @@ final class StreamHandler extends Handler implements MediaEventListener
          // configured is left set, so no new configure follows a reset.
          cacheFinished = false;
          decodeFinished = false;
-         decoder.stop2();
+         decoder.flush();
          break;
       default:
          break;

@@ -6,6 +6,7 @@ import com.jaltatia.media.codec.MediaEncoder;
 import com.jaltatia.media.codec.MediaEventListener;
 import com.jaltatia.media.codec.MediaSample;
 import com.jaltatia.media.codec.PlaybackListener;
+import com.jaltatia.media.codec.RenderTarget;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Feeds samples from inputQueue into CodecJNI and paces decoded frames against the play clock
  * supplied by onTick.
  */
-public final class VideoDecoder implements MediaEncoder, PlaybackListener {
+public final class VideoDecoder implements MediaEncoder, PlaybackListener, RenderTarget {
 
    private int retryCount;
    private long baseTimestamp;
@@ -195,7 +196,7 @@ public final class VideoDecoder implements MediaEncoder, PlaybackListener {
    }
 
    @Override
-   public final void stop2() {
+   public final void flush() {
       // Zeroing the bases makes the next onTick capture both clocks again.
       this.retryCount = 0;
       this.baseTimestamp = 0L;

@@ -13,6 +13,6 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
    @Override
    public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
       // Posts message 2 with height as arg1 and width as arg2.
-      this.engine.postMessageWithArgs(2, null, height, width);
+      this.engine.postMessage(2, null, height, width);
    }
 }

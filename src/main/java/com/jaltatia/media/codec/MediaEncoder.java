@@ -22,5 +22,5 @@ public interface MediaEncoder {
 
     void start();
 
-    void stop();
+    void flush();
 }

@@ -7,6 +7,8 @@ public interface PausablePlayback extends PlaybackControl {
 
     void pause();
 
+    void pause2();
+
     boolean isPaused();
 
     long getPosition();

@@ -12,4 +12,6 @@ public interface SnapshotSource {
     Bitmap getCurrentFrame();
 
     void recycle();
+
+    void drawBlack();
 }

@@ -35,8 +35,8 @@ final class SessionCheckRunnable implements Runnable {
 			DeviceContext dc = u.getAccount();
 			if(null != dc)
 			{
-				// Relies on the storage module, its connection and its client being non-null.
-				int state = dc.getStorageModule().getConnection().client.getState();
+				// The number of transfers the storage module's download processor still runs.
+				int state = dc.getStorageModule().getDispatcher().manager.getActiveCount();
 				
 				//Drop the account when the connection state is 0
 				if(0 == state){

@@ -14,6 +14,9 @@ import com.jaltatia.wearablecamera.storage.StoragePaths;
 import com.jaltatia.wearablecamera.ui.onboard.OnboardActivity;
 import com.jaltatia.wearablecamera.update.UpdateHelper;
 import com.jaltatia.wearablecamera.utils.Logger;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,14 +180,14 @@ public class WearableCameraApplication extends Application {
 	}
 	
 	/** The image loader. */
-	private com.a.a.a.a.a_2 imageLoader = null;
+	private DiskCache imageLoader = null;
 	
 	/**
 	 * Gets the image loader.
 	 *
 	 * @return the image loader
 	 */
-	public final com.a.a.a.a.a_2 getImageLoader()
+	public final DiskCache getImageLoader()
 	{
 		// Created once, on first use, under the instance lock.
 		if(null == imageLoader)
@@ -193,7 +196,7 @@ public class WearableCameraApplication extends Application {
 			if(null == imageLoader)
 			{
 				// 300 * 1024 * 1024 is 314,572,800.
-				imageLoader = com.a.a.b.a_2.a(WearableCameraApplication.this, new com.a.a.a.a.b.c(), 300 *1024 * 1024, 3000);
+				imageLoader = DefaultConfigurationFactory.createDiskCache(WearableCameraApplication.this, new Md5FileNameGenerator(), 300 *1024 * 1024, 3000);
 			}
 		}
 		return imageLoader;

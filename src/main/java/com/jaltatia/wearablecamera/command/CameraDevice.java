@@ -12,7 +12,6 @@ import com.jaltatia.wearablecamera.core.RemoteApi;
 import com.jaltatia.wearablecamera.core.Session;
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.download.BaseDownloader;
-import com.jaltatia.wearablecamera.device.camera.download.CameraDownloader;
 
 /**
  * Camera device: supplies the camera's RTSP source, commands, downloads, connection and default
@@ -41,12 +40,12 @@ public final class CameraDevice extends DeviceContext {
 
     @Override
     protected final CameraCommandBase createSystemModule() {
-        return new CameraCommandImpl(this);
+        return new CameraSettingsManager(this);
     }
 
     @Override
     protected final DownloadManager createStorageModule() {
-        return new CameraDownloadManager(this);
+        return new MediaDownloader(this);
     }
 
     @Override
@@ -67,6 +66,6 @@ public final class CameraDevice extends DeviceContext {
 
     @Override
     protected final BaseDownloader createDownloader() {
-        return new CameraDownloader(this);
+        return new BaseDownloader(this);
     }
 }

@@ -25,7 +25,7 @@ final class CameraSyncTask implements Callable {
 	@Override
 	public final Object call() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
 		CameraConnection connection = (CameraConnection) downloader.deviceContext.getConnection();
-		RemoteApi remote = downloader.remoteApi;
+		RemoteApi remote = downloader.channel;
 		CameraCommands.checkToken(connection.getChannel(TransportType.WIFI), (CameraModeState) downloader.deviceContext.getSession());
 		connection.reset();
 		return 0;

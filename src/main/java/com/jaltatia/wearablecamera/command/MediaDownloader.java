@@ -2,9 +2,6 @@ package com.jaltatia.wearablecamera.command;
 
 import android.os.SystemClock;
 
-import com.jaltatia.wearablecamera.command.transfer.CameraDownloadCache;
-import com.jaltatia.wearablecamera.command.transfer.CameraImageLoader;
-import com.jaltatia.wearablecamera.command.transfer.CameraSettingsProvider;
 import com.jaltatia.wearablecamera.core.CollectionListCache;
 import com.jaltatia.wearablecamera.core.CommandChannel;
 import com.jaltatia.wearablecamera.core.DeviceContext;
@@ -16,7 +13,9 @@ import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.download.BaseImageLoader;
 import com.jaltatia.wearablecamera.core.download.DownloadCache;
 import com.jaltatia.wearablecamera.core.download.DownloadRecord;
-import com.jaltatia.wearablecamera.core.download.DownloadSettingsProvider;
+import com.jaltatia.wearablecamera.device.download.ImageDownloadManager;
+import com.jaltatia.wearablecamera.device.download.ImageDownloadService;
+import com.jaltatia.wearablecamera.device.download.ImageDownloader;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 import com.jaltatia.wearablecamera.utils.Logger;
 
@@ -110,10 +109,10 @@ public final class MediaDownloader extends DownloadManager {
 			return false;
 		}
 
-		CommandChannel connection = deviceContext.getCommandChannel();
+		CommandChannel connection = deviceContext.getActiveConnection();
 		Session session = deviceContext.getSession();
 		FutureTask uploadTask = new FutureTask(new UploadTask(this, connection, session, media));
-		submitTask(uploadTask);
+		executeTask(uploadTask);
 		try {
 			// A failed task, an interrupt or a result that is not an Integer all fall through to
 			// the log and return false.
@@ -131,10 +130,10 @@ public final class MediaDownloader extends DownloadManager {
 	 * is.
 	 */
 	private DownloadRecord fetchMediaInfo(DownloadRecord media) {
-		CommandChannel connection = deviceContext.getCommandChannel();
+		CommandChannel connection = deviceContext.getActiveConnection();
 		Session session = deviceContext.getSession();
 		FutureTask fetchInfoTask = new FutureTask(new MediaInfoTask(this, connection, session, media));
-		submitTask(fetchInfoTask);
+		executeTask(fetchInfoTask);
 		try {
 			media = (DownloadRecord) fetchInfoTask.get();
 		} catch (Exception ex) {
@@ -145,10 +144,10 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	private String prepareUpload(DownloadRecord media) throws InvalidReturnException {
-		CommandChannel connection = deviceContext.getCommandChannel();
+		CommandChannel connection = deviceContext.getActiveConnection();
 		Session session = deviceContext.getSession();
 		FutureTask upstreamTask = new FutureTask(new UploadPrepareTask(this, connection, session, media));
-		submitTask(upstreamTask);
+		executeTask(upstreamTask);
 		try {
 			return (String) upstreamTask.get();
 		} catch (Exception ex) {
@@ -165,7 +164,7 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	private synchronized SocketConnection getDataChannel() {
-		return ((CameraConnection) deviceContext.getConnection()).getSocketConnection();
+		return (SocketConnection) ((CameraConnection) deviceContext.getConnection()).getSocketConnection();
 	}
 
 	/**
@@ -173,7 +172,7 @@ public final class MediaDownloader extends DownloadManager {
 	 */
 	private SocketConnection connectDataChannel() {
 		FutureTask connectTask = new FutureTask(new WifiConnectTask(this));
-		submitTask(connectTask);
+		executeTask(connectTask);
 		SocketConnection channel = null;
 		try {
 			channel = (SocketConnection) connectTask.get();
@@ -201,12 +200,12 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	@Override
-	protected final CollectionListCache createMetaProvider() {
+	protected final CollectionListCache createCollectionListCache() {
 		return null;
 	}
 
 	@Override
-	public final InputStream openInputStream(String uri, DownloadRecord media) {
+	public final InputStream openStream(String uri, DownloadRecord media) {
 		// Cleared first, so that only the fetch made in this call can mark the record finished.
 		media.finished = false;
 
@@ -224,12 +223,12 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	@Override
-	public final String buildStreamUrl(MediaInfo source) {
+	public final String resolveUri(MediaInfo source) {
 		return ("rtsp://" + deviceContext.getDeviceBean().ip + source.filePath).replace(".MP4", "_L.TPV");
 	}
 
 	@Override
-	public final String buildFileName(File file, String uri) {
+	public final String resolvePath(File file, String uri) {
 		// Example: "/x/fw.bin" gives name "fw.bin", ext "bin" and the result "AmbaSysFW.bin.bin".
 		// A name without a dot uses the whole name as ext. The file argument is ignored.
 		String parts1[] = uri.split("[/]");
@@ -240,7 +239,7 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	@Override
-	protected final boolean downloadMedia(DownloadRecord src, TaskListener listener) {
+	protected final boolean processRecord(DownloadRecord src, TaskListener listener) {
 		File file = new File(src.url);
 		// The MD5 is kept in title. Null means hashing failed, and nothing is sent.
 		src.title = CommonUtils.getFileMd5(file);
@@ -282,7 +281,7 @@ public final class MediaDownloader extends DownloadManager {
 	 */
 	public final void disconnectCamera() {
 		FutureTask syncTask = new FutureTask(new CameraSyncTask(this));
-		submitTask(syncTask);
+		executeTask(syncTask);
 		try {
 			syncTask.get();
 		} catch (InterruptedException ex) {
@@ -293,18 +292,18 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	@Override
-	protected final BaseImageLoader createStateListener() {
-		return new CameraImageLoader(this);
+	protected final BaseImageLoader createMediaDb() {
+		return new ImageDownloader(this);
 	}
 
 	@Override
-	protected final DownloadCache createProgressListener() {
-		return new CameraDownloadCache(this);
+	protected final DownloadCache createDownloadCache() {
+		return new ImageDownloadService(this);
 	}
 
 	@Override
-	protected final DownloadSettingsProvider createSettingsProvider() {
-		return new CameraSettingsProvider(this);
+	protected final com.jaltatia.wearablecamera.core.download.DownloadManager createDownloadScheduler() {
+		return new ImageDownloadManager(this);
 	}
 
 	@Override
@@ -318,7 +317,7 @@ public final class MediaDownloader extends DownloadManager {
 	}
 
 	@Override
-	public final Executor getUploadExecutor() {
+	public final Executor getExecutor() {
 		if (executor == null) {
 			executor = createExecutor();
 		}

@@ -33,7 +33,7 @@ final class MediaInfoTask implements Callable {
 
 	@Override
 	public final Object call() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-		RemoteApi remote = downloader.remoteApi;
+		RemoteApi remote = downloader.channel;
 		CameraCommands.fetchFileSizes(camera, settings, media);
 		return media;
 	}

@@ -32,7 +32,7 @@ final class UploadPrepareTask implements Callable {
 
 	@Override
 	public final Object call() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-		RemoteApi remote = downloader.remoteApi;
+		RemoteApi remote = downloader.channel;
 		return CameraCommands.getFileName(camera, settings, media);
 	}
 }

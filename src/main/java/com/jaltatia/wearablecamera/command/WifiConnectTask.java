@@ -30,7 +30,7 @@ final class WifiConnectTask implements Callable {
 			}
 		}
 
-		((CameraCommands) downloader.remoteApi).openDataChannel(TransportType.WIFI, connection.getChannel(TransportType.WIFI), (CameraModeState) downloader.deviceContext.getSession());
+		((CameraCommands) downloader.channel).openDataChannel(TransportType.WIFI, connection.getChannel(TransportType.WIFI), (CameraModeState) downloader.deviceContext.getSession());
 		connection.getConnectionState();
 		return connection.getSocketConnection();
 	}

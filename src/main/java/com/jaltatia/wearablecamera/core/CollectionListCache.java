@@ -60,7 +60,7 @@ public class CollectionListCache extends TaskBase
             // 16 with data -409 counts as an sdcard error: it is logged as a warning and does not
             // fail profiling.
             case 114:
-                if(commandevent.status == 0)
+                if(commandevent.errorCode == 0)
                 {
                     collections.clear();
                     collections.addAll((List)commandevent.data);
@@ -68,7 +68,7 @@ public class CollectionListCache extends TaskBase
                     failed = false;
                     break;
                 }
-                if(commandevent.status == 16 && ((Integer)commandevent.data).intValue() == -409)
+                if(commandevent.errorCode == 16 && ((Integer)commandevent.data).intValue() == -409)
                 {
                     collections.clear();
                     Logger.warn(tag, "Failed profiling: fetch collections sdcard error!");
@@ -94,13 +94,13 @@ public class CollectionListCache extends TaskBase
             // Stop listening and report the profiling outcome
             if(failed)
             {
-                client.getDeviceContext().unregister(this);
-                client.getDeviceContext().post(new EventMessage(263, -1));
+                client.getDeviceContext().postEventSafe(this);
+                client.getDeviceContext().cancelEvent(new EventMessage(263, -1));
             }
             else if(done)
             {
-                client.getDeviceContext().unregister(this);
-                client.getDeviceContext().post(new EventMessage(263, 0));
+                client.getDeviceContext().postEventSafe(this);
+                client.getDeviceContext().cancelEvent(new EventMessage(263, 0));
             }
         }
     }
@@ -117,7 +117,7 @@ public class CollectionListCache extends TaskBase
         // Clears the cached list and stops receiving device events.
         super.onFinish();
         collections.clear();
-        client.getDeviceContext().unregister(this);
+        client.getDeviceContext().postEventSafe(this);
     }
 
     @Override

@@ -34,6 +34,6 @@ final class DeinitTask
             deviceMonitor.doNothing();
         }
 
-        context.eventBus.e(new EventMessage(257, 0));
+        context.eventBus.post(new EventMessage(257, 0));
     }
 }

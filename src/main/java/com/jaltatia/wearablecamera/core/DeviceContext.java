@@ -3,6 +3,8 @@ package com.jaltatia.wearablecamera.core;
 import android.content.Context;
 import android.os.Bundle;
 
+import de.greenrobot.event.EventBus;
+
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.beans.SupportedModes;
@@ -26,7 +28,7 @@ public abstract class DeviceContext {
     protected boolean deinited;
     private Bundle extras;
     protected ExecutorService executor;
-    protected a.a.a.c eventBus;
+    protected EventBus eventBus;
     protected HashSet registeredObjects;
     protected DevInfo deviceInfo;
     protected RemoteApi channel;
@@ -51,7 +53,7 @@ public abstract class DeviceContext {
      */
     public DeviceContext(DevInfo devInfo) {
         extras = new Bundle();
-        eventBus = new a.a.a.c();
+        eventBus = new EventBus();
         registeredObjects = new HashSet();
         deinited = false;
         deviceInfo = devInfo;
@@ -204,7 +206,7 @@ public abstract class DeviceContext {
     protected abstract ControlTaskBase createCameraModule();
 
     public final Object getStickyEvent(Class klazz) {
-        return eventBus.a(klazz);
+        return eventBus.getStickyEvent(klazz);
     }
 
     protected abstract String getDeviceName(Context context);
@@ -219,7 +221,7 @@ public abstract class DeviceContext {
     }
 
     protected final void postEvent(int deviceId, int command, int errno, Object data) {
-        eventBus.e(new CommandEvent(deviceId, command, errno, data));
+        eventBus.post(new CommandEvent(deviceId, command, errno, data));
     }
 
     /**
@@ -236,7 +238,7 @@ public abstract class DeviceContext {
             }
 
             Logger.flush();
-            eventBus.f(new SessionChangedEvent(oldSession, newSession));
+            eventBus.postSticky(new SessionChangedEvent(oldSession, newSession));
         }
     }
 
@@ -271,7 +273,7 @@ public abstract class DeviceContext {
     protected abstract CameraCommandBase createSystemModule();
 
     protected final void postEventBackground(int deviceId, int command, int errno, Object data) {
-        eventBus.e(new DeviceEvent(deviceId, command, errno, data));
+        eventBus.post(new DeviceEvent(deviceId, command, errno, data));
     }
 
     public final void unsubscribe(Object obj) {
@@ -281,25 +283,25 @@ public abstract class DeviceContext {
     protected abstract DownloadManager createStorageModule();
 
     public final void postStickyEvent(Object obj) {
-        eventBus.b(obj);
+        eventBus.registerSticky(obj);
     }
 
     protected abstract ConnectionManager createConnection();
 
     public final void postEventAsync(Object obj) {
-        eventBus.d(obj);
+        eventBus.unregister(obj);
     }
 
     protected abstract RemoteApi createChannel();
 
     public final void registerListener(Object obj) {
-        eventBus.a(obj);
+        eventBus.register(obj);
     }
 
     protected abstract Session createDefaultSession();
 
     public final void postEventSafe(Object obj) {
-        eventBus.d(obj);
+        eventBus.unregister(obj);
     }
 
     protected BaseDownloader createDownloader() {
@@ -307,7 +309,7 @@ public abstract class DeviceContext {
     }
 
     public final boolean isRegistered(Object obj) {
-        return eventBus.c(obj);
+        return eventBus.isRegistered(obj);
     }
 
     public final BaseDownloader getDownloader() {
@@ -315,7 +317,7 @@ public abstract class DeviceContext {
     }
 
     public final void postEventDirect(Object obj) {
-        eventBus.b(obj);
+        eventBus.registerSticky(obj);
     }
 
     protected DeviceMonitor createDeviceMonitor() {
@@ -323,7 +325,7 @@ public abstract class DeviceContext {
     }
 
     public final boolean hasEvent(Object obj) {
-        return eventBus.g(obj);
+        return eventBus.removeStickyEvent(obj);
     }
 
     public final Bundle getExtras() {
@@ -331,11 +333,11 @@ public abstract class DeviceContext {
     }
 
     public final void cancelEvent(Object obj) {
-        eventBus.e(obj);
+        eventBus.post(obj);
     }
 
     public final void postEventBus(Object obj) {
-        eventBus.f(obj);
+        eventBus.postSticky(obj);
     }
 
     /**

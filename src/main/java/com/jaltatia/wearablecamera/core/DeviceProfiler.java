@@ -204,10 +204,10 @@ public abstract class DeviceProfiler extends TaskBase {
     public void onEvent(CommandEvent event) {
         boolean finished = false;
         boolean error = false;
-        if (event.id == this.eventId) {
+        if (event.requestId == this.eventId) {
             switch (event.command) {
                 case 9:
-                    if (event.status == 0) {
+                    if (event.errorCode == 0) {
                         this.deviceInfo = (DevInfo) event.data;
                         break;
                     }
@@ -216,7 +216,7 @@ public abstract class DeviceProfiler extends TaskBase {
                     finished = true;
                     break;
                 case 17:
-                    if (event.status == 0) {
+                    if (event.errorCode == 0) {
                         this.wifiStatus = (DownloadParams) event.data;
                         break;
                     }
@@ -225,7 +225,7 @@ public abstract class DeviceProfiler extends TaskBase {
                     finished = true;
                     break;
                 case 18:
-                    if (event.status == 0) {
+                    if (event.errorCode == 0) {
                         this.wifiSettings = (WifiConfig) event.data;
                         break;
                     }
@@ -234,7 +234,7 @@ public abstract class DeviceProfiler extends TaskBase {
                     finished = true;
                     break;
                 case 100:
-                    if (event.status == 0) {
+                    if (event.errorCode == 0) {
                         mergeOptions((Map) event.data);
                         break;
                     }
@@ -243,7 +243,7 @@ public abstract class DeviceProfiler extends TaskBase {
                     finished = true;
                     break;
                 case 101:
-                    if (event.status == 0) {
+                    if (event.errorCode == 0) {
                         applyValues((Map) event.data);
                         break;
                     }
@@ -263,10 +263,10 @@ public abstract class DeviceProfiler extends TaskBase {
             // success.
             if (error) {
                 this.context.getDeviceContext().postEventDirect(this);
-                this.context.getDeviceContext().postMessage(new EventMessage(259, -1));
+                this.context.getDeviceContext().cancelEvent(new EventMessage(259, -1));
             } else if (finished) {
                 this.context.getDeviceContext().postEventDirect(this);
-                this.context.getDeviceContext().postMessage(new EventMessage(259, 0));
+                this.context.getDeviceContext().cancelEvent(new EventMessage(259, 0));
             }
         }
     }

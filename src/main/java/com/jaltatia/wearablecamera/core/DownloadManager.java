@@ -7,7 +7,6 @@ import com.jaltatia.wearablecamera.core.download.BaseImageLoader;
 import com.jaltatia.wearablecamera.core.download.DownloadCache;
 import com.jaltatia.wearablecamera.core.download.DownloadDispatcher;
 import com.jaltatia.wearablecamera.core.download.DownloadRecord;
-import com.jaltatia.wearablecamera.core.download.DownloadScheduler;
 import com.jaltatia.wearablecamera.core.download.MediaCollection;
 import com.jaltatia.wearablecamera.core.download.MediaStoreManager;
 import com.jaltatia.wearablecamera.utils.Logger;
@@ -35,7 +34,7 @@ public abstract class DownloadManager extends DeviceModule {
 	private MediaStoreManager downloadQueue;
 	private BaseImageLoader mediaDb;
 	private TaskRegistry callbackHelper;
-	private DownloadScheduler downloadScheduler;
+	private com.jaltatia.wearablecamera.core.download.DownloadManager downloadScheduler;
 	private DownloadCache downloadCache;
 	MediaCollection mediaCollection;
 
@@ -50,7 +49,7 @@ public abstract class DownloadManager extends DeviceModule {
 
 	protected abstract DownloadCache createDownloadCache();
 
-	protected abstract DownloadScheduler createDownloadScheduler();
+	protected abstract com.jaltatia.wearablecamera.core.download.DownloadManager createDownloadScheduler();
 
 	protected abstract CollectionListCache createCollectionListCache();
 
@@ -177,13 +176,13 @@ public abstract class DownloadManager extends DeviceModule {
 		}
 		GroupResult result = this.channel.downloadMediaList(channel, session,
 				uris, mediaCollection, verbose, timeout);
-		// Only members that did not fail reduce burstCount. With 5 members, 1 failure and
-		// burstCount 3, the count would reach -1, so it is clamped to 0 with a warning.
+		// Only members that did not fail reduce count. With 5 members, 1 failure and
+		// count 3, the count would reach -1, so it is clamped to 0 with a warning.
 		int removed = members.size() - result.getFailCount();
-		burst.burstCount -= removed;
-		if (burst.burstCount < 0) {
+		burst.count -= removed;
+		if (burst.count < 0) {
 			Logger.warn(TAG, "Burst media count error");
-			burst.burstCount = 0;
+			burst.count = 0;
 		}
 		return result;
 	}
@@ -199,7 +198,7 @@ public abstract class DownloadManager extends DeviceModule {
 		combined.success = "all";
 		combined.failList = new JSONArray();
 		for (GroupResult result : results) {
-			if (!result.isSuccess()) {
+			if (!result.isAllSucceeded()) {
 				combined.success = "partial";
 				if (verbose) {
 					for (int ji = 0; ji < result.failList.length(); ++ji) {
@@ -228,7 +227,10 @@ public abstract class DownloadManager extends DeviceModule {
 
 				// Failures reach failList and mediaMap only when verbose is true.
 				if (verbose) {
-					result.failList = new JSONArray();
+					// Created once, so failures of every batch are kept, not only the last one's.
+					if (result.failList == null) {
+						result.failList = new JSONArray();
+					}
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);
@@ -261,7 +263,10 @@ public abstract class DownloadManager extends DeviceModule {
 				result.success = "partial";
 
 				if (verbose) {
-					result.failList = new JSONArray();
+					// Created once, so failures of every batch are kept, not only the last one's.
+					if (result.failList == null) {
+						result.failList = new JSONArray();
+					}
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);
@@ -316,7 +321,7 @@ public abstract class DownloadManager extends DeviceModule {
 
 	public final synchronized int scheduleRefresh(int seq) {
 		RefreshTask task = new RefreshTask(this, getDeviceContext(), seq);
-		submit(task);
+		executeCommand(task);
 		return seq;
 
 	}
@@ -325,7 +330,7 @@ public abstract class DownloadManager extends DeviceModule {
 			int seq) {
 		FullMediaListTask task = new FullMediaListTask(this,
 				getDeviceContext(), seq, from, to);
-		submit(task);
+		executeCommand(task);
 		return seq;
 
 	}
@@ -338,7 +343,7 @@ public abstract class DownloadManager extends DeviceModule {
 
 		PagedMediaListTask task = new PagedMediaListTask(this,
 				getDeviceContext(), seq, type, uri, limit);
-		submit(task);
+		executeCommand(task);
 		return seq;
 
 	}
@@ -349,13 +354,13 @@ public abstract class DownloadManager extends DeviceModule {
 	public final synchronized int scheduleMediaMap(HashMap uriList, int seq) {
 		MediaMapTask task = new MediaMapTask(this, getDeviceContext(), seq,
 				uriList, seq);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
 	public final synchronized int scheduleLookup(String uri, int seq) {
 		LookupTask task = new LookupTask(this, getDeviceContext(), seq, uri);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
@@ -365,21 +370,21 @@ public abstract class DownloadManager extends DeviceModule {
 	public final int scheduleTotalPhotos(int seq) {
 		TotalPhotosTask task = new TotalPhotosTask(this, getDeviceContext(),
 				seq);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
 	private synchronized int schedulePage(String from, int seq) {
 		MediaPageTask task = new MediaPageTask(this, getDeviceContext(), seq,
 				from);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
 	private synchronized int scheduleMediaById(String uriList, int seq) {
 		MediaByIdTask command = new MediaByIdTask(this, getDeviceContext(),
 				seq, uriList);
-		submit(command);
+		executeCommand(command);
 		return seq;
 	}
 
@@ -401,7 +406,7 @@ public abstract class DownloadManager extends DeviceModule {
 	public final synchronized int scheduleAllPages(String type, int seq) {
 		AllPagesTask task = new AllPagesTask(this, getDeviceContext(), seq,
 				type);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
@@ -409,7 +414,7 @@ public abstract class DownloadManager extends DeviceModule {
 			MediaCollection collection) {
 		CollectionDownloadTask command = new CollectionDownloadTask(this,
 				getDeviceContext(), seq, type, collection);
-		submit(command);
+		executeCommand(command);
 		return seq;
 	}
 
@@ -417,7 +422,7 @@ public abstract class DownloadManager extends DeviceModule {
 			ArrayList list, int seq) {
 		MediaListTask command = new MediaListTask(this, getDeviceContext(), seq,
 				mediaInfo, list);
-		submit(command);
+		executeCommand(command);
 		return seq;
 	}
 
@@ -429,14 +434,14 @@ public abstract class DownloadManager extends DeviceModule {
 			int operation, int seq) {
 		MediaOperationTask task = new MediaOperationTask(this,
 				getDeviceContext(), seq, mediaInfo, operation);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
 	public final synchronized int scheduleMediaQuery(String from, int seq) {
 		MediaQueryTask task = new MediaQueryTask(this, getDeviceContext(), seq,
 				from);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
@@ -444,14 +449,14 @@ public abstract class DownloadManager extends DeviceModule {
 			HashMap itemMap, int seq) {
 		LockTask task = new LockTask(this, getDeviceContext(), seq, operation,
 				itemMap);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
 	public final synchronized int scheduleUnlock(HashMap itemMap, int seq) {
 		UnlockTask task = new UnlockTask(this, getDeviceContext(), seq, itemMap,
 				seq);
-		submit(task);
+		executeCommand(task);
 		return seq;
 	}
 
@@ -460,7 +465,7 @@ public abstract class DownloadManager extends DeviceModule {
 		// UnlockAllTask receives the list before the MediaInfo.
 		UnlockAllTask command = new UnlockAllTask(this, getDeviceContext(),
 				seq, to, from);
-		submit(command);
+		executeCommand(command);
 		return seq;
 	}
 

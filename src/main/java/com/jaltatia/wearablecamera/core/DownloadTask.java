@@ -31,7 +31,7 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        this.service.download(this.download, this.listener);
+        this.service.processRecord(this.download, this.listener);
         TaskRegistry taskRegistry = this.registry;
         int taskId = hashCode();
         // Locking on the registry's array keeps this removal from overlapping other code that

@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.core;
 
 import com.jaltatia.wearablecamera.utils.Logger;
 
-final class SessionStateListener {
+public final class SessionStateListener {
 
     final DeviceMonitor monitor;
 

@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.core;
 
 import com.jaltatia.wearablecamera.utils.Logger;
 
-final class WifiDisconnectListener {
+public final class WifiDisconnectListener {
 
     final DeviceMonitor monitor;
 

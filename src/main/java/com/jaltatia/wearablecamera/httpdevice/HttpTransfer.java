@@ -52,7 +52,7 @@ public abstract class HttpTransfer extends DownloadManager {
     }
 
     @Override
-    public final InputStream openDownload(String uri, DownloadRecord fileInfo) {
+    public final InputStream openStream(String uri, DownloadRecord fileInfo) {
         String url = String.format(Locale.US, "http://%1$s:%2$d/download/%3$s",
                 deviceContext.getDeviceBean().ip, 9999,
                 uri);
@@ -92,9 +92,9 @@ public abstract class HttpTransfer extends DownloadManager {
     }
 
     @Override
-    public final String buildPlaybackUrl(MediaInfo info) {
+    public final String resolveUri(MediaInfo info) {
         String suffix = info.uri;
-        if (info.collection.isValid()) {
+        if (info.collection.isNamed()) {
             suffix = info.collection.toString() + "/" + info.uri;
         }
 
@@ -104,12 +104,12 @@ public abstract class HttpTransfer extends DownloadManager {
     }
 
     @Override
-    public final String getFileName(File data, String uri) {
+    public final String resolvePath(File data, String uri) {
         return data.getName();
     }
 
     @Override
-    public final boolean upload(DownloadRecord fileInfo, TaskListener progressHandler) {
+    protected final boolean processRecord(DownloadRecord fileInfo, TaskListener progressHandler) {
         String url = String.format(Locale.US, "http://%1$s:%2$d/upload/%3$s",
                 deviceContext.getDeviceBean().ip, 9999,
                 fileInfo.path);
@@ -127,7 +127,7 @@ public abstract class HttpTransfer extends DownloadManager {
         httpPut.addHeader("Content-type", "application/octet-stream");
         httpPut.addHeader("charset", "UTF-8");
         try {
-            File file = new File(fileInfo.localPath);
+            File file = new File(fileInfo.url);
             // The entity reports progress and checks for cancellation as the body is written.
             UploadEntity reqEntity = new UploadEntity(HttpTransfer.this, new FileInputStream(file), file.length(), progressHandler);
 
@@ -153,17 +153,17 @@ public abstract class HttpTransfer extends DownloadManager {
     }
 
     @Override
-    protected final BaseImageLoader createDownloadHandler() {
+    protected final BaseImageLoader createMediaDb() {
         return new ImageDownloader(this);
     }
 
     @Override
-    protected final DownloadCache createDownloadTask() {
+    protected final DownloadCache createDownloadCache() {
         return new ImageDownloadService(this);
     }
 
     @Override
-    protected final com.jaltatia.wearablecamera.core.download.DownloadManager createDownloader() {
+    protected final com.jaltatia.wearablecamera.core.download.DownloadManager createDownloadScheduler() {
         return new ImageDownloadManager(this);
     }
 
@@ -177,7 +177,7 @@ public abstract class HttpTransfer extends DownloadManager {
     }
 
     @Override
-    public final Executor getUploadExecutor() {
+    public final Executor getExecutor() {
         if (null == executor) {
             executor = createExecutor();
         }

@@ -13,6 +13,8 @@ import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.beans.LatestDevInfo;
 import com.jaltatia.wearablecamera.db.DeviceSelector;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Runs update work on the given looper. Messages with what 10 carry a TaskMessage request, and
  * messages with what 20 carry a ServiceMessage result. Any other what is ignored.
@@ -269,7 +271,7 @@ final class ServiceHandler extends Handler {
                         // Type 26 download events are posted as a bare ObjectHolder without an int
                         // code.
                         ObjectHolder objectHolder = new ObjectHolder(serviceMessage);
-                        a.a.a.c.a().e(objectHolder);
+                        EventBus.getDefault().post(objectHolder);
                         i = i2;
                         break;
 
@@ -295,7 +297,7 @@ final class ServiceHandler extends Handler {
                 }
                 // Keeps type 26 from being posted a second time with code 0.
                 if (serviceMessage.type != 26) {
-                    a.a.a.c.a().e(new IntObjectHolder(i, serviceMessage));
+                    EventBus.getDefault().post(new IntObjectHolder(i, serviceMessage));
                     return;
                 }
                 break;

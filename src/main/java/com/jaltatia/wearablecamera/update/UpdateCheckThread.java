@@ -18,6 +18,19 @@ import org.json.JSONObject;
 
 public final class UpdateCheckThread extends Thread {
 
+    /**
+     * App version check URL (JSON POST). The system property "wearablecamera.update.app.url"
+     * replaces it, e.g. to point runs and tests at a server on this machine.
+     */
+    public static String appCheckUrl = System.getProperty("wearablecamera.update.app.url", "https://update.example");
+
+    /**
+     * Firmware check URL (GET, query appended). The system property
+     * "wearablecamera.update.firmware.url" replaces it.
+     */
+    public static String firmwareCheckUrl = System.getProperty("wearablecamera.update.firmware.url",
+            "http://firmware.example/MobileSystemUpdate/FirmwareUpdate/Systemupdate.aspx");
+
     final UpdateChecker checker;
 
     private int type;
@@ -37,21 +50,21 @@ public final class UpdateCheckThread extends Thread {
                  * 判断本地安装的app版本是否小于返回的版本 来判断是否需要更新
                  */
                 boolean needUpdate = false;
-                UpgradeInfo s = checker.manager.getByHwId("app");
+                UpdateInfo s = checker.manager.getByHwId("app");
                 try {
                     Context context = WearableCameraApplication.getInstance();
                     JSONObject params = new JSONObject();
                     params.put("appPackageName", context.getPackageName());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("method", "getNewestAppVersion").put("params", params);
-                    String result = HttpUtils.httpPost("https://update.example", jsonObject.toString(), context);
+                    String result = HttpUtils.httpPost(appCheckUrl, jsonObject.toString(), context);
                     String message = "---app result: " + result;
                     Logger.flush();
                     JSONObject appInfo = new JSONObject(result);
                     String versionName;
-                    UpgradeInfo info = checker.manager.getByHwId("app");
+                    UpdateInfo info = checker.manager.getByHwId("app");
                     info.errorCode = appInfo.getInt("error_code");
-                    info.hardwareId = "app";
+                    info.hwId = "app";
                     info.updateType = "app";
                     if (info.errorCode != 0) {
                         throw new IllegalArgumentException();
@@ -69,7 +82,7 @@ public final class UpdateCheckThread extends Thread {
                             info.size = size;
                         }
                         Calendar calendar = Calendar.getInstance();
-                        info.hardwareId = "app";
+                        info.hwId = "app";
                         info.updateDate = String.format("%d.%d.%d", Integer.valueOf(calendar.get(1)),
                                 Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)));
                         info.versionLog = nodes.getString("versionLog");
@@ -94,22 +107,22 @@ public final class UpdateCheckThread extends Thread {
                  */
                 needUpdate = false;
 
-                // 相机存在时 加载并更新对应的 UpgradeInfo
-                // 否则 返回一个空的默认的 UpgradeInfo
+                // 相机存在时 加载并更新对应的 UpdateInfo
+                // 否则 返回一个空的默认的 UpdateInfo
                 DevInfo c = checker.deviceInfo.camera;
-                UpgradeInfo cInfo = new UpgradeInfo();
+                UpdateInfo cInfo = new UpdateInfo();
                 if (c != null) {
                     cInfo = checker.manager.getByHwId(c.hwId);
                     try {
-                        String result = HttpUtils.httpGet("http://firmware.example/MobileSystemUpdate/FirmwareUpdate/Systemupdate.aspx?hardwareId=" +
+                        String result = HttpUtils.httpGet(firmwareCheckUrl + "?hardwareId=" +
                                 c.hwId + "&sysVersion=" + c.swVersion + "&lan=CN");
                         String message = "------cam: " + result;
                         Logger.flush();
                         String[] items = result.split("[|]");
-                        UpgradeInfo info = checker.manager.getByHwId(c.hwId);
+                        UpdateInfo info = checker.manager.getByHwId(c.hwId);
 
                         info.errorCode = Integer.parseInt(items[0]);
-                        info.hardwareId = c.hwId;
+                        info.hwId = c.hwId;
                         info.lastVersion = c.swVersion;
                         info.updateType = "firmware_cam";
 
@@ -147,22 +160,22 @@ public final class UpdateCheckThread extends Thread {
                 needUpdate = false;
 
 
-                // 基站存在时 加载并更新对应的 UpgradeInfo
-                // 否则 返回一个空的默认的 UpgradeInfo
+                // 基站存在时 加载并更新对应的 UpdateInfo
+                // 否则 返回一个空的默认的 UpdateInfo
                 DevInfo d = checker.deviceInfo.dock;
-                UpgradeInfo dInfo = new UpgradeInfo();
+                UpdateInfo dInfo = new UpdateInfo();
                 if (d != null) {
                     dInfo = checker.manager.getByHwId(d.hwId);
                     try {
-                        String result = HttpUtils.httpGet("http://firmware.example/MobileSystemUpdate/FirmwareUpdate/Systemupdate.aspx?hardwareId=" +
+                        String result = HttpUtils.httpGet(firmwareCheckUrl + "?hardwareId=" +
                                 d.hwId + "&sysVersion=" + d.swVersion + "&lan=CN");
                         String[] items = result.split("[|]");
                         String message = "------dock: " + result;
                         Logger.flush();
-                        UpgradeInfo info = checker.manager.getByHwId(d.hwId);
+                        UpdateInfo info = checker.manager.getByHwId(d.hwId);
                         info.errorCode = Integer.parseInt(items[0]);
                         info.lastVersion = d.swVersion;
-                        info.hardwareId = d.hwId;
+                        info.hwId = d.hwId;
                         info.updateType = "firmware_dock";
                         if (info.errorCode == 0) {
                             String version = items[2];

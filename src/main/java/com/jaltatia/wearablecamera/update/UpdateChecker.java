@@ -23,7 +23,7 @@ public class UpdateChecker {
     /**
      * 发送更新信息的 异步返回
      */
-    final void sendResult(int hardwareType, boolean newerVersion, UpgradeInfo upgradeInfo) {
+    final void sendResult(int hardwareType, boolean newerVersion, UpdateInfo upgradeInfo) {
         ServiceMessage msg = new ServiceMessage();
         msg.result = hardwareType;
         msg.flag = newerVersion;
@@ -39,13 +39,13 @@ public class UpdateChecker {
      * @param upgradeInfo 当前
      * @param info        新的
      */
-    static boolean isNewer(UpgradeInfo upgradeInfo, DevInfo info) {
+    static boolean isNewer(UpdateInfo upgradeInfo, DevInfo info) {
         // 待更新版本号不为空
         // 且设备信息不为空
         // 新的软件版本号不为空
         // 且 当前待更新信息中的硬件id和新的硬件信息的id是一致
         // 且 设备当前版本号 < 待更新版本号
-        return upgradeInfo.versionName != null && info != null && info.swVersion != null && upgradeInfo.hardwareId.equals(info.hwId) && info.swVersion.compareTo(upgradeInfo.versionName) < 0;
+        return upgradeInfo.versionName != null && info != null && info.swVersion != null && upgradeInfo.hwId.equals(info.hwId) && info.swVersion.compareTo(upgradeInfo.versionName) < 0;
     }
 
     /**
@@ -54,18 +54,18 @@ public class UpdateChecker {
      */
     public final void checkUpdates() {
         LatestDevInfo i = DeviceSelector.selectDevices(WearableCameraApplication.getInstance().getUserSession());
-        UpgradeInfo info = manager.getByHwId("app");
+        UpdateInfo info = manager.getByHwId("app");
         ServiceMessage msg = new ServiceMessage();
         boolean check[] = new boolean[3];
         check[0] = CommonUtils.getVersionCode(WearableCameraApplication.getInstance()) < info.versionCode;
         if (i.camera != null && i.camera.hwId != null) {
-            UpgradeInfo info1 = manager.getByHwId(i.camera.hwId);
+            UpdateInfo info1 = manager.getByHwId(i.camera.hwId);
             if (isNewer(info1, i.camera)) {
                 check[1] = true;
             }
         }
         if (i.dock != null && i.dock.hwId != null) {
-            UpgradeInfo dInfo = manager.getByHwId(i.dock.hwId);
+            UpdateInfo dInfo = manager.getByHwId(i.dock.hwId);
             if (isNewer(dInfo, i.dock)) {
                 check[2] = true;
             }

@@ -24,7 +24,7 @@ public final class UpdateManager {
     UpdateChecker dispatcher;
 
     DownloadServiceController serviceController;
-    UpdateNotifier serviceOps;
+    UpgradeNotifier serviceOps;
 
     public UpdateManager(Context context) {
         this.context = context;
@@ -33,7 +33,7 @@ public final class UpdateManager {
         this.settings = new UpdateStatusChecker(this);
         this.dispatcher = new UpdateChecker(this);
         this.serviceController = new DownloadServiceController(this);
-        this.serviceOps = new UpdateNotifier(this);
+        this.serviceOps = new UpgradeNotifier(this);
     }
 
     public final UpdateInfo getByHwId(String str) {

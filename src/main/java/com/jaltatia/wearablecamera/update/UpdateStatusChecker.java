@@ -13,7 +13,7 @@ import java.io.File;
 
 public final class UpdateStatusChecker {
 
-    private UpgradeInfo stored;
+    private UpdateInfo stored;
 
     UpdateManager manager;
 
@@ -24,7 +24,7 @@ public final class UpdateStatusChecker {
     /**
      * 发送 更新状态
      */
-    private void sendStatus(boolean downloaded, UpgradeInfo info, int id) {
+    private void sendStatus(boolean downloaded, UpdateInfo info, int id) {
         ServiceMessage newResult = new ServiceMessage();
         newResult.flag = downloaded;
         newResult.taskId = id;
@@ -70,16 +70,16 @@ public final class UpdateStatusChecker {
      * 设备检测
      */
     final void checkDevice(DevInfo info, int taskId) {
-        // 设备信息带有硬件 id 时 加载缓存表的 UpgradeInfo
+        // 设备信息带有硬件 id 时 加载缓存表的 UpdateInfo
         if (info != null && info.hwId != null) {
             stored = manager.getByHwId(info.hwId);
         } else {
-            stored = new UpgradeInfo();
+            stored = new UpdateInfo();
         }
         // 已下载的版本比当前版本新
         // 而且待更新版本和已下载版本相等
         boolean isNewVersion = isFileAvailable() && (info != null) && stored.downloadVersionName != null &&
-                stored.hardwareId.equals(info.hwId) && info.swVersion != null && stored.versionName != null && info.swVersion.compareTo(stored.downloadVersionName) < 0 && stored.versionName.equals(stored.downloadVersionName);
+                stored.hwId.equals(info.hwId) && info.swVersion != null && stored.versionName != null && info.swVersion.compareTo(stored.downloadVersionName) < 0 && stored.versionName.equals(stored.downloadVersionName);
         sendStatus(isNewVersion, stored, taskId);
     }
 

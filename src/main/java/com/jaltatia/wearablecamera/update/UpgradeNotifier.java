@@ -28,7 +28,7 @@ public class UpgradeNotifier {
 
 
     public final void sendInstalled(TaskMessage msg) {
-        UpgradeInfo info = msg.info;
+        UpdateInfo info = msg.info;
         int status = manager.device.getDownloader().downloadFile(info.downloadedFilePath, info.appUrl);
         ServiceMessage reply = new ServiceMessage();
         reply.errorCode = status;
@@ -41,7 +41,7 @@ public class UpgradeNotifier {
      * 开始下载检测
      */
     public final void sendVersionCheck(TaskMessage msg) {
-        UpgradeInfo info = msg.info;
+        UpdateInfo info = msg.info;
         int status = manager.device.getDownloader().downloadWithProcessor(info.downloadedFilePath, info.appUrl);
         if (status == -1) {
             sendResult(-1, 0, msg.arg);

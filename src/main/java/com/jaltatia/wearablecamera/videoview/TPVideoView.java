@@ -269,11 +269,11 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
 
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer instanceof MediaPlayerWrapper) {
-                ((MediaPlayerWrapper) this.mediaPlayer).addListener(this.mediaCallback);
+                ((MediaPlayerWrapper) this.mediaPlayer).removeListener(this.mediaCallback);
             }
 
             if (this.mediaPlayer instanceof MediaPlayerController) {
-                ((MediaPlayerController) this.mediaPlayer).addListener(this.mediaCallback);
+                ((MediaPlayerController) this.mediaPlayer).removeListener(this.mediaCallback);
             }
 
             this.mediaPlayer.release();
@@ -481,7 +481,7 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
             // The player is created here, so hardware decode, player choice, HTTP duration and
             // black-on-stop must be set before this call to take effect.
             this.releasePlayer();
-            // Hardware decoding is requested unless setHardwareDecodeDisabled(true) was called.
+            // Audio is played unless setHardwareDecodeDisabled(true) was called.
             this.mediaPlayer = MediaPlayerController.create(this.videoSource, this.getContext(), this, !this.hardwareDecodeDisabled, this.useTPMediaPlayer, this.mediaCallback);
             if (this.mediaPlayer instanceof MediaPlayerController) {
                 ((MediaPlayerController) this.mediaPlayer).setHttpTimeout(httpPlaybackDuration);

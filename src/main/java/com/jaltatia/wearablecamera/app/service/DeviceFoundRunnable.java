@@ -17,6 +17,6 @@ final class DeviceFoundRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TpBluetoothService.access$100(outer.service, device);
+        TpBluetoothService.handleFoundDevice(outer.service, device);
     }
 }

@@ -24,6 +24,12 @@ final class DownloadEventForwarder implements TaskListener
 		// getTask is dereferenced directly, so an unknown id throws here.
 		String message = "---taskWait"+service.downloader.getTask(taskid).getProgress();
 		Logger.flush();
+		if(null == service.clientCallback) return;
+		try {
+			service.clientCallback.onTaskWaiting(taskid);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -31,9 +37,10 @@ final class DownloadEventForwarder implements TaskListener
 		String message = "---taskStart : "+tasktype;
 		Logger.flush();
 			
+			// clientCallback stays null until a client calls setClientCallback; events before
+			// that are dropped. A RemoteException is only printed, and the download carries on.
+			if(null == service.clientCallback) return;
 			try {
-				// clientCallback stays null until a client calls setClientCallback. A
-				// RemoteException is only printed, and the download carries on.
 				service.clientCallback.onTaskStarted(taskid,tasktype);
 				
 			} catch (RemoteException e) {
@@ -44,8 +51,9 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskCompleted(long taskid) {
 		Logger.flush();
+		if(null == service.clientCallback) return;
 		try {
-			service.clientCallback.onTaskWaiting(taskid);
+			service.clientCallback.onTaskCompleted(taskid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +63,7 @@ final class DownloadEventForwarder implements TaskListener
 	public final void onTaskError(long taskid, int errorType) {
 		String message = "---taskError: "+taskid+" "+errorType;
 		Logger.flush();
-		
+		if(null == service.clientCallback) return;
 		try {
 			// The error type is passed through unchanged.
 			service.clientCallback.onTaskError(taskid,errorType);
@@ -67,7 +75,7 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskCancelled(long taskid) {
 		Logger.flush();
-		
+		if(null == service.clientCallback) return;
 		try {
 			service.clientCallback.onTaskCancelled(taskid);
 		} catch (RemoteException e) {
@@ -79,6 +87,7 @@ final class DownloadEventForwarder implements TaskListener
 	public final void onTaskProgress(long taskid, int progress) {
 		String message = "----taskProgress: "+taskid+" "+progress;
 		Logger.flush();
+		if(null == service.clientCallback) return;
 		try {
 			// Sent for every progress update, each as its own blocking binder call.
 			service.clientCallback.onTaskProgress(taskid,progress);
@@ -91,7 +100,7 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskDone(long taskid) {
 		Logger.flush();
-		
+		if(null == service.clientCallback) return;
 		try {
 			// The downloader's done event reaches the client as onTaskCompleted.
 			service.clientCallback.onTaskCompleted(taskid);

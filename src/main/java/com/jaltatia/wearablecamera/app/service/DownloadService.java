@@ -61,20 +61,21 @@ public class DownloadService extends Service {
 	}
 
 	public boolean isCompleted(long id) {
-		return downloader.getTask(id).isCompleted();
+		return downloader.getTask(id).isComplete();
 	}
 
 	public int getProgress(long id) {
 		boolean hasTask=true;
-		// An unknown id yields 0.
+		// An unknown id yields 0. The caller (ServiceHandler type 21) reads this value as the
+		// task's state code and getSpeed as its percentage.
 		hasTask = downloader.getTask(id)==null?false : true;
-		return hasTask?downloader.getTask(id).getProgress():0;
+		return hasTask?downloader.getTask(id).getState():0;
 	}
 
 	public int getSpeed(long id) {
 		boolean hasTask=true;
 		hasTask = downloader.getTask(id)==null?false : true;
-		return hasTask?downloader.getTask(id).getSpeed():0;
+		return hasTask?downloader.getTask(id).getProgress():0;
 	}
 
 	@Override

@@ -23,12 +23,12 @@ public final class DownloadServiceBinder extends DownloadServiceStub {
 
 	@Override
 	public final void resumeTask(long id) {
-		service.pauseTask(id);
+		service.resumeTask(id);
 	}
 
 	@Override
 	public final void pauseTask(long id) {
-		service.resumeTask(id);
+		service.pauseTask(id);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ final class ScanTimeoutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The scan is stopped before access$300 runs on the same service.
+        // The scan is stopped before dispatchScanStopped runs on the same service.
         service.stopScan();
-        TpBluetoothService.access$300(service);
+        TpBluetoothService.dispatchScanStopped(service);
     }
 }

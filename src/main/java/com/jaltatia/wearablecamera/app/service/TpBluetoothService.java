@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import com.jaltatia.wearablecamera.core.beans.BleDevice;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -89,8 +91,8 @@ public class TpBluetoothService extends Service {
 				String addedMessage = "dispatchDeviceAdded:" + btd;
 				Logger.flush();
 				// An event is posted only for a newly added device.
-				BluetoothScanEvent event = new BluetoothScanEvent(service, 0, btd);
-				a.a.a.c.a().e(event);
+				BluetoothEvent event = new BluetoothEvent(service, 0, btd);
+				EventBus.getDefault().post(event);
 			}
 		}
 	}
@@ -107,7 +109,7 @@ public class TpBluetoothService extends Service {
 		for(Iterator i = devices.iterator();i.hasNext();)
 		{
 			BleDevice d = (BleDevice)i.next();
-			if(d.equals(myDevice))
+			if(d.mac.equals(myDevice.getAddress().replace(":","")))
 			{
 				return d;
 			}
@@ -123,8 +125,8 @@ public class TpBluetoothService extends Service {
 	static void dispatchScanStopped(TpBluetoothService service)
 	{
 		Logger.flush();
-		BluetoothScanEvent event = new BluetoothScanEvent(service);
-		a.a.a.c.a().e(event);
+		BluetoothEvent event = new BluetoothEvent(service);
+		EventBus.getDefault().post(event);
 	}
 	
 	/**

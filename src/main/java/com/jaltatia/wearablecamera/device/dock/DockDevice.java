@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.CameraCommandBase;
-import com.jaltatia.wearablecamera.core.CameraTransfer;
 import com.jaltatia.wearablecamera.core.ControlTaskBase;
 import com.jaltatia.wearablecamera.core.DeviceMonitor;
+import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.httpdevice.HttpCameraBase;
 
@@ -37,7 +37,7 @@ public final class DockDevice extends HttpCameraBase {
     }
 
     @Override
-    protected final CameraTransfer createStorageModule() {
+    protected final DownloadManager createStorageModule() {
         return new DockSettingsManager(this);
     }
 

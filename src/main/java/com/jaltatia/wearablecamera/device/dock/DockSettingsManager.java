@@ -11,7 +11,7 @@ public final class DockSettingsManager extends HttpTransfer {
     }
 
     @Override
-    protected final CollectionListCache createCollectionCache() {
+    protected final CollectionListCache createCollectionListCache() {
         return new CollectionListCache(this);
     }
 }

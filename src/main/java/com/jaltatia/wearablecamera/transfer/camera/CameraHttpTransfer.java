@@ -13,7 +13,7 @@ public final class CameraHttpTransfer extends HttpTransfer {
     }
 
     @Override
-    protected final CollectionListCache createNoStorage() {
+    protected final CollectionListCache createCollectionListCache() {
         // Callers get null here and must handle it.
         return null;
     }

@@ -33,9 +33,9 @@ public class LongPressButton extends Button {
 
 	/**
 	 * Removes both pending tasks. Returns whether a long press was active, and only then calls
-	 * onLongPressEnd.
+	 * onLongPressEnd. Named apart from View.cancelLongPress.
 	 */
-	private boolean cancelLongPress() {
+	private boolean endLongPress() {
 		handler.removeCallbacks(repeatRunnable);
 		handler.removeCallbacks(longPressTrigger);
 		boolean triggered = longPressed;
@@ -64,18 +64,18 @@ public class LongPressButton extends Button {
 			// Moving outside the bounds ends the long press, but normal button handling still
 			// runs.
 			if (x < 0 || y < 0 || x > getWidth() || y > getHeight()) {
-				cancelLongPress();
+				endLongPress();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			if (cancelLongPress()) {
+			if (endLongPress()) {
 				setPressed(false);
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			// An active long press consumes the up event, so no ordinary click follows it.
-			if (cancelLongPress()) {
+			if (endLongPress()) {
 				setPressed(false);
 				return true;
 			}

@@ -9,7 +9,7 @@ final class LongPressRepeatTask implements Runnable {
 	}
 
 	/**
-	 * Posts itself again while longPressed is still set. cancelLongPress removes it from the
+	 * Posts itself again while longPressed is still set. endLongPress removes it from the
 	 * handler.
 	 */
 	public final void run() {

@@ -8,7 +8,7 @@ final class LongPressRunnable implements Runnable {
     }
 
     public final void run() {
-        LongPressButton.access$500(this.button);
+        this.button.longPressed = true;
         if (this.button.listener != null) {
             this.button.listener.onLongPressTick();
         }

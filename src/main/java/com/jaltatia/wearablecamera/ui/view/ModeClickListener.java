@@ -20,7 +20,7 @@ final class ModeClickListener implements View.OnClickListener {
             this.modeLayout.onItemChangedListener.onModeSelected(this.modeLayout, this.modeLayout.indexOf(value), value);
         }
         if (this.modeLayout.isItemCheckable(value)) {
-            this.modeLayout.selectWithoutConfirm(value);
+            this.modeLayout.selectItem(value, true);
         }
     }
 }

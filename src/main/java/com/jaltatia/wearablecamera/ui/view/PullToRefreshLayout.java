@@ -101,6 +101,9 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             totalScaledHeight += child.getMeasuredHeight();
         }
@@ -115,6 +118,9 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             child.layout(0, paddingTop, child.getMeasuredWidth(),
                     paddingTop + child.getMeasuredHeight());
             paddingTop += child.getMeasuredHeight();
@@ -135,7 +141,7 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
         case MotionEvent.ACTION_DOWN:
             // Raw screen Y is used so that scrolling this view does not move the reference point.
             lastTouchY = (int) ev.getRawY();

@@ -2,6 +2,7 @@ package com.jaltatia.wearablecamera.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -12,6 +13,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
  */
 public class RefreshGridView extends PullToRefreshLayout {
 	private int refreshHeight;
+	private View emptyView;
 
 	public RefreshGridView(Context context) {
 		this(context, null);
@@ -26,12 +28,12 @@ public class RefreshGridView extends PullToRefreshLayout {
 	}
 
 	public final void scrollByDelta(int delta) {
-		((StickyGridHeadersGridView)contentView).a();
+		((StickyGridHeadersGridView)contentView).invalidateViews();
 		setSelectionWithoutLayout(delta);
 	}
 	
 	public final void setStickyHeaders(boolean permit){
-		((StickyGridHeadersGridView)contentView).a(permit);
+		((StickyGridHeadersGridView)contentView).setAreHeadersSticky(permit);
 	}
 
 	/**
@@ -101,12 +103,20 @@ public class RefreshGridView extends PullToRefreshLayout {
 				.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 	}
 
+	/**
+	 * Inflates the layout and shows it in the grid's place while the grid's adapter is empty.
+	 */
 	public void setEmptyView(int emptyViewId) {
-		((StickyGridHeadersGridView)contentView).setEmptyView(emptyViewId);
+		if (emptyView != null) {
+			removeView(emptyView);
+		}
+		emptyView = LayoutInflater.from(getContext()).inflate(emptyViewId, this, false);
+		addView(emptyView, indexOfChild(contentView) + 1);
+		((StickyGridHeadersGridView)contentView).setEmptyView(emptyView);
 	}
 
 	public void setGridSelectionWithHeader(int index) {
-		((StickyGridHeadersGridView)contentView).setGridSelectionWithHeader(index);
+		((StickyGridHeadersGridView)contentView).setSelection(index);
 	}
 	
 	public void setRawSelection(int position){
@@ -118,6 +128,7 @@ public class RefreshGridView extends PullToRefreshLayout {
 	}
 
 	protected void setSelectionWithoutLayout(int delta) {
-		((StickyGridHeadersGridView)contentView).setGridSelectionWithoutLayout(delta);
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView)contentView;
+		grid.setSelection(grid.getFirstVisiblePosition() + delta);
 	}
 }

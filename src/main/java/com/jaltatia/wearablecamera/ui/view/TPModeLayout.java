@@ -40,7 +40,7 @@ public class TPModeLayout extends LinearLayout {
 		super(context, attrs, defStyle);
 	}
 
-	private void selectItem(String value, boolean notifyListener) {
+	void selectItem(String value, boolean notifyListener) {
 		int previousIndex = checkedIndex;
 		// Selecting the value that is already selected does nothing and does not notify.
 		if (checkedIndex < 0 || !values[checkedIndex].equals(value)) {

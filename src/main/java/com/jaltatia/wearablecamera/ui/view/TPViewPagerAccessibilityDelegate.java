@@ -23,7 +23,7 @@ final class TPViewPagerAccessibilityDelegate extends android.support.v4.view.Acc
     public final void onInitializeAccessibilityNodeInfo(View view, android.support.v4.view.accessibility.AccessibilityNodeInfoCompat info)
     {
         super.onInitializeAccessibilityNodeInfo(view, info);
-        info.a(TPViewPager.class.getName());
+        info.setClassName(TPViewPager.class.getName());
         boolean flag;
         if (pager.adapter != null && pager.adapter.getCount() > 1)
         {
@@ -32,16 +32,16 @@ final class TPViewPagerAccessibilityDelegate extends android.support.v4.view.Acc
         {
             flag = false;
         }
-        info.a(flag);
+        info.setScrollable(flag);
         // These bounds allow moving forward only when a later item exists. With a count of 3, that
         // is items 0 and 1.
         if (pager.adapter != null && pager.currentItem >= 0 && pager.currentItem < pager.adapter.getCount() - 1)
         {
-            info.a(4096);
+            info.addAction(4096);
         }
         if (pager.adapter != null && pager.currentItem > 0 && pager.currentItem < pager.adapter.getCount())
         {
-            info.a(8192);
+            info.addAction(8192);
         }
     }
 
@@ -60,7 +60,7 @@ final class TPViewPagerAccessibilityDelegate extends android.support.v4.view.Acc
             return false;
 
         case 4096: 
-            // These bounds must match those checked before info.a(4096) above. Returning false
+            // These bounds must match those checked before info.addAction(4096) above. Returning false
             // means the page did not change.
             if (pager.adapter != null && pager.currentItem >= 0 && pager.currentItem < pager.adapter.getCount() - 1)
             {
@@ -85,9 +85,9 @@ final class TPViewPagerAccessibilityDelegate extends android.support.v4.view.Acc
     }
 
     @Override
-    public final void d(View view, AccessibilityEvent accessibilityevent)
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityevent)
     {
-        super.d(view, accessibilityevent);
+        super.onInitializeAccessibilityEvent(view, accessibilityevent);
         accessibilityevent.setClassName(TPViewPager.class.getName());
     }
 }

@@ -102,7 +102,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
     }
 
     protected final void showOptions(Setting setting, String title, String... names) {
-        settingsHost.showOptions(setting, title, names);
+        settingsHost.openChooser(setting, title, names);
     }
 
     protected final void toggleSetting(Setting setting, boolean isChecked) {
@@ -150,7 +150,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
     public abstract String getTitle();
 
     protected final void showPage(int id) {
-        settingsHost.showUpgrade(id);
+        settingsHost.openUpdate(id);
     }
 
     /**
@@ -227,19 +227,19 @@ public abstract class BaseSettingFragment implements SettingCallback {
     }
 
     protected final void openStorageSettings() {
-        settingsHost.showStorage();
+        settingsHost.openStorage();
     }
 
     protected final void openWifiSettings() {
-        settingsHost.showWifiSettings();
+        settingsHost.openAbout();
     }
 
     protected final void openDeviceInfo() {
-        settingsHost.showDeviceInfo();
+        settingsHost.openDetail();
     }
 
     protected final void finishEditing() {
-        settingsHost.finishSettings();
+        settingsHost.goBack();
     }
 
     /**
