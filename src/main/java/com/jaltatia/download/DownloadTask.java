@@ -150,7 +150,7 @@ public final class DownloadTask implements Runnable {
 
 	}
 
-	private boolean isPaused(){
+	public final boolean isPaused(){
 		return state == 3;
 	}
 

@@ -106,7 +106,6 @@ public final class H264SoftwareDecoder {
 
             ((Buffer) decodeBuffer).rewind().limit(frameSize);
 
-            //其它返回值时只重新取输出，不重新设置缩放
             while (true) {
                 switch (codec.outputARGB(decodeBuffer)) {
 
@@ -128,8 +127,10 @@ public final class H264SoftwareDecoder {
                         Log.e(tag,"nothing decoded");
                         return null;
 
+                    // Any other code is a failed decode, like EMPTY.
                     default:
-                        continue;
+                        Log.e(tag,"output error");
+                        return null;
                 }
                 //格式变化，重新设置缩放和输出缓冲区
                 break;
@@ -204,7 +205,7 @@ public final class H264SoftwareDecoder {
         }
 
         ((Buffer) sourceBuffer).clear();
-        sourceBuffer.get(bytes);//文件数据copy出来
+        sourceBuffer.get(bytes, 0, fileSize);//文件数据copy出来
 
         //查找4字节的起始码[00 00 00 01]，不查找3字节的[00 00 01]
         byte[] startCode = new byte[4];

@@ -224,7 +224,7 @@ public class CameraCommands implements RemoteApi {
     }
 
     @Override
-    public final Session requestToken(CommandChannel channel)
+    public final Session openSession(CommandChannel channel)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
         // No token exists yet, so CameraModeState.DEFAULT is sent as the session. The reply's
         // integer "param" becomes the new session.
@@ -247,7 +247,7 @@ public class CameraCommands implements RemoteApi {
     public final StatusFlags createSession(CommandChannel channel, Session session)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
         JSONObject response = sendCommand(channel, session, 268435460);
-        return new StatusFlags(response);
+        return new BatteryStatus(response);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class CameraCommands implements RemoteApi {
     }
 
     @Override
-    public final void updateTask(CommandChannel channel, Session session, TaskInfo task)
+    public final void updateTaskInfo(CommandChannel channel, Session session, TaskInfo task)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
         String command = "{\"token\":" + session + ",\"msg_id\":268436226,\"seq\":" + task.sequence;
         // count is sent only for burst tasks.

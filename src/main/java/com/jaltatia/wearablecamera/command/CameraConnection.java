@@ -27,10 +27,10 @@ public final class CameraConnection extends ConnectionManager {
         ((SocketConnection) this.socketConnection).setEndpoint(parent.getDeviceBean().ip, parent.getDeviceBean().dataPort);
         // Without bleSupported, bleChannel stays unset, so the BLE methods rely on that flag.
         if (bleSupported) {
-            this.bleChannel = new BleChannel();
+            this.bleChannel = new BleTransport();
             this.bleState = ConnectionState.DISCONNECTED;
             this.bleChannel.setListener(this.listener);
-            ((BleChannel) this.bleChannel).setBtMac(parent.getDeviceBean().btMac);
+            ((BleTransport) this.bleChannel).setDeviceAddress(parent.getDeviceBean().btMac);
         }
     }
 

@@ -155,7 +155,7 @@ public final class CameraSettingsAccessor extends DeviceProfiler {
 		Setting setting = getValue("battery_support");
 		// Reads option key 0 as text. Boolean.valueOf gives true only for "true", ignoring case,
 		// and a missing options map gives false.
-		return (setting.getOptions() != null? Boolean.valueOf(String.valueOf(setting.getOptions().getOrDefault(0x0, Boolean.valueOf(false)))) : false);
+		return (setting.getOptions() != null? Boolean.valueOf(String.valueOf(setting.getOptions().getValue(0x0, Boolean.valueOf(false)))) : false);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public final class CameraSettingsAccessor extends DeviceProfiler {
 
 	@Override
 	public final Map loadOptions() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-		return context.getOptions();
+		return context.getConfigMap();
 	}
 
 	@Override

@@ -1,13 +1,11 @@
 package com.jaltatia.wearablecamera.command;
 
-import com.jaltatia.wearablecamera.core.beans.SettingOptions;
-
 import org.json.JSONArray;
 
 /**
  * Wraps a setting's options array without copying it, and the list starts enabled.
  */
-final class OptionList extends SettingOptions {
+final class OptionList extends com.jaltatia.wearablecamera.core.beans.OptionList {
     JSONArray options;
 
     public OptionList(JSONArray options) {

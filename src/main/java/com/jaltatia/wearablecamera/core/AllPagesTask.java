@@ -32,7 +32,7 @@ final class AllPagesTask extends DeviceCommand{
         String startId = this.startId;
         while(true)
         {
-            ArrayList xMediaList = owner.channel.listMediaFrom(channel, session, startId, owner.mediaCollection, 30, timeout);
+            ArrayList xMediaList = owner.channel.listMedia(channel, session, startId, owner.mediaCollection, 30, timeout);
             mediaList.addAll(xMediaList);
             // The loop stops only on a page shorter than 30. Full pages always trigger another
             // request.

@@ -26,37 +26,37 @@ public abstract class CameraCommandBase extends DeviceModule
      */
     private synchronized int reconnect(int i)
     {
-        enqueue(new ReconnectTask(this, getDeviceContext(), i));
+        executeCommand(new ReconnectTask(this, getDeviceContext(), i));
         return i;
     }
 
     public final synchronized int startAsync(int i)
     {
-        enqueue(new RefreshTask2(this, getDeviceContext(), i));
+        executeCommand(new RefreshTask2(this, getDeviceContext(), i));
         return i;
     }
 
     public final int loadPage(int i, String s)
     {
-        enqueue(new StringIntTask(this, getDeviceContext(), i, s));
+        executeCommand(new StringIntTask(this, getDeviceContext(), i, s));
         return i;
     }
 
     public final synchronized int uploadProfile(WifiConfig wificonfig, int i)
     {
-        enqueue(new ProfileUploadTask(this, getDeviceContext(), i, wificonfig));
+        executeCommand(new ProfileUploadTask(this, getDeviceContext(), i, wificonfig));
         return i;
     }
 
     public final synchronized int setValue(String s, Object obj, int i)
     {
-        enqueue(new SetValueTask(this, getDeviceContext(), i, s, obj));
+        executeCommand(new SetValueTask(this, getDeviceContext(), i, s, obj));
         return i;
     }
 
     public final synchronized int applyMap(Map map, int i)
     {
-        enqueue(new MapApplyTask(this, getDeviceContext(), i, map));
+        executeCommand(new MapApplyTask(this, getDeviceContext(), i, map));
         // resetDevice is called on this thread right after enqueue returns, not when MapApplyTask
         // finishes.
         getDeviceContext().resetDevice();
@@ -67,7 +67,7 @@ public abstract class CameraCommandBase extends DeviceModule
 
     public final synchronized int startBackground(int i)
     {
-        enqueue(new ModeSwitchTask(this, getDeviceContext(), i));
+        executeCommand(new ModeSwitchTask(this, getDeviceContext(), i));
         return i;
     }
 
@@ -81,7 +81,7 @@ public abstract class CameraCommandBase extends DeviceModule
 
     public final synchronized int queryStatus(int i)
     {
-        enqueue(new StorageStatusTask(this, getDeviceContext(), i));
+        executeCommand(new StorageStatusTask(this, getDeviceContext(), i));
         return i;
     }
 
@@ -98,7 +98,7 @@ public abstract class CameraCommandBase extends DeviceModule
 
     public final synchronized int countItems(int i)
     {
-        enqueue(new CountTask(this, getDeviceContext(), i));
+        executeCommand(new CountTask(this, getDeviceContext(), i));
         return i;
     }
 
@@ -109,25 +109,25 @@ public abstract class CameraCommandBase extends DeviceModule
     public final DevInfo getSettings()
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        return channel.getDevInfo(getDeviceContext().getCommandChannel(), getDeviceContext().getSession());
+        return channel.getStatus(getDeviceContext().getActiveConnection(), getDeviceContext().getSession());
     }
 
     public Map getConfigMap()
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        return channel.fetchConfigMap(getDeviceContext().getCommandChannel(), getDeviceContext().getSession(), getDeviceContext());
+        return channel.getTaskMap(getDeviceContext().getActiveConnection(), getDeviceContext().getSession(), getDeviceContext());
     }
 
     public final WifiConfig getDeviceInfo()
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        return channel.getWifiConfig(getDeviceContext().getCommandChannel(), getDeviceContext().getSession(), new WifiConfig(getDeviceContext()));
+        return channel.updateSettings(getDeviceContext().getActiveConnection(), getDeviceContext().getSession(), new WifiConfig(getDeviceContext()));
     }
 
     public Map getAllSettings()
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        return channel.getAllSettings(getDeviceContext().getCommandChannel(), getDeviceContext().getSession());
+        return channel.getDeviceMap(getDeviceContext().getActiveConnection(), getDeviceContext().getSession());
     }
 
     @Override
@@ -142,7 +142,7 @@ public abstract class CameraCommandBase extends DeviceModule
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
         // The arguments -1 and true are the same mode and includeAll that ModeSwitchTask passes.
-        return channel.getTaskInfo(getDeviceContext().getCommandChannel(), getDeviceContext().getSession(), -1, true);
+        return channel.getTaskInfo(getDeviceContext().getActiveConnection(), getDeviceContext().getSession(), -1, true);
     }
 
     public final StatusFlags getStatus2()
@@ -150,12 +150,12 @@ public abstract class CameraCommandBase extends DeviceModule
     {
         // Devices without status support get default flags and no channel request.
         // StorageStatusTask makes the same check.
-        if(!deviceContext.getSystemModule().getFeatures().isStatusSupported())
+        if(!deviceContext.getSystemModule().getQueue().isEnabled())
         {
             return StatusFlags.create();
         } else
         {
-            StatusFlags statusflags = channel.getStatusFlags(getDeviceContext().getCommandChannel(), getDeviceContext().getSession());
+            StatusFlags statusflags = channel.createSession(getDeviceContext().getActiveConnection(), getDeviceContext().getSession());
             return statusflags;
         }
     }

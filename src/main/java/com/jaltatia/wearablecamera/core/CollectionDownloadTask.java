@@ -29,6 +29,6 @@ final class CollectionDownloadTask extends DeviceCommand{
     {
         // Status 0 carries whatever downloadCollection returns. Failures leave as exceptions
         // instead.
-        postResult(0, owner.channel.downloadCollection(channel, session, collectionId, timeout, collection));
+        postResult(0, owner.channel.browseMedia(channel, session, collectionId, timeout, collection));
     }
 }

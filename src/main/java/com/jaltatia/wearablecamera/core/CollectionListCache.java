@@ -129,7 +129,7 @@ public class CollectionListCache extends TaskBase
         statusholder.state = ErrorCode.GENERAL;
         try
         {
-            setCollections(client.fetchCollections());
+            setCollections(client.fetchDeviceList());
             statusholder.state = ErrorCode.NONE;
         }
         catch(ChannelException channelexception)

@@ -14,14 +14,14 @@ public abstract class ControlTaskBase extends DeviceModule {
 	private synchronized int scheduleWithInfo(TaskInfo info, int id) {
 		ParamCommand command = new ParamCommand(this, getDeviceContext(), id,
 				info);
-		submit(command);
+		executeCommand(command);
 
 		return id;
 	}
 
 	public final synchronized int scheduleSimple(int id) {
 		FlushTask command = new FlushTask(this, getDeviceContext(), id);
-		submit(command);
+		executeCommand(command);
 		return id;
 	}
 
@@ -42,13 +42,13 @@ public abstract class ControlTaskBase extends DeviceModule {
 	public final synchronized int scheduleNamed(String name, int id) {
 		StringCommand command = new StringCommand(this, getDeviceContext(), id,
 				name);
-		submit(command);
+		executeCommand(command);
 		return id;
 	}
 
 	public final synchronized int scheduleFlush(int id) {
 		StatusCommand command = new StatusCommand(this, getDeviceContext(), id);
-		submit(command);
+		executeCommand(command);
 		return id;
 	}
 }

@@ -18,7 +18,7 @@ final class CountTask extends DeviceCommand
 	public final void execute(CommandChannel commandchannel, Session session)
 	throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
 {
-	int i = owner.channel.getCount(commandchannel, session);
+	int i = owner.channel.getVersion(commandchannel, session);
 	postResult(0, Integer.valueOf(i));
 }
 

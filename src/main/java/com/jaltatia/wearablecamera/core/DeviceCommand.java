@@ -61,7 +61,7 @@ public abstract class DeviceCommand
     }
 
     public abstract void execute(CommandChannel connection, Session session)
-            throws InvalidReturnException, MessageIdMismatchException, MessageMismatchException, InvalidUriException, ChannelException, JSONException;
+            throws InvalidReturnException, MessageIdMismatchException, MessageMismatchException, InvalidUriException, GenericException, ChannelException, JSONException;
 
     /**
      * Posted errno values: 256 cancelled, 64 invalid session or internal error, 4 channel error, 8

@@ -67,7 +67,7 @@ public abstract class DeviceContext {
         cameraModule = createCameraModule();
         systemModule = createSystemModule();
         deviceMonitor = createDeviceMonitor();
-        storageModule.start();
+        storageModule.startScheduler();
         downloader = createDownloader();
         // This WIFI channel is looked up only once; getActiveConnection returns it from then on.
         wifiConnection = connectionManager.getChannel(transportType);
@@ -122,7 +122,7 @@ public abstract class DeviceContext {
     Session initSession(CommandChannel channel) {
         Session session = createDefaultSession();
         try {
-            session = this.channel.initSession(channel);
+            session = this.channel.openSession(channel);
         } catch (Exception e) {
             // falls back to a default session below
         } finally {
@@ -144,8 +144,8 @@ public abstract class DeviceContext {
 
     /**
      * Runs on the caller's thread. Ready is cleared first, so isSessionReady() turns false before
-     * anything is stopped or released. deinited becomes true only if every step before it
-     * completes.
+     * anything is stopped or released. The logout and the disconnects run later on the executor.
+     * deinited becomes true only if every step before it completes.
      */
     public final void deinit() {
         Logger.flush();
@@ -159,30 +159,28 @@ public abstract class DeviceContext {
             systemModule.getModuleState();
         if (cameraModule != null)
             cameraModule.getModuleState();
-        if (executor != null)
-            executor.shutdown();
-        // Installing a default session posts a SessionChangedEvent. The monitor's session listener
-        // stops polling if that session is invalid.
-        setSession(createDefaultSession());
-
-        try {
-            connectionManager.disconnect(TransportType.WIFI);
-        } catch (Exception ignored) {
-        }
-
 
         Logger.info(TAG, "DEINIT: succeeded");
+        // The modules are released while the session is still valid, so the logout that the
+        // system module queues is sent; the channel disconnects are queued behind it.
         if (cameraModule != null)
             cameraModule.release();
         if (systemModule != null) {
             systemModule.release();
         }
         if (storageModule != null) {
-            storageModule.stop();
+            storageModule.stopScheduler();
             storageModule.release();
         }
         disconnectChannel(TransportType.WIFI, nextRequestId());
         disconnectChannel(TransportType.BLE, nextRequestId());
+
+        // Work already queued (logout, disconnects) still runs after shutdown.
+        if (executor != null)
+            executor.shutdown();
+        // Installing a default session posts a SessionChangedEvent. The monitor's session listener
+        // stops polling if that session is invalid.
+        setSession(createDefaultSession());
 
         if (connectionManager != null)
             connectionManager.initialize();
@@ -196,7 +194,7 @@ public abstract class DeviceContext {
     }
 
     public final SupportedModes getSystemInfo() {
-        return systemModule.getQueue().getSupportedModes();
+        return systemModule.getQueue().getProfile();
     }
 
     public final DeviceMonitor getDeviceMonitor() {

@@ -1,9 +1,7 @@
 package com.jaltatia.wearablecamera.core;
 
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
-import com.jaltatia.wearablecamera.external.device.camera.CamDevice;
 import com.jaltatia.wearablecamera.device.dock.DockDevice;
-import com.jaltatia.wearablecamera.tcp.camera.CameraDevice;
 import com.jaltatia.wearablecamera.utils.Logger;
 
 public class DeviceContextFactory {
@@ -24,9 +22,9 @@ public class DeviceContextFactory {
         DeviceContext deviceContext;
 
         if (devInfo.isCameraTcp()) {
-            deviceContext = new CameraDevice(devInfo);
+            deviceContext = new com.jaltatia.wearablecamera.command.CameraDevice(devInfo);
         } else if (devInfo.isCameraHttp()) {
-            deviceContext = new CamDevice(devInfo);
+            deviceContext = new com.jaltatia.wearablecamera.transfer.camera.CameraDevice(devInfo);
         } else if (devInfo.isSmartCharger()) {
             deviceContext = new DockDevice(devInfo);
         } else {

@@ -1,7 +1,7 @@
 package com.jaltatia.wearablecamera.core;
 
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
-import com.jaltatia.wearablecamera.core.beans.DownloadParams;
+import com.jaltatia.wearablecamera.core.beans.EmptyBean;
 import com.jaltatia.wearablecamera.core.beans.Setting;
 import com.jaltatia.wearablecamera.core.beans.SupportedModes;
 import com.jaltatia.wearablecamera.core.beans.WifiConfig;
@@ -29,7 +29,7 @@ public abstract class DeviceProfiler extends TaskBase {
      * These defaults are single shared objects, and onFinish puts back these same instances.
      */
     private static final DevInfo DEFAULT_DEVICE_INFO = new DevInfo();
-    private static final DownloadParams DEFAULT_WIFI_STATUS = new DownloadParams();
+    private static final EmptyBean DEFAULT_WIFI_STATUS = new EmptyBean();
     private static final WifiConfig DEFAULT_WIFI_SETTINGS = new WifiConfig(null);
     protected CameraCommandBase context;
     protected Map settings;
@@ -37,7 +37,7 @@ public abstract class DeviceProfiler extends TaskBase {
     private DevInfo deviceInfo;
     private SupportedModes profile;
     private WifiConfig wifiSettings;
-    private DownloadParams wifiStatus;
+    private EmptyBean wifiStatus;
 
     public DeviceProfiler(CameraCommandBase scheduler) {
         super(scheduler);
@@ -197,6 +197,13 @@ public abstract class DeviceProfiler extends TaskBase {
     }
 
     /**
+     * Drops every stored setting; called after a reset to defaults.
+     */
+    public final void clearSettings() {
+        this.settings.clear();
+    }
+
+    /**
      * Events whose id differs from eventId are ignored. For commands 9, 17, 18, 100 and 101, a
      * nonzero status sets both flags and ends profiling. On status 0 the data is stored and
      * profiling keeps waiting. Command 17814 loads capture modes and ends profiling normally.
@@ -217,7 +224,7 @@ public abstract class DeviceProfiler extends TaskBase {
                     break;
                 case 17:
                     if (event.errorCode == 0) {
-                        this.wifiStatus = (DownloadParams) event.data;
+                        this.wifiStatus = (EmptyBean) event.data;
                         break;
                     }
                     Logger.error(TAG, "Failed profiling: wifi status");
@@ -258,14 +265,14 @@ public abstract class DeviceProfiler extends TaskBase {
                 default:
                     break;
             }
-            // error is checked first because a failure also sets finished. Both paths post this
-            // profiler directly before message 259; its second argument is -1 on failure and 0 on
+            // error is checked first because a failure also sets finished. Both paths stop
+            // listening before message 259; its second argument is -1 on failure and 0 on
             // success.
             if (error) {
-                this.context.getDeviceContext().postEventDirect(this);
+                this.context.getDeviceContext().postEventSafe(this);
                 this.context.getDeviceContext().cancelEvent(new EventMessage(259, -1));
             } else if (finished) {
-                this.context.getDeviceContext().postEventDirect(this);
+                this.context.getDeviceContext().postEventSafe(this);
                 this.context.getDeviceContext().cancelEvent(new EventMessage(259, 0));
             }
         }
@@ -292,7 +299,8 @@ public abstract class DeviceProfiler extends TaskBase {
         this.wifiSettings = DEFAULT_WIFI_SETTINGS;
         this.wifiStatus = DEFAULT_WIFI_STATUS;
         this.deviceInfo = DEFAULT_DEVICE_INFO;
-        this.context.getDeviceContext().postEventDirect(this);
+        // Stops receiving device events, as CollectionListCache.onFinish does.
+        this.context.getDeviceContext().postEventSafe(this);
     }
 
     @Override

@@ -308,7 +308,7 @@ public abstract class DownloadManager extends DeviceModule {
 		super.release();
 
 		if (this.mediaDb != null) {
-			mediaDb.clear();
+			mediaDb.clearMemoryCache();
 		}
 		if (this.downloadQueue != null) {
 			downloadQueue.reset();

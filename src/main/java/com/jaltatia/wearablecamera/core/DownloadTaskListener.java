@@ -22,6 +22,11 @@ final class DownloadTaskListener implements TaskListener {
         this.task.connection.postEventBus(new UploadEvent(24578, this.task.getId()));
     }
 
+    /**
+     * The uploaders call onProgress with the camera's code when the prepare step fails (24577,
+     * EVENT_PREPARE_FAILED) and onError with the percentage while sending (24579,
+     * EVENT_PUBLISH_PROGRESS); the names are misleading, the codes are what subscribers read.
+     */
     @Override
     public final void onProgress(int progress) {
         this.task.connection.postEventBus(new UploadEvent(24577, this.task.getId(), progress));

@@ -33,7 +33,7 @@ final class FullMediaListTask extends DeviceCommand{
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
         // A first page shorter than pageSize is posted as is, with no further requests.
-        ArrayList mediaList = owner.channel.listMediaRange(channel, session, startId, endId, owner.mediaCollection, includeAll, pageSize, timeout);
+        ArrayList mediaList = owner.channel.searchMedia(channel, session, startId, endId, owner.mediaCollection, includeAll, pageSize, timeout);
         if(mediaList.size() >= pageSize)
         {
             ArrayList xMediaList;
@@ -54,7 +54,7 @@ final class FullMediaListTask extends DeviceCommand{
 
                 // Each next page starts from the last URI collected so far.
                 String s1 = ((MediaInfo)mediaList.get(-1 + mediaList.size())).uri;
-                xMediaList = owner.channel.listMediaRange(channel, session, s1, endId, owner.mediaCollection, includeAll, pageSize, timeout);
+                xMediaList = owner.channel.searchMedia(channel, session, s1, endId, owner.mediaCollection, includeAll, pageSize, timeout);
                 mediaList.addAll(xMediaList);
             } while(xMediaList.size() >= pageSize);
         }

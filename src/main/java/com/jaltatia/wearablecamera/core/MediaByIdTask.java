@@ -23,6 +23,6 @@ final class MediaByIdTask extends DeviceCommand{
     public final void execute(CommandChannel channel, Session session)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        postResult(0, owner.channel.getMedia(channel, session, name));
+        postResult(0, owner.channel.getStringValue(channel, session, name));
     }
 }

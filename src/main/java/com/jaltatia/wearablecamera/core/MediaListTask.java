@@ -32,7 +32,7 @@ final class MediaListTask extends DeviceCommand{
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
         // Any channel or JSON exception propagates from here, and no result is posted.
-        GroupResult groupresult = owner.queryMediaGroup(channel, session, info, mediaList, includeAll, timeout);
+        GroupResult groupresult = owner.removeBurstMembers(channel, session, info, mediaList, includeAll, timeout);
         postResult(groupresult);
     }
 }

@@ -33,7 +33,7 @@ final class MediaMapTask extends DeviceCommand{
         GroupResult groupresult = new GroupResult();
         groupresult.verbose = includeAll;
         groupresult.success = "all";
-        owner.applyMediaMap(map, includeAll, groupresult, channel, session);
+        owner.downloadMediaBatches(map, includeAll, groupresult, channel, session);
         postResult(groupresult);
     }
 }

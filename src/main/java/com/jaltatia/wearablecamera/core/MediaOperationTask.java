@@ -29,6 +29,6 @@ final class MediaOperationTask extends DeviceCommand
     public final void execute(CommandChannel channel, Session session)
         throws InvalidReturnException, MessageIdMismatchException, InvalidUriException, ChannelException, JSONException
     {
-        postResult(0, owner.channel.operateMedia(channel, session, info, includeAll, mode));
+        postResult(0, owner.channel.updateMediaInfo(channel, session, info, includeAll, mode));
     }
 }

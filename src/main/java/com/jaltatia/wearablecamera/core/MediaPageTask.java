@@ -28,7 +28,7 @@ final class MediaPageTask extends DeviceCommand{
     public final void execute(CommandChannel channel, Session session)
             throws InvalidReturnException, MessageIdMismatchException, InvalidUriException, ChannelException, JSONException
     {
-        ArrayList mediaList = owner.channel.listMediaFrom(channel, session, name, owner.mediaCollection, pageSize, timeout);
+        ArrayList mediaList = owner.channel.listMedia(channel, session, name, owner.mediaCollection, pageSize, timeout);
         postResult(0, mediaList);
     }
 }

@@ -24,6 +24,6 @@ final class MediaQueryTask extends DeviceCommand{
     public final void execute(CommandChannel channel, Session session)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        postResult(0, owner.channel.queryMediaProperty(channel, session, name, owner.mediaCollection, timeout));
+        postResult(0, owner.channel.getMediaMap(channel, session, name, owner.mediaCollection, timeout));
     }
 }

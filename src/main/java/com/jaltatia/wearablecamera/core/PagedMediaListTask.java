@@ -32,7 +32,7 @@ final class PagedMediaListTask extends DeviceCommand{
     public final void execute(CommandChannel channel, Session session)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        ArrayList medialist = owner.channel.listMediaRange(channel, session, startId, endId, owner.mediaCollection, includeAll, count, timeout);
+        ArrayList medialist = owner.channel.searchMedia(channel, session, startId, endId, owner.mediaCollection, includeAll, count, timeout);
         postResult(0, medialist);
     }
 }

@@ -20,7 +20,7 @@ final class ParamCommand extends DeviceCommand {
 
     @Override
     public final void execute(CommandChannel c, Session s) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        this.owner.handler.applyParameters(c, s, this.parameters);
+        this.owner.channel.updateTaskInfo(c, s, this.parameters);
         postResult(0, null);
     }
 }

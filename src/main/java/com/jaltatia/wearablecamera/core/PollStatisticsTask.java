@@ -19,7 +19,7 @@ final class PollStatisticsTask
         if (monitor.polling) {
             monitor.statRetryCount = 1 + monitor.statRetryCount;
             DownloadManager downloadManager = monitor.context.getStorageModule();
-            downloadManager.countItems(monitor.deviceId);
+            downloadManager.scheduleTotalPhotos(monitor.deviceId);
         }
     }
 }

@@ -23,7 +23,7 @@ final class ProfileUploadTask extends DeviceCommand{
     public final void execute(CommandChannel commandchannel, Session session)
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        owner.channel.uploadWifiConfig(commandchannel, session, profile);
+        owner.channel.setSettings(commandchannel, session, profile);
         postResult(0, null);
     }
 }

@@ -18,7 +18,7 @@ final class ReconnectTask extends DeviceCommand{
     {
         // The reset runs before the session is replaced. If the reset throws, the old session
         // stays in place.
-        owner.channel.resetConnection(commandchannel, session);
+        owner.channel.clearCache(commandchannel, session);
         owner.deviceContext.setSession(owner.deviceContext.createDefaultSession());
         postResult(0, null);
     }

@@ -19,7 +19,7 @@ final class RefreshTask2 extends DeviceCommand
 	public final void execute(CommandChannel commandchannel, Session session)
 	throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
 	{
-		owner.channel.refresh(commandchannel, session);
+		owner.channel.reboot(commandchannel, session);
 		postResult(0, null);
 	}
 

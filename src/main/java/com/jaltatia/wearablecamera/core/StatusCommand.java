@@ -16,7 +16,7 @@ final class StatusCommand extends DeviceCommand {
 
     @Override
     public final void execute(CommandChannel c, Session s) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        this.owner.handler.requestStatus(c, s);
+        this.owner.channel.startRecording(c, s);
         postResult(0, null);
     }
 }

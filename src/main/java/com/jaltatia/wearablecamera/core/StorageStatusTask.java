@@ -22,10 +22,10 @@ final class StorageStatusTask extends DeviceCommand{
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
         StatusFlags statusflags;
-        if(!owner.deviceContext.getSystemModule().getFeatures().isStatusSupported())
+        if(!owner.deviceContext.getSystemModule().getQueue().isEnabled())
             statusflags = StatusFlags.create();
         else
-            statusflags = owner.channel.getStatusFlags(commandchannel, session);
+            statusflags = owner.channel.createSession(commandchannel, session);
         postResult(0, statusflags);
     }
 }

@@ -18,6 +18,6 @@ final class StringCommand extends DeviceCommand {
 
     @Override
     public final void execute(CommandChannel c, Session s) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        postResult(0, this.owner.handler.queryValue(c, s, this.key));
+        postResult(0, this.owner.channel.getTask(c, s, this.key));
     }
 }

@@ -21,7 +21,7 @@ final class StringIntTask extends DeviceCommand{
     public final void execute(CommandChannel commandchannel, Session session)
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
-        int i = owner.channel.queryInt(commandchannel, session, key);
+        int i = owner.channel.getIntValue(commandchannel, session, key);
         postResult(0, Integer.valueOf(i));
     }
 }

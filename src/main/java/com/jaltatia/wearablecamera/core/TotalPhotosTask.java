@@ -22,10 +22,10 @@ final class TotalPhotosTask extends DeviceCommand
 	    public final void execute(CommandChannel commandchannel, Session session)
 	        throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
 	    {
-	        HashMap hashmap = owner.channel.queryMediaCounts(commandchannel, session);
+	        HashMap hashmap = owner.channel.getStateMap(commandchannel, session);
 	        // Reads "total_photos" from the property query and stores it under the same key,
 	        // overwriting any value the counts map already held.
-	        hashmap.put("total_photos", owner.channel.queryMediaProperty(commandchannel, session, "total_photos", owner.mediaCollection, 15000).get("total_photos"));
+	        hashmap.put("total_photos", owner.channel.getMediaMap(commandchannel, session, "total_photos", owner.mediaCollection, 15000).get("total_photos"));
 	        postResult(0, hashmap);
 	    }
 }

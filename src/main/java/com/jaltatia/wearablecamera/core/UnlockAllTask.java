@@ -44,7 +44,7 @@ final class UnlockAllTask extends DeviceCommand {
 		for (MediaInfo info : (ArrayList<MediaInfo>) mediaList)
 			unlockIds.put(info.uri, info);
 
-		owner.applyGroupOperation(unlockResult.type, unlockResult, unlockIds, unlockIds,
+		owner.updateMediaLocks(unlockResult.type, unlockResult, unlockIds, unlockIds,
 				includeAll, channel, session);
 
 		GroupResult queryResult = new GroupResult();
@@ -53,10 +53,10 @@ final class UnlockAllTask extends DeviceCommand {
 		queryResult.success = "all";
 		
 		// The query is issued only after the unlock call has returned.
-		queryResult = owner.queryMediaGroup(channel, session, info, mediaList, includeAll,
+		queryResult = owner.removeBurstMembers(channel, session, info, mediaList, includeAll,
 				timeout);
 		
-		postResult(DownloadManager.mergeResults(includeAll, new GroupResult[] { unlockResult,
+		postResult(DownloadManager.combineResults(includeAll, new GroupResult[] { unlockResult,
 				queryResult }));
 	}
 

@@ -9,6 +9,8 @@ import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Wifi相机管理器
  * <p>
@@ -47,7 +49,7 @@ public class WifiDeviceManager {
             state.wifiManager = (WifiManager) WearableCameraApplication.getInstance()
                     .getSystemService(Context.WIFI_SERVICE);
         }
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -148,6 +150,18 @@ public class WifiDeviceManager {
         return request.getId();
     }
 
+    /**
+     * Deletes the saved device; the result code of the type 6 request tells the outcome.
+     */
+    public final Long deleteDevice(DevInfo devInfo) {
+        DevRequest request = new DevRequest();
+        request.type = 6;
+        request.devInfo = devInfo;
+
+        dispatcher.post(request);
+        return request.getId();
+    }
+
     public final void unbindDevice(DevInfo devInfo) {
         DevRequest request = new DevRequest();
         request.type = 7;
@@ -188,7 +202,7 @@ public class WifiDeviceManager {
     public final void release() {
         // Order: stop the executor, quit the handler thread, then unregister the receiver. The
         // fields are nulled last.
-        a.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         
         TaskDispatcher taskDispatcher = dispatcher;
         if (!taskDispatcher.worker.executor.isShutdown()) {
@@ -242,14 +256,14 @@ public class WifiDeviceManager {
         switch (request.type) {
         case 3: { // discover devices
             Logger.flush();
-            if (connectRequestId == request.getId()) {
+            if (request.getId().equals(connectRequestId)) {
                 // DISCOVERING maps to state 0 and FINISHED to state 1. FINISHED is reported
                 // whatever the result code.
                 if (request.status == RequestStatus.DISCOVERING) {
-                    a.a.a.c.a().e(new DiscoverStateEvent(0));
+                    EventBus.getDefault().post(new DiscoverStateEvent(0));
                      
                 } else if (request.status == RequestStatus.FINISHED) {
-                    a.a.a.c.a().e(new DiscoverStateEvent(1));
+                    EventBus.getDefault().post(new DiscoverStateEvent(1));
                     
                     if (request.resultCode == ResultCode.SUCCESS) {
                         // 保存相机信息

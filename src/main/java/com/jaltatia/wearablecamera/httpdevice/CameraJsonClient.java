@@ -73,9 +73,9 @@ public final class CameraJsonClient implements RemoteApi {
         // 根据camera返回数据创建taskinfo(获取sessionId, 获取uri);
         TaskInfo taskInfo = new TaskInfo();
         taskInfo.type = task;
-        taskInfo.session = session;
+        taskInfo.owner = session;
         // A reply without session_id or uri gives 0 and an empty uri instead of throwing.
-        taskInfo.sessionId = rsp.optInt("session_id");
+        taskInfo.sequence = rsp.optInt("session_id");
         taskInfo.uri = rsp.optString("uri");
         return taskInfo;
     }
@@ -156,7 +156,7 @@ public final class CameraJsonClient implements RemoteApi {
      * 向设备发送验证命令，获取token
      */
     @Override
-    public final Session login(CommandChannel channel) throws InvalidReturnException,
+    public final Session openSession(CommandChannel channel) throws InvalidReturnException,
             MessageIdMismatchException, ChannelException, JSONException {
         WifiManager wifiManager = (WifiManager) WearableCameraApplication.getInstance()
                 .getSystemService(Context.WIFI_SERVICE);
@@ -223,7 +223,7 @@ public final class CameraJsonClient implements RemoteApi {
 
         JSONObject rsp = sendRequest(channel, session, 536870926, params);
 
-        return new StatusFlags(rsp);
+        return new BatteryInfo(rsp);
     }
 
     /**
@@ -255,7 +255,7 @@ public final class CameraJsonClient implements RemoteApi {
         object.verbose = typeflag;
         // A negative rval already threw in sendRequest, so here 0 means "all" and any positive
         // rval means "partial". When fail_list is absent, failList stays null.
-        object.result = rsp.getInt("rval") == 0 ? "all" : "partial";
+        object.success = rsp.getInt("rval") == 0 ? "all" : "partial";
         object.failList = rsp.optJSONArray("fail_list");
 
         return object;
@@ -287,7 +287,7 @@ public final class CameraJsonClient implements RemoteApi {
 
         GroupResult object = new GroupResult();
         object.verbose = verbose;
-        object.result = rsp.getInt("rval") == 0 ? "all" : "partial";
+        object.success = rsp.getInt("rval") == 0 ? "all" : "partial";
         object.failList = rsp.optJSONArray("fail_list");
 
         return object;
@@ -330,7 +330,7 @@ public final class CameraJsonClient implements RemoteApi {
         OwnerToken token = new OwnerToken(rsp.optString("owner_token", ""));
 
         TaskInfo taskInfo = new TpTaskInfo(token, rsp);
-        taskInfo.fullInfo = bFullInfo;
+        taskInfo.verbose = bFullInfo;
         return taskInfo;
     }
 
@@ -603,14 +603,14 @@ public final class CameraJsonClient implements RemoteApi {
     }
 
     @Override
-    public final void stopTask(CommandChannel channel, Session session, TaskInfo taskInfo)
+    public final void updateTaskInfo(CommandChannel channel, Session session, TaskInfo taskInfo)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException,
             JSONException {
         // 结束任务会话
         List<Pair<String, Object>> params = new ArrayList<>();
         // count is sent only when the task has one.
-        params.add(new Pair<String, Object>("session_id", taskInfo.sessionId));
-        if (taskInfo.hasCount()) {
+        params.add(new Pair<String, Object>("session_id", taskInfo.sequence));
+        if (taskInfo.isBurst()) {
             params.add(new Pair<String, Object>("count", taskInfo.count));
         }
 
@@ -671,8 +671,8 @@ public final class CameraJsonClient implements RemoteApi {
 
         // Missing text fields become empty strings, and a missing product_id becomes 0.
         DevInfo status = new DevInfo();
-        status.productModel = rsp.optString("product_model", "");
-        status.productName = rsp.optString("product_name", "");
+        status.name = rsp.optString("product_model", "");
+        status.description = rsp.optString("product_name", "");
         status.productId = rsp.optInt("product_id");
         status.hwId = rsp.optString("hw_id", "");
         status.hwVersion = rsp.optString("hw_version", "");
@@ -689,12 +689,12 @@ public final class CameraJsonClient implements RemoteApi {
         params.add(new Pair<String, Object>("mode", wc.mode));
         // Only ssid and password are Base64-encoded. The other fields go out as stored in wc.
         params.add(new Pair<String, Object>("ssid", CommonUtils.base64Encode(wc.ssid)));
-        params.add(new Pair<String, Object>("passwd", CommonUtils.base64Encode(wc.password)));
+        params.add(new Pair<String, Object>("passwd", CommonUtils.base64Encode(wc.passwd)));
         params.add(new Pair<String, Object>("ip", wc.ip));
         params.add(new Pair<String, Object>("mask", wc.mask));
         params.add(new Pair<String, Object>("dhcp", wc.dhcp));
         params.add(new Pair<String, Object>("channel", wc.channel));
-        params.add(new Pair<String, Object>("max_sta", wc.maxStations));
+        params.add(new Pair<String, Object>("max_sta", wc.maxSta));
 
         sendRequest(channel, session, 268435460, params);
     }

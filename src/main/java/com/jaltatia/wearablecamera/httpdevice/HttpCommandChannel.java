@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.core.TransportType;
 import com.jaltatia.wearablecamera.utils.Logger;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -81,7 +81,7 @@ public class HttpCommandChannel extends CommandChannel {
 				try {
 					StringEntity entity = new StringEntity(command, "UTF-8");
 					post.setEntity(entity);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 					throw new ChannelException(-1,
 							"UnsupportedEncodingException");

@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.ChannelStateEvent;
 /**
  * Handle connection state changes
  */
-final class ActivityConnStateSubscriber {
+public final class ActivityConnStateSubscriber {
     final OnlineActivityDelegate delegate;
 
     ActivityConnStateSubscriber(OnlineActivityDelegate dele) {

@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.ui;
 import com.jaltatia.wearablecamera.core.SessionChangedEvent;
 import com.jaltatia.wearablecamera.utils.Logger;
 
-final class ActivitySessionSubscriber {
+public final class ActivitySessionSubscriber {
 
     final OnlineActivityDelegate delegate;
 

@@ -82,20 +82,20 @@ public abstract class BaseActivity extends Activity {
     /**
      * Called after the activity delegate created, as alternative for onCreate.
      */
-    public void onAfterDelegateCreate(Bundle savedInstanceState) {
+    protected void onAfterDelegateCreate(Bundle savedInstanceState) {
     }
 
     /**
      * Notify that current session state is changed.
      */
-    public void onReadyChanged(boolean alive) {
+    protected void onReadyChanged(boolean alive) {
 
     }
 
     /**
      * Notify that the status of the remote device is changed.
      */
-    public void onDeviceStatusChanged(TaskChangedEvent event) {
+    protected void onDeviceStatusChanged(TaskChangedEvent event) {
 
     }
 
@@ -182,35 +182,35 @@ public abstract class BaseActivity extends Activity {
     /**
      * Called when the host is started, similar to onStart.
      */
-    public void onStarted() {
+    protected void onStarted() {
 
     }
 
     /**
      * Called when the host is paused, similar to onPause.
      */
-    public void onPaused() {
+    protected void onPaused() {
 
     }
 
     /**
      * Called when the host is stopped, similar to onStop.
      */
-    public void onStopped() {
+    protected void onStopped() {
 
     }
 
     /**
      * Called when the device is disconnected.
      */
-    public void onDeviceDisconnected() {
+    protected void onDeviceDisconnected() {
 
     }
 
     /**
      * Called when the host is destroyed. The device context is going to be cleared.
      */
-    public void onDestroyed() {
+    protected void onDestroyed() {
 
     }
 

@@ -131,7 +131,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Notify the fragment that the current device context's session state is changed.
      */
-    public void onReadyChanged(boolean alive) {
+    protected void onReadyChanged(boolean alive) {
 
     }
 

@@ -55,7 +55,7 @@ public class BusyDialogManager {
         dismissDialog();
         contextRef = null;
         if (deviceContext != null) {
-            deviceContext.getDeviceMonitor().removeListener(this);
+            deviceContext.getDeviceMonitor().unsubscribeIfPresent(this);
             deviceContext = null;
         }
         listener = null;
@@ -79,7 +79,7 @@ public class BusyDialogManager {
         contextRef = new WeakReference<Context>(change);
         deviceContext = dev;
         listener = l;
-        deviceContext.getDeviceMonitor().addListener(this);
+        deviceContext.getDeviceMonitor().subscribeIfAbsent(this);
     }
 
     /**

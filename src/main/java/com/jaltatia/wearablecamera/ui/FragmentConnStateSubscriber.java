@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.ChannelStateEvent;
 /**
  * Handle connection state changes
  */
-final class FragmentConnStateSubscriber {
+public final class FragmentConnStateSubscriber {
     final OnlineFragmentDelegate delegate;
 
     FragmentConnStateSubscriber(OnlineFragmentDelegate dele) {

@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.utils.Logger;
 /**
  * Handle session state update event.
  */
-final class FragmentSessionSubscriber {
+public final class FragmentSessionSubscriber {
     final OnlineFragmentDelegate delegate;
 
     FragmentSessionSubscriber(OnlineFragmentDelegate dele) {

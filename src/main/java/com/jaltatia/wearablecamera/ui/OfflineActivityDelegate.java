@@ -23,7 +23,10 @@ final class OfflineActivityDelegate implements ActivityDelegate {
     @Override
     public final void onPreCreate(Bundle savedInstanceState) {
         Logger.flush();
-        savedInstanceState.clear();
+        // The bundle is null on a fresh launch.
+        if (savedInstanceState != null) {
+            savedInstanceState.clear();
+        }
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TemperatureWarningManager {
         if (deviceContext != null) {
             // Paired with addEventListener in attach. This is a different registration from the
             // busy manager's.
-            deviceContext.getDeviceMonitor().removeEventListener(this);
+            deviceContext.getDeviceMonitor().unsubscribeIfPresent(this);
             deviceContext = null;
         }
     }
@@ -58,7 +58,7 @@ public class TemperatureWarningManager {
         // Weak, so the manager never keeps the UI alive. Once it is cleared, warnings only log.
         contextRef = new WeakReference<Context>(change);
         deviceContext = dev;
-        deviceContext.getDeviceMonitor().addEventListener(this);
+        deviceContext.getDeviceMonitor().subscribeIfAbsent(this);
     }
 
     /**

@@ -37,6 +37,10 @@ public final class Logger {
         if (enabled) Log.w(tag, msg);
     }
 
+    public static void warn(String tag, String msg, Throwable t) {
+        if (enabled) Log.w(tag, msg, t);
+    }
+
     public static void w(String tag, String msg) {
         warn(tag, msg);
     }

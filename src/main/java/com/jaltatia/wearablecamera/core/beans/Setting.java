@@ -113,7 +113,7 @@ public class Setting {
             if (!owner.isRegistered(this)) {
                 owner.registerListener(this);
             }
-            owner.getSystemModule().sendSetting(this.key, sendValue, sessionId);
+            owner.getSystemModule().setValue(this.key, sendValue, sessionId);
             // When the option list holds "on" or "off", the owner's resetDevice is called after
             // sending. Either way the method returns true once a value was sent.
             if (indexOf("on") != -1 || indexOf("off") != -1) {

@@ -39,7 +39,7 @@ public class SupportedModes {
      * type here, while the other loaders cast to String.
      */
     private void loadPreviewModes(DeviceContext deviceProfile) {
-        DeviceProfiler systemModule = deviceProfile.getSystemModule().getProfiler();
+        DeviceProfiler systemModule = deviceProfile.getSystemModule().getQueue();
         // When the setting or its options are missing, the array keeps its previous contents.
         if (systemModule.getStorage() != null && systemModule.getStorage().getOptions() != null) {
             OptionList list = systemModule.getStorage().getOptions();
@@ -54,7 +54,7 @@ public class SupportedModes {
     }
     
     private void loadLivePreviewModes(DeviceContext deviceProfile) {
-        DeviceProfiler systemModule = deviceProfile.getSystemModule().getProfiler();
+        DeviceProfiler systemModule = deviceProfile.getSystemModule().getQueue();
         // Live preview modes come from the resolution setting's options.
         if (systemModule.getResolution() != null && systemModule.getResolution().getOptions() != null) {
             OptionList list = systemModule.getResolution().getOptions();
@@ -73,7 +73,7 @@ public class SupportedModes {
      * then live preview modes.
      */
     public final void loadCaptureModes(DeviceContext deviceProfile) {
-        DeviceProfiler systemModule = deviceProfile.getSystemModule().getProfiler();
+        DeviceProfiler systemModule = deviceProfile.getSystemModule().getQueue();
         if (systemModule.getStatus() != null && systemModule.getStatus().getOptions() != null) {
             OptionList list = systemModule.getStatus().getOptions();
             captureModes = new String[list.getCount()];

@@ -59,7 +59,7 @@ public class BaseDownloader {
             this.cameraContext.registerListener(this);
             this.responded = false;
             this.response = null;
-            this.requestId = this.wearableCore.requestMediaList(uri);
+            this.requestId = this.wearableCore.scheduleMediaPage(uri);
             try {
                 // The wait has no timeout. It ends on notify, an interrupt or a spurious wakeup,
                 // so responded is checked afterwards.
@@ -69,7 +69,7 @@ public class BaseDownloader {
             ArrayList<MediaInfo> list = null;
             if (this.responded) {
                 CommandEvent commandEvent = this.response;
-                if (commandEvent.status == 0) {
+                if (commandEvent.errorCode == 0) {
                     list = (ArrayList) commandEvent.data;
                 }
             }
@@ -98,8 +98,8 @@ public class BaseDownloader {
                     record = new DownloadRecord(path);
                     record.startTime = 0;
                     record.totalBytes = file.length();
-                    record.path = this.wearableCore.buildPath(file, directory);
-                    this.requestId = this.wearableCore.upload(record);
+                    record.path = this.wearableCore.resolvePath(file, directory);
+                    this.requestId = this.wearableCore.startDownload(record);
                     // -1 from upload means nothing started, so release the listener and return
                     // without waiting.
                     if (this.requestId == -1) {
@@ -156,7 +156,7 @@ public class BaseDownloader {
         boolean z;
         synchronized (this.lock) {
             this.pendingResult = null;
-            this.cameraContext.getDeviceMonitor().addListener(this.mediaListener);
+            this.cameraContext.getDeviceMonitor().subscribeIfAbsent(this.mediaListener);
             this.cameraContext.subscribe(this.disconnectListener);
             this.responded = false;
             try {
@@ -164,7 +164,7 @@ public class BaseDownloader {
             } catch (InterruptedException e) {
             }
             // Both listeners are removed whether the thread was woken or timed out.
-            this.cameraContext.getDeviceMonitor().removeListener(this.mediaListener);
+            this.cameraContext.getDeviceMonitor().unsubscribeIfPresent(this.mediaListener);
             this.cameraContext.unsubscribe(this.disconnectListener);
             z = this.responded;
         }
@@ -186,16 +186,16 @@ public class BaseDownloader {
                 record = new DownloadRecord(path);
                 record.startTime = 0;
                 record.totalBytes = file.length();
-                record.path = this.cameraContext.getStorageModule().buildPath(file, directory);
+                record.path = this.cameraContext.getStorageModule().resolvePath(file, directory);
             }
-            this.requestId = this.cameraContext.getSystemModule().loadPage(DeviceContext.getAppConfig(), record.path);
+            this.requestId = this.cameraContext.getSystemModule().loadPage(DeviceContext.nextRequestId(), record.path);
             try {
                 this.lock.wait();
             } catch (InterruptedException e) {
             }
             if (this.responded) {
                 CommandEvent commandEvent = this.response;
-                if (commandEvent.status == 0) {
+                if (commandEvent.errorCode == 0) {
                     i = ((Integer) commandEvent.data).intValue();
                 }
             }
@@ -213,13 +213,13 @@ public class BaseDownloader {
             this.cameraContext.registerListener(this);
             this.responded = false;
             this.response = null;
-            this.requestId = this.wearableCore.requestMediaInfo(target, 15000);
+            this.requestId = this.wearableCore.scheduleMediaOperation(target, 15000);
             try {
                 this.lock.wait();
             } catch (InterruptedException e) {
             }
             if (this.responded) {
-                if (this.response.status == 0) {
+                if (this.response.errorCode == 0) {
                     ret = true;
                 }
             }

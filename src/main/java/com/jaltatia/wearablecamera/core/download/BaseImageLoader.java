@@ -1,12 +1,18 @@
 package com.jaltatia.wearablecamera.core.download;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.utils.Logger;
 
-public abstract class BaseImageLoader extends f_2
+public abstract class BaseImageLoader extends ImageLoader
 {
   protected DownloadManager processor;
+
+  /**
+   * The decoder the subclass passes to its configuration; releaseResources releases it.
+   */
+  protected FileBitmapDecoder bitmapDecoder;
   
   public BaseImageLoader(DownloadManager manager) {
     processor = manager;
@@ -15,14 +21,14 @@ public abstract class BaseImageLoader extends f_2
   /**
    * Subclasses supply the options object.
    */
-  public abstract com.a.a.b.a.h newOptions();
+  public abstract ImageScaleType newOptions();
   
   /**
-   * a() must return a FileBitmapDecoder, or the cast throws ClassCastException.
+   * Releases the H.264 decoder of the subclass's FileBitmapDecoder.
    */
   public final void releaseResources()
   {
     Logger.flush();
-    ((FileBitmapDecoder)a()).decoder.release();
+    bitmapDecoder.decoder.release();
   }
 }

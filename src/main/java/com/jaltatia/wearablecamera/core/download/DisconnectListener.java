@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.core.download;
 import com.jaltatia.wearablecamera.core.ChannelStateEvent;
 import com.jaltatia.wearablecamera.core.ConnectionState;
 
-final class DisconnectListener {
+public final class DisconnectListener {
     final BaseDownloader client;
 
     DisconnectListener(BaseDownloader client) {

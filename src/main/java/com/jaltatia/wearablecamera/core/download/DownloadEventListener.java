@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.core.download;
 
 import com.jaltatia.wearablecamera.core.TaskChangedEvent;
 
-final class DownloadEventListener {
+public final class DownloadEventListener {
     final DownloadManager manager;
 
     DownloadEventListener(DownloadManager manager){

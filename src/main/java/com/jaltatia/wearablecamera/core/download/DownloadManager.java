@@ -33,7 +33,7 @@ public abstract class DownloadManager {
         this.context = WearableCameraApplication.getInstance().getApplicationContext();
         this.appCore = appCore;
         this.store = new DownloadTaskRegistry();
-        this.processor = new DownloadProcessor(WearableCameraApplication.getInstance(), this.appCore.getProcessorConfig());
+        this.processor = new DownloadProcessor(WearableCameraApplication.getInstance(), this.appCore.getDownloadExecutor());
         this.queue = new DownloadQueue(this);
         String tag = TAG;
         Logger.flush();
@@ -44,7 +44,7 @@ public abstract class DownloadManager {
         return this.processor;
     }
 
-    public abstract DownloadJob createDownloadTask(DownloadTask downloadTask);
+    public abstract DownloadTask2 createDownloadTask(DownloadTask downloadTask);
 
     public final void reportTasks(int cmd) {
         this.queue.reportTasks(cmd);
@@ -69,7 +69,7 @@ public abstract class DownloadManager {
      * eventListener answers task changes by resuming or starting queued tasks with mask 1.
      */
     public final void register() {
-        this.appCore.getDeviceContext().getDeviceMonitor().addListener(this.eventListener);
+        this.appCore.getDeviceContext().getDeviceMonitor().subscribeIfAbsent(this.eventListener);
     }
 
     public final void enqueueTask(DownloadTask downloadTask) {
@@ -85,7 +85,7 @@ public abstract class DownloadManager {
     }
 
     public final void unregister() {
-        this.appCore.getDeviceContext().getDeviceMonitor().removeListener(this.eventListener);
+        this.appCore.getDeviceContext().getDeviceMonitor().unsubscribeIfPresent(this.eventListener);
     }
 
     public final void stopTask(DownloadTask downloadTask) {

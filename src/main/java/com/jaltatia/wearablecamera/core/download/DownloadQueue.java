@@ -89,7 +89,7 @@ public final class DownloadQueue {
             downloadTask.setManager(this);
             downloadTask.setKind(1);
             if (downloadTask.hasWorker()) {
-                downloadTask.getWorker().detach();
+                downloadTask.getWorker().cancel();
             } else {
                 downloadTask.setState(DownloadState.PAUSED);
             }

@@ -115,7 +115,7 @@ public class DownloadTask
    * A null list becomes an empty list. sourceMedia must not be null, because its display name is
    * read below.
    */
-  public DownloadTask(DownloadParams paramDownloadParams, Long taskId2) {
+  public DownloadTask(DownloadRequest paramDownloadParams, Long taskId2) {
     taskId = taskId2;
     completedCount = 0;
     enabled = true;

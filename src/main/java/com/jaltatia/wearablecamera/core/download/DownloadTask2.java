@@ -92,7 +92,7 @@ public abstract class DownloadTask2 implements Runnable {
 	 */
 	private void setState(DownloadState2 state) {
 		this.state = state;
-		params.getManager().saveTask(new DownloadSnapshot(params, downloadedBytes, totalBytes, progress,
+		params.getManager().postTaskState(new DownloadSnapshot(params, downloadedBytes, totalBytes, progress,
 				this.state, errorCode, saveDir, savePath, currentMedia, downloadedFiles, mediaList));
 	}
 	
@@ -202,7 +202,7 @@ public abstract class DownloadTask2 implements Runnable {
 	 */
 	private void prepareMediaInfo() throws DownloadException {
 		if (!mediaInfo.isCreateTimeValid()) {
-			params.getProcessorContext().getMediaCollection().getDownloader().downloadMedia(mediaInfo);
+			params.getProcessorContext().getDeviceContext().getDownloader().downloadMedia(mediaInfo);
 			if (!mediaInfo.isCreateTimeValid()) {
 				Logger.error(logTag, "Failed to prepare media info for download");
 				throw new DownloadException(3);
@@ -212,7 +212,7 @@ public abstract class DownloadTask2 implements Runnable {
 			for (Object entry : mediaList) {
 				MediaInfo item = (MediaInfo) entry;
 				if (!item.isCreateTimeValid()) {
-					params.getProcessorContext().getMediaCollection().getDownloader().downloadMedia(item);
+					params.getProcessorContext().getDeviceContext().getDownloader().downloadMedia(item);
 				}
 				if (TextUtils.isEmpty(item.getDisplayName()) || item.size == 0) {
 					Logger.error(logTag, "Failed to prepare media info for download");
@@ -369,7 +369,7 @@ public abstract class DownloadTask2 implements Runnable {
         		progress = percent;
         		// Progress is saved only when the percentage changes, and at most once per 500 ms.
         		if (now - lastDbUpdated > 500) {
-        			params.getManager().getManager().saveTask(params);
+        			params.getManager().getManager().postTaskChanged(params);
         			lastDbUpdated = now;
         		}
         	}
@@ -423,6 +423,7 @@ public abstract class DownloadTask2 implements Runnable {
 		if (!params.isIdle()) {
 			Logger.flush();
 			setState(DownloadState2.CANCELED);
+			params.getManager().getManager().getProcessor().release();
 			return;
 		}
 		
@@ -455,8 +456,8 @@ public abstract class DownloadTask2 implements Runnable {
 			// Without a supplied list, a burst name expands to all of its items, and anything else
 			// becomes a one-item list.
 			if (!subListProvided) {
-				if (mediaInfo.isBurstName()) {
-					mediaList = params.getProcessorContext().getMediaCollection().getDownloader().fetchAllMedia(mediaInfo);
+				if (mediaInfo.isBurstUri()) {
+					mediaList = params.getProcessorContext().getDeviceContext().getDownloader().fetchAllMedia(mediaInfo);
 				} else {
 					ArrayList list = new ArrayList(1);
 					list.add(mediaInfo);
@@ -502,9 +503,8 @@ public abstract class DownloadTask2 implements Runnable {
 			setState(DownloadState2.FAILED);
 		}
 		
-		// Runs after every outcome so that other queued jobs continue.
-		params.getManager().getManager().startAll()
-				.resumeAll();
+		// Runs after every outcome: gives back the keep-alive reference that submit took.
+		params.getManager().getManager().getProcessor().release();
 	}
 
 }

@@ -2,10 +2,12 @@ package com.jaltatia.wearablecamera.core.download;
 
 import android.graphics.Bitmap;
 
-import com.a.a.b.b.a_2;
-import com.a.a.b.b.e;
-import com.a.a.b.d.c;
-import com.a.a.b.f_2;
+import java.io.IOException;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.jaltatia.h264decoder.H264SoftwareDecoder;
 import com.jaltatia.wearablecamera.core.beans.InvalidUriException;
 import com.jaltatia.wearablecamera.core.beans.MediaUtils;
@@ -16,7 +18,7 @@ import com.jaltatia.wearablecamera.utils.Logger;
  * superclass. BaseImageLoader.releaseResources releases the decoder.
  */
 public final class FileBitmapDecoder
-  extends a_2
+  extends BaseImageDecoder
 {
   H264SoftwareDecoder decoder = new H264SoftwareDecoder();
   
@@ -37,29 +39,29 @@ public final class FileBitmapDecoder
   }
   
   @Override
-  public final Bitmap a(e paramE) {
+  public final Bitmap decode(ImageDecodingInfo paramE) throws IOException {
     Bitmap localBitmap = null;
     try {
-      String uri = paramE.b();
+      String uri = paramE.getOriginalImageUri();
       // Video and elapsed media are decoded from the file, others by the default decoder
       if ((MediaUtils.isVideoOrLoop(MediaUtils.parseTypeFlag(uri))) || (MediaUtils.isElapsed(MediaUtils.parseTypeFlag(uri)))) {
-        // With inScaled set, the two sizes from paramE.c() are passed. Otherwise 0 and 0 are
+        // With inScaled set, the two sizes from getTargetSize() are passed. Otherwise 0 and 0 are
         // passed.
-        if (paramE.d().inScaled)
+        if (paramE.getDecodingOptions().inScaled)
         {
-          uri = paramE.a();
-          localBitmap = decodeFile(c.FILE.c(uri), paramE.c().a(), paramE.c().b());
+          uri = paramE.getImageUri();
+          localBitmap = decodeFile(Scheme.FILE.crop(uri), paramE.getTargetSize().getWidth(), paramE.getTargetSize().getHeight());
         } else {
-          uri = paramE.a();
-          localBitmap = decodeFile(c.FILE.c(uri), 0, 0);
+          uri = paramE.getImageUri();
+          localBitmap = decodeFile(Scheme.FILE.crop(uri), 0, 0);
         }
       }
       else {
-        localBitmap = super.a(paramE);
+        localBitmap = super.decode(paramE);
       }
     } catch (InvalidUriException e) {
       // An unparsable uri yields null.
-      Logger.error(f_2.a, "InvalidUirFormatException", e);
+      Logger.error(ImageLoader.TAG, "InvalidUirFormatException", e);
     }
     return localBitmap;
   }

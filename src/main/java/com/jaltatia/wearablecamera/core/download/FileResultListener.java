@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.core.download;
 
 import com.jaltatia.wearablecamera.core.UploadEvent;
 
-final class FileResultListener {
+public final class FileResultListener {
     final BaseDownloader client;
 
     FileResultListener(BaseDownloader client) {

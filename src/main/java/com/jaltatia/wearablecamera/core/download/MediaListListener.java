@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.core.download;
 
 import com.jaltatia.wearablecamera.core.TaskChangedEvent;
 
-final class MediaListListener {
+public final class MediaListListener {
     final BaseDownloader client;
 
     MediaListListener(BaseDownloader client) {

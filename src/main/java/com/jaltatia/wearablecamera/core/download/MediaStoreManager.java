@@ -76,14 +76,14 @@ public final class MediaStoreManager
   private synchronized void handleLockResult(CommandEvent event) {
     if (Flags.hasLowBits(event.errorCode))
     {
-      host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.payload));
+      host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
       resetPending();
     } else {
-      String type = ((GroupResult)event.payload).type;
+      String type = ((GroupResult)event.data).type;
       if (locked != type.equals("lock")) {
         Logger.error("MediaStore", "Lock/Unlock operation consistancy error.This log should not be shown.");
       } else {
-        host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.payload));
+        host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
         resetPending();
       }
     }
@@ -92,10 +92,10 @@ public final class MediaStoreManager
   private synchronized void applyRemoval(CommandEvent event, int paramInt) {
     // Items the device failed to process stay in the list
     if (event.errorCode == 512) {
-      GroupResult localGroupResult = (GroupResult)event.payload;
+      GroupResult localGroupResult = (GroupResult)event.data;
       for (int i = 0; i < localGroupResult.failList.length(); i++)
         try {
-          pendingMedia.remove(localGroupResult.failList.get(i));
+          pendingMedia.remove(localGroupResult.failList.getJSONObject(i).optString("uri"));
         }
         catch (JSONException e) {
           e.printStackTrace();
@@ -122,13 +122,13 @@ public final class MediaStoreManager
    */
   private synchronized void handleListResult(CommandEvent event) {
     if (event.errorCode == 0) {
-      ArrayList localArrayList = (ArrayList)event.payload;
+      ArrayList localArrayList = (ArrayList)event.data;
       if (localArrayList.size() > 0) {
         CommonUtils.reverseList(localArrayList);
         mediaList.addAll(0, localArrayList);
       }
     }
-    host.cancelEvent(new MediaStoreEvent(2, event.errorCode, event.payload));
+    host.cancelEvent(new MediaStoreEvent(2, event.errorCode, event.data));
   }
   
   private synchronized void handleDeleteResult(CommandEvent event)
@@ -165,7 +165,7 @@ public final class MediaStoreManager
     busyState = 2;
     pendingMedia = map;
     pendingCount = map.size();
-    host.getStorageModule().deleteMedia(paramMediaInfo, paramArrayList, accountId);
+    host.getStorageModule().scheduleMediaList(paramMediaInfo, paramArrayList, accountId);
     notifyListeners(3, 0, null);
     return busyState;
   }
@@ -183,7 +183,7 @@ public final class MediaStoreManager
     pendingMedia = map;
     pendingCount = pendingMedia.size();
     map = pendingMedia;
-    host.getStorageModule().removeMedia(map, accountId);
+    host.getStorageModule().scheduleMediaMap(map, accountId);
     notifyListeners(3, 0, null);
     return busyState;
   }
@@ -201,7 +201,7 @@ public final class MediaStoreManager
     pendingCount = pendingMedia.size();
     this.locked = locked;
     map = pendingMedia;
-    host.getStorageModule().lockMedia(locked ? "lock" : "unlock", map, accountId);
+    host.getStorageModule().scheduleLock(locked ? "lock" : "unlock", map, accountId);
     notifyListeners(locked ? 6 : 8, 0, null);
     return busyState;
   }
@@ -249,7 +249,7 @@ public final class MediaStoreManager
     busyState = 2;
     pendingMedia = map;
     pendingCount = map.size();
-    host.getStorageModule().saveMedia(paramMediaInfo, paramArrayList, accountId);
+    host.getStorageModule().scheduleUnlockAll(paramMediaInfo, paramArrayList, accountId);
     notifyListeners(3, 0, null);
     return busyState;
   }
@@ -265,7 +265,7 @@ public final class MediaStoreManager
     pendingMedia = map;
     pendingCount = pendingMedia.size();
     map = pendingMedia;
-    host.getStorageModule().exportMedia(map, accountId);
+    host.getStorageModule().scheduleUnlock(map, accountId);
     notifyListeners(10, 0, null);
     return busyState;
   }
@@ -307,7 +307,7 @@ public final class MediaStoreManager
     }
     Logger.flush();
     mediaList.clear();
-    host.getStorageModule().getCommandQueue().clear();
+    host.getStorageModule().getDownloadCache().clearCache();
     
 
     resetPending();
@@ -341,7 +341,7 @@ public final class MediaStoreManager
     }
     String fromUri = mediaList.size() > 0 ? ((MediaInfo)mediaList.get(0)).uri : "";
     busyState = 1;
-    host.getStorageModule().listMedia(fromUri, keyword, accountId);
+    host.getStorageModule().scheduleFullMediaList(fromUri, keyword, accountId);
     notifyListeners(1, 0, null);
     return busyState;
   }

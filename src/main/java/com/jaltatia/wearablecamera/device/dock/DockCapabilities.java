@@ -108,28 +108,28 @@ public final class DockCapabilities extends DeviceProfiler {
     public final boolean isEnabled() {
         Setting value = getValue("battery_support");
         if (value.getOptions() != null) {
-            return Boolean.valueOf(String.valueOf(value.getOptions().getOrDefault(0, false)));
+            return Boolean.valueOf(String.valueOf(value.getOptions().getValue(0, false)));
         }
         return false;
     }
 
     @Override
     public final DevInfo loadDeviceInfo() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        return command.queryDeviceInfo();
+        return context.getSettings();
     }
 
     @Override
     public final WifiConfig loadWifiSettings() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        return command.queryWifiConfig();
+        return context.getDeviceInfo();
     }
 
     @Override
     public final Map loadOptions() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        return command.getConfigs();
+        return context.getConfigMap();
     }
 
     @Override
     public final Map loadSettings() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
-        return command.getAllSettings();
+        return context.getAllSettings();
     }
 }

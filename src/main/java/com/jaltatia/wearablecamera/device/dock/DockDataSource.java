@@ -2,10 +2,12 @@ package com.jaltatia.wearablecamera.device.dock;
 
 import com.jaltatia.wearablecamera.core.CameraCommandBase;
 import com.jaltatia.wearablecamera.core.ChannelException;
+import com.jaltatia.wearablecamera.core.CommandChannel;
 import com.jaltatia.wearablecamera.core.DeviceContext;
 import com.jaltatia.wearablecamera.core.DeviceProfiler;
 import com.jaltatia.wearablecamera.core.InvalidReturnException;
 import com.jaltatia.wearablecamera.core.MessageIdMismatchException;
+import com.jaltatia.wearablecamera.core.Session;
 import com.jaltatia.wearablecamera.httpdevice.CameraJsonClient;
 
 import java.util.Map;
@@ -29,10 +31,10 @@ public final class DockDataSource extends CameraCommandBase {
     }
 
     @Override
-    public final Map getConfigs() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
+    public final Map getConfigMap() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
         CameraJsonClient client = (CameraJsonClient) (channel);
-        String activeConnection = getDeviceContext().getActiveConnection();
-        String session = getDeviceContext().getSession();
+        CommandChannel activeConnection = getDeviceContext().getActiveConnection();
+        Session session = getDeviceContext().getSession();
         DeviceContext context = getDeviceContext();
         return client.getConfigsOfType(activeConnection, session, "", context);
     }
@@ -40,8 +42,8 @@ public final class DockDataSource extends CameraCommandBase {
     @Override
     public final Map getAllSettings() throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
         CameraJsonClient client = (CameraJsonClient) (channel);
-        String activeConnection = getDeviceContext().getActiveConnection();
-        String session = getDeviceContext().getSession();
+        CommandChannel activeConnection = getDeviceContext().getActiveConnection();
+        Session session = getDeviceContext().getSession();
         return client.getRawInfo(activeConnection, session, "");
     }
 }

@@ -1,13 +1,12 @@
 package com.jaltatia.wearablecamera.device.download;
 
-import com.jaltatia.wearablecamera.core.CameraTransfer;
 import com.jaltatia.wearablecamera.core.download.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.DownloadTask;
 import com.jaltatia.wearablecamera.core.download.DownloadTask2;
 
 public final class ImageDownloadManager extends DownloadManager {
 
-    public ImageDownloadManager(CameraTransfer transfer) {
+    public ImageDownloadManager(com.jaltatia.wearablecamera.core.DownloadManager transfer) {
         super(transfer);
     }
 

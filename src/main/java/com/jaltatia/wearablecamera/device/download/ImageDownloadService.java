@@ -1,11 +1,11 @@
 package com.jaltatia.wearablecamera.device.download;
 
-import com.jaltatia.wearablecamera.core.CameraTransfer;
+import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.DownloadCache;
 
 public final class ImageDownloadService extends DownloadCache {
 
-    public ImageDownloadService(CameraTransfer ctx) {
+    public ImageDownloadService(DownloadManager ctx) {
         super(ctx);
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltatia.wearablecamera.device.download;
 
-import com.jaltatia.wearablecamera.core.CameraTransfer;
+import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.DownloadException;
 import com.jaltatia.wearablecamera.core.download.DownloadRecord;
 import com.jaltatia.wearablecamera.core.download.DownloadTask;
@@ -20,7 +20,7 @@ public final class ImageDownloadTask extends DownloadTask2 {
     private InputStream inputStream;
 
     @Override
-    protected final InputStream openStream(CameraTransfer cameraTransfer, String pathname, DownloadRecord downloadRecord) {
+    protected final InputStream openStream(DownloadManager cameraTransfer, String pathname, DownloadRecord downloadRecord) {
         inputStream = cameraTransfer.openStream(pathname, downloadRecord);
         return inputStream;
     }
@@ -38,7 +38,7 @@ public final class ImageDownloadTask extends DownloadTask2 {
     }
 
     @Override
-    protected final void onIoError(CameraTransfer transfer) {
+    protected final void onIoError(DownloadManager transfer) {
     }
 
     @Override
@@ -50,11 +50,11 @@ public final class ImageDownloadTask extends DownloadTask2 {
     }
 
     @Override
-    protected final void onDownloadFailure(CameraTransfer transfer) {
+    protected final void onDownloadFailure(DownloadManager transfer) {
 
     }
 
     @Override
-    protected final void onDigestError(CameraTransfer transfer) {
+    protected final void onDigestError(DownloadManager transfer) {
     }
 }

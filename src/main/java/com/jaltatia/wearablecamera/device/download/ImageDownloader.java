@@ -1,38 +1,39 @@
 package com.jaltatia.wearablecamera.device.download;
 
-import com.a.a.b.a.j;
-import com.a.a.b.h;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
-import com.jaltatia.wearablecamera.core.CameraTransfer;
+import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.BaseImageLoader;
 import com.jaltatia.wearablecamera.core.download.FileBitmapDecoder;
 
 public final class ImageDownloader extends BaseImageLoader {
 
-    public ImageDownloader(CameraTransfer transfer) {
+    public ImageDownloader(DownloadManager transfer) {
         super(transfer);
 
-        h configuration = new h(WearableCameraApplication.getInstance());
+        ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(WearableCameraApplication.getInstance());
         ImageStreamFetcher imageStreamFetcher = new ImageStreamFetcher(this, processor);
-        configuration.a(imageStreamFetcher);
-        configuration.a();
-        configuration.a(true);
-        configuration.a(processor.getDownloadCache());
-        configuration.b(com.a.a.b.a_2.a(2, 3, j.LIFO));
-        configuration.b();
-        configuration.a(WearableCameraApplication.getInstance().getImageLoader());
-        configuration.a(new FileBitmapDecoder());
-        init(configuration.c());
+        configuration.imageDownloader(imageStreamFetcher);
+        configuration.denyCacheImageMultipleSizesInMemory();
+        configuration.memoryCache(DefaultConfigurationFactory.createMemoryCache(WearableCameraApplication.getInstance(), 0));
+        configuration.taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(2, 3, QueueProcessingType.LIFO));
+        configuration.writeDebugLogs();
+        configuration.diskCache(WearableCameraApplication.getInstance().getImageLoader());
+        configuration.imageDecoder(bitmapDecoder = new FileBitmapDecoder());
+        init(configuration.build());
     }
 
     @Override
-    public final com.a.a.b.a.h newOptions() {
+    public final ImageScaleType newOptions() {
         return null;
     }
 
     @Override
     protected final void finalize() throws Throwable {
-        shutdown();
+        destroy();
         super.finalize();
     }
 }

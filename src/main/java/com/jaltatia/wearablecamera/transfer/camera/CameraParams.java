@@ -162,25 +162,25 @@ public final class CameraParams extends DeviceProfiler {
     }
 
     @Override
-    protected final DevInfo loadDeviceInfo() throws ChannelException,
+    public final DevInfo loadDeviceInfo() throws ChannelException,
             MessageIdMismatchException, InvalidReturnException, JSONException {
         return context.getSettings();
     }
 
     @Override
-    protected final WifiConfig loadWifiSettings() throws ChannelException,
+    public final WifiConfig loadWifiSettings() throws ChannelException,
             MessageIdMismatchException, InvalidReturnException, JSONException {
         return context.getDeviceInfo();
     }
 
     @Override
-    protected final Map loadOptions() throws ChannelException,
+    public final Map loadOptions() throws ChannelException,
             MessageIdMismatchException, InvalidReturnException, JSONException {
-        return context.getOptionValues();
+        return context.getConfigMap();
     }
 
     @Override
-    protected final Map loadSettings() throws ChannelException,
+    public final Map loadSettings() throws ChannelException,
             MessageIdMismatchException, InvalidReturnException, JSONException {
         return context.getAllSettings();
     }

@@ -84,7 +84,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
 	// 以指定画质下载当前选中的媒体
 	static void startDownload(AlbumActivity activity, int quality) {
-		AlbumDownloadActivity.startWithQuality(activity, activity.getActiveFragment().getSelectedMediaList(), quality);
+		AlbumDownloadActivity.startWithQuality(activity, activity.getActiveFragment().getSelectedInfos(), quality);
 	}
 
 	// Update the window status to full-screen or not
@@ -118,10 +118,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     	// A visible grid with the same filter is left as is. Otherwise the loader filter is set
     	// before the new fragment is created, so the fragment starts with that filter.
     	if (getGridFragment() != null && getGridFragment().isVisible()
-    			&& filter.equals(albumManager.getAlbumLoader().requestFilter)) {
+    			&& filter.equals(albumManager.getDownloadQueue().keyword)) {
 				return;
 		}
-		albumManager.getAlbumLoader().setRequestFilter(filter);
+		albumManager.getDownloadQueue().setKeyword(filter);
     	FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
         AlbumGridFragment albumGridFragment = new AlbumGridFragment();
         Bundle args = new Bundle();
@@ -179,11 +179,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	protected final void onAfterDelegateCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_album);
 		
-		albumManager = getDeviceContext().getAlbumManager();
+		albumManager = getDeviceContext().getStorageModule();
 
 		// The loader is initialised before showGrid("") sets its filter. An empty filter opens the
 		// unfiltered picture grid.
-		albumManager.getAlbumLoader().init();
+		albumManager.getDownloadQueue().load();
 
 		albumsNavigationItemBack = (ImageView) findViewById(R.id.albums_navigation_item_back);
 		editBtnDownload = (ImageView) findViewById(R.id.edit_btn_download);
@@ -222,10 +222,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	
 	public final void showFilteredCg(String filter) {
     	if (getCgFragment() != null && getCgFragment().isVisible()
-    			&& filter.equals(albumManager.getAlbumLoader().requestFilter)) {
+    			&& filter.equals(albumManager.getDownloadQueue().keyword)) {
 				return;
 		}
-		albumManager.getAlbumLoader().setRequestFilter(filter);
+		albumManager.getDownloadQueue().setKeyword(filter);
 		AlbumGridFragment albumGridFragment = new AlbumGridFragment();
 		Bundle args = new Bundle();
 		args.putString("filter", filter);
@@ -285,9 +285,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected final void onDestroyed() {
 		//应用内统一停止下载服务
-		albumManager.getDownloader().stop();
+		albumManager.getMediaDb().stop();
 		if (isFinishing()) {
-			albumManager.getAlbumLoader().release();
+			albumManager.getDownloadQueue().reset();
 		}
 		albumManager = null;
 		hideLoading();
@@ -359,7 +359,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.edit_btn_lock:
 			// The flag passed is whether the tag still holds btn_album_lock_black, which is the
 			// last state set by setLockState(true).
-			getActiveFragment().setSelectedLocked((Integer) editBtnLock.getTag() == R.drawable.btn_album_lock_black);
+			getActiveFragment().downloadSelected((Integer) editBtnLock.getTag() == R.drawable.btn_album_lock_black);
 			break;
 		case R.id.edit_btn_download:
 			if (getActiveFragment().getSelectedCount() == 0) {
@@ -371,20 +371,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			// When every selected item is an image, only one option is offered, with quality 1.
 			// Mixed or video selections get high quality (1) and low quality (0), each with its
 			// own size.
-			if (getActiveFragment().getSelectedImageCount() == getActiveFragment().getSelectedCount()) {
+			if (getActiveFragment().getCount() == getActiveFragment().getSelectedCount()) {
 				String text = getString(R.string.download_image);
 				items.add(new AlbumListItem(0, text));
 				text = String.format(getString(R.string.download_option_start),
-	                        Formatter.formatFileSize(this, getActiveFragment().getSelectedSize()));
+	                        Formatter.formatFileSize(this, getActiveFragment().getTotalSize()));
 				items.add(new AlbumListItem(2, text, 1));
 			} else {
 				String text = getString(R.string.download_video);
 				items.add(new AlbumListItem(0, text));
 				text = String.format(getString(R.string.download_high_quality),
-					Formatter.formatFileSize(this, getActiveFragment().getSelectedSize()));
+					Formatter.formatFileSize(this, getActiveFragment().getTotalSize()));
 				items.add(new AlbumListItem(2, text, 1));	// 高清
 				text = String.format(getString(R.string.download_low_quality), 
-					Formatter.formatFileSize(this, getActiveFragment().getSelectedLowQualitySize()));
+					Formatter.formatFileSize(this, getActiveFragment().getOtherSize()));
 				items.add(new AlbumListItem(2, text, 0));			// 普清
 			}
 			optionsDialog = new ListDialog(this, items);
@@ -398,7 +398,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			}
 			dismissOptionsDialog();
 			final ArrayList<AlbumListItem> items1 = new ArrayList<>();
-			if (getActiveFragment().isSelectionUnlocked()) {		// 所选媒体均未加锁
+			if (getActiveFragment().isAllSelected()) {		// 所选媒体均未加锁
 				String text1 = getString(R.string.delete_confirm_ask);
 				items1.add(new AlbumListItem(0, text1));
 				text1 = String.format(getString(R.string.delete_option_simple),
@@ -412,10 +412,10 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				text1 = String.format(getString(R.string.delete_option_all),
 						getActiveFragment().getSelectedCount());
 				items1.add(new AlbumListItem(1, text1, getActiveFragment().getSelectedItems()));
-				if (getActiveFragment().getUnlockedSelectedItems().size() > 0) {
+				if (getActiveFragment().getLocalItems().size() > 0) {
 					text1 = String.format(getString(R.string.delete_option_partial),
-							getActiveFragment().getUnlockedSelectedItems().size());
-					items1.add(new AlbumListItem(1, text1, getActiveFragment().getUnlockedSelectedItems()));
+							getActiveFragment().getLocalItems().size());
+					items1.add(new AlbumListItem(1, text1, getActiveFragment().getLocalItems()));
 				}
 				text1 = getString(R.string.file_management_select_cancel);
 				items1.add(new AlbumListItem(2, text1));

@@ -78,7 +78,7 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
     {
         // The request carries this fragment's sourceId, so only replies tagged with it reach the
         // handler.
-        mediaService.fetchMediaList("", s, i, sourceId);
+        mediaService.schedulePagedMediaList("", s, i, sourceId);
     }
 
     public final ArrayList getCategories()
@@ -110,21 +110,21 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
         handler = new CategoryHandler(this);
         // The host must be an AlbumActivity, or this cast throws.
         albumActivity = (AlbumActivity) getActivity();
-        mediaService = albumActivity.getDeviceContext().getDownloadManager();
-        mediaService.getEventBus().register(this);
+        mediaService = albumActivity.getDeviceContext().getStorageModule();
+        mediaService.getDeviceContext().registerListener(this);
         // The list is created before the adapter, which wraps this same instance.
         categories = new ArrayList();
         listView = (RefreshListView)rootView.findViewById(R.id.category_refresh_listview);
         ((ListView)listView.getContentView()).setOnItemClickListener(new CategoryItemClickListener(this));
         listView.setOnRefreshListener(this);
-        adapter = new CategoryAdapter(context, mediaService.getImageLoader(), categories);
+        adapter = new CategoryAdapter(context, mediaService.getMediaDb(), categories);
         ((ListView)listView.getContentView()).setAdapter(adapter);
         ((ListView)listView.getContentView()).setSelector(new ColorDrawable(getResources().getColor(R.color.listview_selector)));
         albumActivity.showLoading();
         currentIndex = 0;
         // Starts the load chain: the count reply builds the categories, then each category's
         // previews are requested in turn.
-        mediaService.fetchMediaCount("all", sourceId);
+        mediaService.scheduleMediaQuery("all", sourceId);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
     {
         super.onDestroyView();
         // Pairs with the registration in onActivityCreated.
-        mediaService.getEventBus().unregister(this);
+        mediaService.getDeviceContext().postEventSafe(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
     public final void onEventMainThread(CommandEvent commandevent)
     {
         // Events for other requesters are dropped here, before any message is built.
-        if(commandevent.sourceId != sourceId)
+        if(commandevent.requestId != sourceId)
             return;
         Message message = handler.obtainMessage();
         switch(commandevent.command)
@@ -201,9 +201,9 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
             break;
         }
         // A nonzero value is handled as a failure. arg2 appears only in the handler's error logs.
-        message.arg1 = commandevent.value;
+        message.arg1 = commandevent.errorCode;
         message.arg2 = currentIndex;
-        message.obj = new FetchResult(commandevent.sourceId, commandevent.data);
+        message.obj = new FetchResult(commandevent.requestId, commandevent.data);
         handler.sendMessage(message);
     }
 

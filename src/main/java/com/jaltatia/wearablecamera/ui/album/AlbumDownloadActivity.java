@@ -36,10 +36,10 @@ public class AlbumDownloadActivity extends BaseActivity {
 	 */
 	static void showCancelAllDialog(AlbumDownloadActivity activity) {
 		if (activity.cancelAllDialog == null) {
-			activity.cancelAllDialog = new TPAlertDialog(activity, 0).setMessage(R.string.album_cancel_all_download)
-					.setNegativeText(R.string.setting_dialog_btn_negative)
-					.setPositiveText(R.string.setting_dialog_btn_positive)
-					.setOnButtonClickListener(new CancelAllDialogClickListener(activity));
+			activity.cancelAllDialog = new TPAlertDialog(activity, 0).setMessageRes(R.string.album_cancel_all_download)
+					.setFirstButtonTextRes(R.string.setting_dialog_btn_negative)
+					.setSecondButtonTextRes(R.string.setting_dialog_btn_positive)
+					.setSecondButtonListener(new ConfirmDialogClickListener(activity));
 		}
 		if (!activity.cancelAllDialog.isShowing()) {
 			activity.cancelAllDialog.show();
@@ -143,8 +143,8 @@ public class AlbumDownloadActivity extends BaseActivity {
 		// dialog is built once and not shown twice.
 		if (downloadState == 0) {
 			if (cancelExitDialog == null) {
-				cancelExitDialog = new TPAlertDialog(this, 0).setMessage(R.string.album_cancel_all_download_and_exit).setNegativeText(R.string.setting_dialog_btn_negative)
-						.setPositiveText(R.string.setting_dialog_btn_positive).setOnButtonClickListener(new CancelDialogClickListener(this));
+				cancelExitDialog = new TPAlertDialog(this, 0).setMessageRes(R.string.album_cancel_all_download_and_exit).setFirstButtonTextRes(R.string.setting_dialog_btn_negative)
+						.setSecondButtonTextRes(R.string.setting_dialog_btn_positive).setSecondButtonListener(new CancelDialogClickListener(this));
 			}
 			if (!cancelExitDialog.isShowing()) {
 				cancelExitDialog.show();

@@ -37,7 +37,7 @@ final class AlbumDownloadCallback implements MediaStoreListener {
                         fragment.prependMedia(newItems);
                     }
                 } else {
-                    ToastUtils.show(fragment.appComponent.getEventBus().getErrorMessage(fragment.getActivity(), R.string.err_control_camera));
+                    ToastUtils.show(fragment.appComponent.getDeviceContext().getFormattedString(fragment.getActivity(), R.string.err_control_camera));
                 }
 
                 // The first result after an idle start flushes the buffer, builds the adapter and
@@ -58,7 +58,7 @@ final class AlbumDownloadCallback implements MediaStoreListener {
                 fragment.activity.hideLoadingDialog();
                 // 512 is handled like 0: the list is reloaded, not reported as an error.
                 if (code != 0 && code != 512) {
-                    ToastUtils.show(fragment.appComponent.getEventBus().getErrorMessage(fragment.getActivity(), R.string.err_control_camera));
+                    ToastUtils.show(fragment.appComponent.getDeviceContext().getFormattedString(fragment.getActivity(), R.string.err_control_camera));
                 } else {
                     fragment.mediaList = fragment.downloadManager.getMediaList();
                     if (fragment.mediaList.size() == 0) {
@@ -71,7 +71,7 @@ final class AlbumDownloadCallback implements MediaStoreListener {
                         int targetIdx = maxCount > fragment.activity.getCurrentIndex() ? fragment.activity.getCurrentIndex() : maxCount;
                         fragment.pagerAdapter.mediaList = fragment.mediaList;
                         fragment.activity.openMediaAt(targetIdx, (MediaInfo) fragment.mediaList.get(targetIdx));
-                        fragment.pagerAdapter.refreshPages();
+                        fragment.pagerAdapter.notifyDataSetChanged();
                     }
                 }
                 if (fragment.activity.isInfoVisible()) {

@@ -16,8 +16,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.beans.InvalidUriException;
@@ -84,7 +83,7 @@ public class AlbumDownloadFragment extends Fragment {
     /**
      * 缩略图显示选项
      */
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * 待准备媒里文件参数
@@ -192,7 +191,7 @@ public class AlbumDownloadFragment extends Fragment {
         positionMap.clear();
         // The increment comes first, so DownloadLoadListener only accepts results tagged with the
         // new sequence. Results from older loads are dropped.
-        downloadController.getDownloadDispatcher().service.loadAll(++loadSequence);
+        downloadController.getDispatcher().manager.reportTasks(++loadSequence);
     }
 
     @Override
@@ -203,16 +202,16 @@ public class AlbumDownloadFragment extends Fragment {
         //设置下载注意事项信息
         noticeText = (TextView)rootView.findViewById(R.id.text_notice_info);
         noticeText.setText(getString(R.string.download_tip_path_info) + CommonUtils.getMediaStoragePath(getActivity()) +
-                activity.getDeviceContext().formatString(activity, R.string.download_tip_info));
+                activity.getDeviceContext().getFormattedString(activity, R.string.download_tip_info));
 
         handler = new Handler();
-        downloadSource = downloadController.getImageLoader();
-        displayOptions = new e_2().a(downloadSource.newOptions())
-                .b(R.drawable.bg_album_thumb_picture_loading)
-                .b()
-                .c()
-                .d()
-                .e();
+        downloadSource = downloadController.getMediaDb();
+        displayOptions = new DisplayImageOptions.Builder().imageScaleType(downloadSource.newOptions())
+                .showImageOnFail(R.drawable.bg_album_thumb_picture_loading)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
         // Reset here so DownloadPrepareRunnable can submit pendingDownloads once after the next
         // prepare pass.
@@ -238,7 +237,7 @@ public class AlbumDownloadFragment extends Fragment {
         // The host must be an AlbumDownloadActivity, or this cast throws ClassCastException.
         // downloadController is set here because onActivityCreated and onResume use it.
         activity = (AlbumDownloadActivity) getActivity();
-        downloadController = activity.getDeviceContext().getDownloadManager();
+        downloadController = activity.getDeviceContext().getStorageModule();
         rootView = inflater.inflate(R.layout.fragment_albums_download, container, false);
         return rootView;
     }
@@ -256,8 +255,8 @@ public class AlbumDownloadFragment extends Fragment {
         if (prepareThread != null) {
             prepareThread.stopPreparing();
         }
-        downloadController.getDownloadDispatcher().unregisterProgressListener(statusListener);
-        downloadController.getDownloadDispatcher().service.unregisterItemListener(itemListener);
+        downloadController.getDispatcher().dispatchProgressListener(statusListener);
+        downloadController.getDispatcher().manager.unregisterStateListener(itemListener);
         activity.showLostConnectDialog();
     }
 
@@ -268,8 +267,8 @@ public class AlbumDownloadFragment extends Fragment {
 
         // Both listeners are registered before any load or prepare starts, so the first result
         // cannot arrive unheard.
-        downloadController.getDownloadDispatcher().service.registerItemListener(itemListener);
-        downloadController.getDownloadDispatcher().service.registerProgressListener(statusListener);
+        downloadController.getDispatcher().manager.registerStateListener(itemListener);
+        downloadController.getDispatcher().manager.registerProgressListener(statusListener);
 
         // Requests that have not been submitted yet are prepared on a background thread first.
         // With nothing pending, or after submission, the current task list is reloaded from the
@@ -590,12 +589,13 @@ public class AlbumDownloadFragment extends Fragment {
     public final void refreshItem(DownloadTask item) {
         // Only rows on screen are rebound. getChildAt takes an index relative to the first visible
         // row: position 12 with first visible 10 is child 2.
-        DownloadEntry baseEntry = (DownloadEntry) listItems.get((Integer) positionMap.get(item.getId()));
-        Integer listPosi = (Integer) positionMap.get(baseEntry.download.getId());
+        Integer listPosi = (Integer) positionMap.get(item.getId());
         if (listPosi == null) {
             Logger.debug();
             return;
-        } else if (listView.getLastVisiblePosition() >= listPosi && listView.getFirstVisiblePosition() <= listPosi) {
+        }
+        DownloadEntry baseEntry = (DownloadEntry) listItems.get(listPosi);
+        if (listView.getLastVisiblePosition() >= listPosi && listView.getFirstVisiblePosition() <= listPosi) {
             View listItem = listView.getChildAt(listPosi - listView.getFirstVisiblePosition());
             bindItemView(baseEntry, (DownloadItemViewHolder) listItem.getTag());
         }
@@ -603,7 +603,7 @@ public class AlbumDownloadFragment extends Fragment {
 
     public final void startAll() {
         for (int count = 0; count < listItems.size(); count++) {
-            downloadController.getDownloadDispatcher().dispatchStop(((DownloadEntry) listItems.get(count)).download);
+            downloadController.getDispatcher().dispatchStop(((DownloadEntry) listItems.get(count)).download);
         }
     }
 
@@ -612,13 +612,13 @@ public class AlbumDownloadFragment extends Fragment {
      */
     public final void cancelAll() {
         for (int count = 0; count < listItems.size(); count++) {
-            downloadController.getDownloadDispatcher().service.cancel(((DownloadEntry) listItems.get(count)).download);
+            downloadController.getDispatcher().manager.removeTask(((DownloadEntry) listItems.get(count)).download);
         }
     }
 
     public final void pauseAll() {
         for (int count = 0; count < listItems.size(); count++) {
-            downloadController.getDownloadDispatcher().dispatchEnqueue(((DownloadEntry) listItems.get(count)).download);
+            downloadController.getDispatcher().dispatchEnqueue(((DownloadEntry) listItems.get(count)).download);
         }
     }
 

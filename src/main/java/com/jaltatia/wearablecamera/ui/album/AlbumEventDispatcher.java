@@ -50,14 +50,14 @@ final class AlbumEventDispatcher implements MediaStoreListener {
         }
         if (error == 0) {
           ArrayList newMedias = (ArrayList)data;
-          fragment.mediaList = fragment.camera.getMediaDb().getAll();
+          fragment.mediaList = fragment.camera.getDownloadQueue().getMediaList();
           fragment.rebuildItems();
           fragment.gridView.setVisibility(View.VISIBLE);
     
           if (fragment.pendingAction == 3) { // init
             fragment.adapter.notifyDataSetChanged();
             // The first load selects the position equal to the raw item count.
-            fragment.gridView.setRawSelection(((StickyGridHeadersGridView)fragment.gridView.getContentView()).getRawCount());
+            fragment.gridView.setRawSelection(((StickyGridHeadersGridView)fragment.gridView.getContentView()).getCount());
           } else if (fragment.pendingAction == 1) { // manual refresh
             // A pull refresh shifts the grid by the number of new media instead of redrawing.
             fragment.gridView.scrollByDelta(newMedias.size());
@@ -68,7 +68,7 @@ final class AlbumEventDispatcher implements MediaStoreListener {
             fragment.adapter.notifyDataSetChanged();
           }
         } else {
-          ToastUtils.show(fragment.camera.getMediaCollection().getErrorText(fragment.getActivity(), R.string.err_control_camera));
+          ToastUtils.show(fragment.camera.getDeviceContext().getFormattedString(fragment.getActivity(), R.string.err_control_camera));
         }
         fragment.pendingAction = 0;
         break;
@@ -96,7 +96,7 @@ final class AlbumEventDispatcher implements MediaStoreListener {
           ToastUtils.showResId(event == 7 ? R.string.lock_failure
               : R.string.unlock_failure);
         } else {
-          ToastUtils.show(fragment.camera.getMediaCollection().getErrorText(fragment.getActivity(), R.string.err_control_camera));
+          ToastUtils.show(fragment.camera.getDeviceContext().getFormattedString(fragment.getActivity(), R.string.err_control_camera));
         }
         // Edit mode ends whatever the outcome.
         fragment.exitEditMode();

@@ -9,8 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
@@ -35,7 +34,7 @@ public final class AlbumGridAdapter extends BaseAdapter implements StickyGridHea
 
     BaseImageLoader fileLoader;
 
-    d_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     /**
      * Constructor with parameters.
@@ -53,13 +52,13 @@ public final class AlbumGridAdapter extends BaseAdapter implements StickyGridHea
         this.fileLoader = fileLoader;
         // Grid thumbnails share one option set. Unlike the pager, no BitmapFactory options are
         // passed.
-        this.imageOptions = new e_2().a(R.drawable.bg_album_thumb_picture_loading)
-                .a(this.fileLoader.newOptions())
-                .b(R.drawable.bg_album_picture_loadfail)
-                .b()
-                .c()
-                .d()
-                .e();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_album_thumb_picture_loading)
+                .imageScaleType(this.fileLoader.newOptions())
+                .showImageOnFail(R.drawable.bg_album_picture_loadfail)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -156,7 +155,7 @@ public final class AlbumGridAdapter extends BaseAdapter implements StickyGridHea
         } else {
             holder = (GridItemHolder) convertView.getTag();
             // Cancels the current possible downloading of this image thumbnail
-            this.fileLoader.cancelDisplay(holder.thumbnail);
+            this.fileLoader.cancelDisplayTask(holder.thumbnail);
             // resize
             final ViewGroup.LayoutParams params = holder.thumbnail.getLayoutParams();
             params.width = thumbSize;

@@ -180,7 +180,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
   private void loadMediaList() {
     activity.registerEventBus();
     pendingAction = 1;
-    camera.getMediaDb().load();
+    camera.getDownloadQueue().refresh();
   }
 
   private void setupGrid() {
@@ -190,7 +190,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       gridView.setOnLoadListener(this);
       ((StickyGridHeadersGridView) gridView.getContentView()).setOnItemClickListener(this);
       ((StickyGridHeadersGridView) gridView.getContentView()).setOnItemLongClickListener(this);
-      gridView.setCamImageLoader(camera.getImageLoader());
+      gridView.setCamImageLoader(camera.getMediaDb());
       ((StickyGridHeadersGridView) gridView.getContentView()).setScrollY(0);
     }
     if (editing) {
@@ -217,7 +217,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     int thumbSize = (containerWidth - dividerSize * (numColumns - 1)) / numColumns;
 
     if (adapter == null) {
-      adapter = new AlbumGridAdapter(getActivity(), camera.getImageLoader(), items, thumbSize);
+      adapter = new AlbumGridAdapter(getActivity(), camera.getMediaDb(), items, thumbSize);
       // A filter not found in categoryTypes leaves no empty view set.
       if (filter != null && !filter.isEmpty()) {
         for (int i = 0; i < AlbumCategoryFragment.categoryTypes.length; i++) {
@@ -300,8 +300,8 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
   }
 
   public final void lockItems(ArrayList items) {
-    // An empty list ends edit mode instead of sending a request. Keys are media URIs, so items
-    // sharing a URI are sent once.
+    // Deletes the items. An empty list ends edit mode instead of sending a request. Keys are media
+    // URIs, so items sharing a URI are sent once.
     if (items.size() == 0) {
       exitEditMode();
       return;
@@ -311,10 +311,11 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       mediaInfos.put(item.media.uri, item.media);
     }
     activity.registerEventBus();
-    camera.getMediaDb().lock(mediaInfos);
+    camera.getDownloadQueue().startRemoveBatch(mediaInfos);
   }
 
   public final void unlockItems(ArrayList items) {
+    // Unlocks the locked items, then deletes them all.
     if (items.size() == 0) {
       exitEditMode();
       return;
@@ -324,9 +325,10 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       mediaInfos.put(item.media.uri, item.media);
     }
     activity.registerEventBus();
-    camera.getMediaDb().unlock(mediaInfos);
+    camera.getDownloadQueue().startExportBatch(mediaInfos);
   }
 
+  /** locks (true) or unlocks (false) the selection */
   public final void downloadSelected(boolean latest) {
     int size = selectedItems.size();
     if (size == 0) {
@@ -340,7 +342,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     activity.registerEventBus();
-    camera.getMediaDb().download(latest, mediaInfos);
+    camera.getDownloadQueue().startLockBatch(latest, mediaInfos);
   }
 
   @Override
@@ -353,8 +355,8 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     activity.registerEventBus();
     pendingAction = 2;
     // Load more refreshes the store before loading.
-    camera.getMediaDb().refresh();
-    camera.getMediaDb().load();
+    camera.getDownloadQueue().cancel();
+    camera.getDownloadQueue().refresh();
   }
 
   @Override
@@ -374,20 +376,18 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     activity.registerEventBus();
     activity.showLoading();
     pendingAction = 3;
-    camera.getMediaDb().load();
+    camera.getDownloadQueue().refresh();
   }
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    // The position is read before setupGrid changes the column count, then restored through the
-    // item taken from it.
+    // The position is read before setupGrid changes the column count, then restored as the
+    // grid's selection.
     int firstVisibleItem = ((StickyGridHeadersGridView) gridView.getContentView())
-        .getLastVisiblePosition();
-    com.tonicartos.widget.stickygridheaders.f topItem =
-        ((StickyGridHeadersGridView) gridView.getContentView()).b(firstVisibleItem);
+        .getFirstVisiblePosition();
     setupGrid();
-    ((StickyGridHeadersGridView) gridView.getContentView()).setGridSelectionWithHeader(topItem);
+    gridView.setGridSelectionWithHeader(firstVisibleItem);
   }
 
   @Override
@@ -407,11 +407,11 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       filter = bundle.getString("filter");
     }
     activity = (AlbumActivity) getActivity();
-    camera = activity.getDeviceContext().getDownloadManager();
-    // mediaList is the list handed back by register; the dispatcher clears it in place on event 5.
-    camera.getMediaDb().refresh();
+    camera = activity.getDeviceContext().getStorageModule();
+    // mediaList is the list handed back by addListener; the dispatcher clears it in place on event 5.
+    camera.getDownloadQueue().cancel();
     listener = new AlbumEventDispatcher(this, (byte)0);
-    mediaList = camera.getMediaDb().register(listener);
+    mediaList = camera.getDownloadQueue().addListener(listener);
     return rootView;
   }
 
@@ -420,7 +420,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     // Events reach this fragment only while the listener is registered; camera is null from here
     // on.
     activity.unregisterEventBus();
-    camera.getMediaDb().unregister(listener);
+    camera.getDownloadQueue().removeListener(listener);
     camera = null;
     super.onDestroyView();
   }
@@ -435,7 +435,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     // Low bits set means the command failed. Otherwise 0 means full success and any other value a
     // partial failure.
     if (Flags.hasLowBits(result)) {
-      ToastUtils.show(camera.getMediaCollection().getErrorText(getActivity(), R.string.err_control_camera));
+      ToastUtils.show(camera.getDeviceContext().getFormattedString(getActivity(), R.string.err_control_camera));
       exitEditMode();
     } else {
       if (result == 0) { // all success
@@ -445,7 +445,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       }
       exitEditMode();
       refresh = true;
-      mediaList = camera.getMediaDb().getAll();
+      mediaList = camera.getDownloadQueue().getMediaList();
       rebuildItems();
       adapter.notifyDataSetChanged();
     }

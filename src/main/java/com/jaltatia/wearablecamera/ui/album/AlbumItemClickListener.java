@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Handles a tap in the album options list. An item with a non-null tag passes it to
- * AlbumActivity.access$100 and refreshes the active fragment. The dialog closes on every tap.
+ * AlbumActivity.startDownload and leaves edit mode in the active fragment. The dialog closes on every tap.
  */
 final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     final AlbumActivity activity;
@@ -25,9 +25,9 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
         AlbumListItem item = (AlbumListItem)items.get(position);
-        if(item.tag != null) {
-            AlbumActivity.access$100(activity, (Integer)item.tag);
-            activity.getActiveFragment().refresh();
+        if(item.data != null) {
+            AlbumActivity.startDownload(activity, (Integer)item.data);
+            activity.getActiveFragment().exitEditMode();
         }
         activity.dismissOptionsDialog();
     }

@@ -8,8 +8,8 @@ import com.jaltatia.wearablecamera.ui.view.AlbumListItem;
 import java.util.ArrayList;
 
 /**
- * Options-list handler that locks or unlocks the clicked item's media, then always closes the
- * options dialog.
+ * Delete-options handler: deletes the clicked row's media (unlocking the locked ones first), then
+ * always closes the options dialog.
  */
 final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
     final AlbumActivity activity;
@@ -23,10 +23,10 @@ final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
         AlbumListItem localAlbumListItem = (AlbumListItem) this.items.get(paramInt);
-        ArrayList localArrayList = (ArrayList) localAlbumListItem.mediaList;
-        if (localAlbumListItem.mediaList != null) {
-            // Unlocks only when position 1 is clicked and not everything is selected. Every other
-            // click locks.
+        ArrayList localArrayList = (ArrayList) localAlbumListItem.data;
+        if (localAlbumListItem.data != null) {
+            // Unlocks then deletes only when position 1 is clicked and not everything is unlocked.
+            // Every other click deletes plainly.
             if ((this.activity.getActiveFragment().isAllSelected()) || (paramInt != 1))
                 this.activity.getActiveFragment().lockItems(localArrayList);
             else {

@@ -373,7 +373,7 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
     protected final void onAfterDelegateCreate(Bundle savedInstanceState) {
         super.onAfterDelegateCreate(savedInstanceState);
         setContentView(R.layout.activity_album_viewpager);
-        this.mediaListManager = getDeviceContext().getMediaModule().getMediaStoreManager();
+        this.mediaListManager = getDeviceContext().getStorageModule().getDownloadQueue();
         this.navigationBar = (RelativeLayout) findViewById(R.id.albums_screenail_navigation_bar);
         this.bottomNavigator = (LinearLayout) findViewById(R.id.edit_bottom_navigator);
         this.infoLayout = (LinearLayout) findViewById(R.id.albums_info_layout);
@@ -433,7 +433,7 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
         super.onDeviceStatusChanged(event);
         TaskChangedEvent statusEvent = event;
         AlbumVideoFragment videoFragment = (AlbumVideoFragment) getVideoFragment();
-        if (videoFragment != null && videoFragment.isVisible() && !statusEvent.info.isPlayable()) {
+        if (videoFragment != null && videoFragment.isVisible() && !statusEvent.info.isFinished()) {
             ToastUtils.showResId(R.string.video_play_stopped);
             videoFragment.pauseVideo();
         }
@@ -454,7 +454,7 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
         }
 
         Bundle arguments = new Bundle();
-        arguments.putString(VIDEO_URI, getDeviceContext().getMediaModule().getVideoUri(mediaInfo));
+        arguments.putString(VIDEO_URI, getDeviceContext().getStorageModule().resolveUri(mediaInfo));
         arguments.putInt(VIDEO_DURATION, mediaInfo.duration);
         arguments.putBoolean(ENABLE_AUDIO_FLAG, mediaInfo.isVideoOrLoop());
         videoFragment.setArguments(arguments);
@@ -859,8 +859,8 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
 
     public final void updateLockIcons() {
         // isLocked is the negation of locked. An unlocked item shows btn_album_lock_black and a
-        // locked one shows btn_album_unlock. Only the bottom tag is updated, and toggleLock reads
-        // it.
+        // locked one shows btn_album_unlock. Both buttons are tagged: toggleLock reads the bottom
+        // tag, the video page the tag of the button pressed.
         boolean isLocked = !currentMediaInfo.locked;
         bottomLockButton.setImageResource(isLocked
                                                   ? R.drawable.btn_album_lock_black
@@ -871,6 +871,7 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
         bottomLockButton.setTag(isLocked
                                             ? R.drawable.btn_album_lock_black
                                             : R.drawable.btn_album_unlock);
+        topLockButton.setTag(bottomLockButton.getTag());
     }
 
     public final void showEditControls() {

@@ -15,8 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
@@ -49,12 +48,12 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     LinearLayoutManager layoutManager;
     BurstThumbnailAdapter adapter;
     ImageView burstImage;
-    d_2 displayOptions;
+    DisplayImageOptions displayOptions;
     int thumbWidth;
     private final int thumbSpacing = 12;
     MediaStoreManager downloadManager;
     AlbumPageActivity activity;
-    d_2 emptyOptions;
+    DisplayImageOptions emptyOptions;
     private TPAlertDialog progressDialog;
     private final int requestTimeout = 10000;
     private ListDialog dialog;
@@ -90,7 +89,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
         // cameraController was set in onCreateView, which runs before this callback.
-        this.downloadManager = this.cameraController.getMediaStoreManager();
+        this.downloadManager = this.cameraController.getDownloadQueue();
         this.activity = ((AlbumPageActivity) getActivity());
         // The argument list must not be empty, because index 0 is read below and by onResume.
         this.burstList = getArguments().getParcelableArrayList("burst_list");
@@ -99,25 +98,25 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
         burstImageView.setCheckPosition(CommonUtils.dpToPx(12));
         this.burstImage = this.burstImageView.getImageView();
         this.currentTagImage = ((ImageView) this.rootView.findViewById(R.id.burst_current_img_tag));
-        this.layoutManager = new LinearLayoutManager();
-        this.layoutManager.a(0);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.thumbList = ((RecyclerView) this.rootView.findViewById(R.id.burst_frag_thumb_list));
         this.thumbList.setLayoutManager(this.layoutManager);
         this.adapter = new BurstThumbnailAdapter(this, this.activity, this.burstList, this.leftPlaceholders,
-                this.rightPlaceholders, this.cameraController.getImageLoader(), this.selectionObserver);
+                this.rightPlaceholders, this.cameraController.getMediaDb(), this.selectionObserver);
         this.thumbList.setAdapter(this.adapter);
         // Must follow setAdapter, since it writes the adapter's item width. It also reads
         // currentTagImage, which is found above.
         layoutThumbnails();
         this.scrollListener = new BurstScrollListener(this);
         this.thumbList.setOnScrollListener(this.scrollListener);
-        this.displayOptions = new e_2().a(
-                R.drawable.bg_album_page_picture_loading).a()
-                .a(this.cameraController.getImageLoader().newOptions())
-                .b(R.drawable.bg_album_no_pictures).b().c().d().e();
-        this.emptyOptions = new e_2().a().a(this.cameraController.getImageLoader().newOptions())
-                .b(R.drawable.bg_album_no_pictures).b().c().d().e();
-        this.cameraController.getImageLoader().displayImage(
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(
+                R.drawable.bg_album_page_picture_loading).resetViewBeforeLoading(true)
+                .imageScaleType(this.cameraController.getMediaDb().newOptions())
+                .showImageOnFail(R.drawable.bg_album_no_pictures).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+        this.emptyOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).imageScaleType(this.cameraController.getMediaDb().newOptions())
+                .showImageOnFail(R.drawable.bg_album_no_pictures).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+        this.cameraController.getMediaDb().displayImage(
                 MediaUtils.formatTitle((MediaInfo) this.burstList.get(0), 2), this.burstImage, this.displayOptions);
     }
 
@@ -152,7 +151,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         this.rootView = paramLayoutInflater.inflate(R.layout.fragment_albums_viewpager_burst, paramViewGroup, false);
         // Fetched here because onActivityCreated needs it; onDestroyView clears it again.
-        this.cameraController = ((AlbumPageActivity) getActivity()).getDeviceContext().getDownloadManager();
+        this.cameraController = ((AlbumPageActivity) getActivity()).getDeviceContext().getStorageModule();
         return this.rootView;
     }
 
@@ -227,9 +226,9 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
         }
         String filePath = MediaUtils.formatTitle(
                 (MediaInfo) this.burstList.get(this.currentBurstIndex), 2);
-        this.cameraController.getImageLoader().displayImage(
+        this.cameraController.getMediaDb().displayImage(
                 filePath, this.burstImage, this.displayOptions);
-        this.thumbList.a(this.currentBurstIndex);
+        this.thumbList.scrollToPosition(this.currentBurstIndex);
         int index = this.adapter.indexOfSelected(
                 (MediaInfo) this.burstList.get(this.currentBurstIndex));
         setChecked(index >= 0);
@@ -241,14 +240,14 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
         if (list.size() == this.burstList.size()) {
             HashMap tempBurstList = new HashMap();
             tempBurstList.put(info.uri, info);
-            this.downloadManager.deleteBursts(tempBurstList);
+            this.downloadManager.startRemoveBatch(tempBurstList);
             return;
         } else {
             HashMap tempBurstList = new HashMap();
             for (int i = 0; i < list.size(); i++) {
                 tempBurstList.put(((MediaInfo) list.get(i)).uri, list.get(i));
             }
-            this.downloadManager.deleteBurstItems(info, list);
+            this.downloadManager.startDelete(info, list);
             return;
         }
     }
@@ -260,10 +259,10 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
         if (selectedItems.size() == this.burstList.size()) {
             HashMap localHashMap = new HashMap();
             localHashMap.put(delegate.uri, delegate);
-            this.downloadManager.deleteLockedBursts(localHashMap);
+            this.downloadManager.startExportBatch(localHashMap);
             return;
         } else {
-            this.downloadManager.deleteLockedBurstItems(delegate, selectedItems);
+            this.downloadManager.startSave(delegate, selectedItems);
             return;
         }
     }
@@ -315,8 +314,8 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
             // onBack leaves the page instead of clearing a selection.
             this.handler.sendMessage(this.handler.obtainMessage(0));
         } else {
-            Toast.makeText(getActivity(), this.cameraController.getErrorHelper()
-                    .getErrorMessage(getActivity(), R.string.err_control_camera), 0).show();
+            Toast.makeText(getActivity(), this.cameraController.getDeviceContext()
+                    .getFormattedString(getActivity(), R.string.err_control_camera), 0).show();
         }
         clearSelectionIfAny();
     }
@@ -369,8 +368,8 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
             }
         }
         adapter.itemWidth = this.thumbWidth;
-        adapter.b();
-        this.thumbList.a(this.currentBurstIndex);
+        adapter.notifyDataSetChanged();
+        this.thumbList.scrollToPosition(this.currentBurstIndex);
     }
 
     /**
@@ -390,7 +389,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     private void clearSelection() {
         this.adapter.selectedItems.clear();
         setChecked(false);
-        this.adapter.b();
+        this.adapter.notifyDataSetChanged();
         this.activity.updateSelectionCount(0);
         this.activity.showTitleBar();
     }
@@ -414,7 +413,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     public final void onDeleteClick() {
         dismissDialogs();
         // A null result ends the delete flow without a dialog.
-        MediaInfo selectedInfo = this.activity.ensureBusyDialog();
+        MediaInfo selectedInfo = this.activity.getCurrentMediaInfo();
         if (selectedInfo == null) {
             return;
         }
@@ -472,6 +471,6 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     }
 
     public final void startDownload(ArrayList items) {
-        AlbumDownloadActivity.startWithBunch(this.activity, this.activity.ensureBusyDialog(), items);
+        AlbumDownloadActivity.startWithBunch(this.activity, this.activity.getCurrentMediaInfo(), items);
     }
 }

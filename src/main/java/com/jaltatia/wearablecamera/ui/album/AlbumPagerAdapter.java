@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.beans.MediaUtils;
@@ -38,9 +37,9 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 
     private DownloadCache fileLoader;
 
-    private d_2 pictureOptions;
+    private DisplayImageOptions pictureOptions;
 
-    private d_2 videoOptions;
+    private DisplayImageOptions videoOptions;
 
     public AlbumPagerAdapter(AlbumViewPagerFragment fragment, List mediaList, BaseImageLoader downloader,
             DownloadCache fileLoader) {
@@ -53,22 +52,22 @@ public final class AlbumPagerAdapter extends PagerAdapter {
         // scaled for screen density.
         opt.inScaled = false;
         // The picture and video option sets differ only in their loading placeholder drawable.
-        this.pictureOptions = new e_2().a(opt).a(R.drawable.bg_album_page_picture_loading)
-                .a()
-                .a(downloader.newOptions())
-                .b(R.drawable.bg_album_no_pictures)
-                .b()
-                .c()
-                .d()
-                .e();
-        this.videoOptions = new e_2().a(opt).a(R.drawable.bg_album_page_video_loading)
-                .a()
-                .a(downloader.newOptions())
-                .b(R.drawable.bg_album_no_pictures)
-                .b()
-                .c()
-                .d()
-                .e();
+        this.pictureOptions = new DisplayImageOptions.Builder().decodingOptions(opt).showImageOnLoading(R.drawable.bg_album_page_picture_loading)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(downloader.newOptions())
+                .showImageOnFail(R.drawable.bg_album_no_pictures)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
+        this.videoOptions = new DisplayImageOptions.Builder().decodingOptions(opt).showImageOnLoading(R.drawable.bg_album_page_video_loading)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(downloader.newOptions())
+                .showImageOnFail(R.drawable.bg_album_no_pictures)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     /**
@@ -86,7 +85,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
     }
 
     private void displayImage(String fileTitle, ImageView view, int kind) {
-        d_2 options = null;
+        DisplayImageOptions options = null;
         if (kind == this.kindPhoto) {
             options = this.pictureOptions;
         } else {
@@ -189,12 +188,12 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 
     // Cancels the image load of the page and removes it
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View v = (View) object;
         View view = v.findViewById(R.id.media_sreennail);
         if (view != null) {
             Logger.flush();
-            this.downloader.cancelDisplay((ImageView) view);
+            this.downloader.cancelDisplayTask((ImageView) view);
         }
         container.removeView(v);
     }

@@ -137,13 +137,13 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void pauseAndDisableBack() {
+    public final void onInfoShown() {
         videoView.pause();
         ((AlbumPageActivity) context).setBackEnabled(false);
     }
 
     @Override
-    public final void setBarsVisible(boolean visible) {
+    public final void onVisibilityChanged(boolean visible) {
         if (visible) {
             activity.setTopBarShown(true);
         } else {
@@ -153,9 +153,13 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void resumeAndEnableBack() {
+    public final void onInfoHidden() {
         videoView.start();
         ((AlbumPageActivity) context).setBackEnabled(true);
+    }
+
+    static void hideControls(AlbumVideoFragment fragment) {
+        fragment.controlPanel.hide();
     }
 
     public final void pauseVideo() {
@@ -175,7 +179,7 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         activity = (AlbumPageActivity) context;
         activity.updateBars(false);
 
-        downloadManager = activity.getDeviceContext().getDownloadManager().getMediaStoreManager();
+        downloadManager = activity.getDeviceContext().getStorageModule().getDownloadQueue();
 
         videoUri = getArguments().getString("video_uri");
 
@@ -206,11 +210,12 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         videoView.initPlayer();
 
         // .mp4 over http uses the default player, everything else the TP player
-        MediaInfo info = activity.getCurrentMedia();
+        MediaInfo info = activity.getCurrentMediaInfo();
         String itemName = info.getDisplayName();
         // The extension keeps its dot and is compared case-insensitively, e.g. "clip.MP4" gives
-        // ".MP4".
-        String extname = itemName.substring(itemName.lastIndexOf("."));
+        // ".MP4". A name without a dot has no extension.
+        int dot = itemName.lastIndexOf(".");
+        String extname = dot < 0 ? "" : itemName.substring(dot);
         if (".mp4".equalsIgnoreCase(extname) && "http".equalsIgnoreCase(Uri.parse(videoUri).getScheme())) {
             videoView.setUseTPMediaPlayer(false);
         } else {
@@ -223,14 +228,14 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         controlPanel.setOnControlPannelShowListener(this);
         // The panel is attached before playback starts.
         videoView.setControlPanel(controlPanel);
-        videoView.startPlayback();
+        videoView.start();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.video_container:
-                controlPanel.resetAutoHide();
+                controlPanel.cancelAutoHide();
                 if (controlPanel.isShowing()) {
                     controlPanel.hide();
                 } else {
@@ -319,7 +324,7 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         // startLockBatch. A missing tag, button or media does nothing.
         HashMap itemMap = new HashMap();
         ImageView lockBtn = (ImageView) v;
-        MediaInfo currentItem = activity.getCurrentMedia();
+        MediaInfo currentItem = activity.getCurrentMediaInfo();
         if (currentItem == null || lockBtn == null || lockBtn.getTag() == null) {
             return;
         }
@@ -334,7 +339,7 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         activity.setPanelListener(null);
 
         videoView.onPause();
-        videoView.suspendPlayback();
+        videoView.pause();
     }
 
     @Override

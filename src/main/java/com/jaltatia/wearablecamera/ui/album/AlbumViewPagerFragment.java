@@ -83,16 +83,18 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     void prependMedia(ArrayList newItems) {
         if (newItems.size() > 0) {
             if (pagerAdapter != null) {
-                // Pages exist only while an adapter is set, and they are shifted before mediaList
-                // grows.
+                // Pages exist only while an adapter is set. The adapter is told once mediaList
+                // has grown.
                 viewPager.shiftItems(loadedMedia.size());
-                pagerAdapter.refreshPages();
             }
 
             mediaList.addAll(0, newItems);
+            if (pagerAdapter != null) {
+                pagerAdapter.notifyDataSetChanged();
+            }
             int offset = newItems.size();
             // Shift the current index by the prepended count
-            activity.openMediaAt(activity.getCurrentIndex() + offset, activity.getCurrentMedia());
+            activity.openMediaAt(activity.getCurrentIndex() + offset, activity.getCurrentMediaInfo());
             // Callers pass loadedMedia, so clearing here empties the buffer and the same items are
             // never prepended twice.
             newItems.clear();
@@ -107,7 +109,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
      */
     void updateAdapter(boolean notify) {
         if (notify) {
-            pagerAdapter = new AlbumPagerAdapter(this, mediaList, appComponent.getDownloader(), appComponent.getFileLoader());
+            pagerAdapter = new AlbumPagerAdapter(this, mediaList, appComponent.getMediaDb(), appComponent.getDownloadCache());
             if (mediaList.size() == 0) {
                 activity.finish();
                 activity.overridePendingTransition(R.anim.activity_slide_right_enter, R.anim.activity_slide_right_exit);
@@ -161,7 +163,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
             loadState = stateLoading;
             updateAdapter(true);
         }
-        activity.setTitle(MediaUtils.formatDate(activity, activity.getCurrentMedia()));
+        activity.setTitle(MediaUtils.formatDate(activity, activity.getCurrentMediaInfo()));
         activity.updateLockIcons();
         activity.showEditControls();
         activity.showTitleBar();
@@ -210,18 +212,18 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     public final void onShareClick() {
         dismissDialogs();
         ArrayList choices = new ArrayList();
-        if (activity.getCurrentMedia().isImage() || activity.getCurrentMedia().isBurst()) {
+        if (activity.getCurrentMediaInfo().isImage() || activity.getCurrentMediaInfo().isBurst()) {
             String title = getString(R.string.download_image);
             choices.add(new AlbumListItem(0, title));
-            String subTitle = String.format(getString(R.string.download_option_start), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMedia().size));
+            String subTitle = String.format(getString(R.string.download_option_start), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMediaInfo().size));
             choices.add(new AlbumListItem(2, subTitle, Integer.valueOf(1)));
         } else {
             String title = getString(R.string.download_video);
             choices.add(new AlbumListItem(0, title));
-            String subTitle = String.format(getString(R.string.download_high_quality), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMedia().size));
+            String subTitle = String.format(getString(R.string.download_high_quality), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMediaInfo().size));
             choices.add(new AlbumListItem(2, subTitle, Integer.valueOf(1)));
 
-            String subTitle2 = String.format(getString(R.string.download_low_quality), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMedia().screenSize));
+            String subTitle2 = String.format(getString(R.string.download_low_quality), android.text.format.Formatter.formatFileSize(activity, activity.getCurrentMediaInfo().screenSize));
             choices.add(new AlbumListItem(2, subTitle2, Integer.valueOf(0)));
         }
         optionDialog = new ListDialog(activity, choices);
@@ -237,7 +239,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     @Override
     public final void onDeleteClick() {
         dismissDialogs();
-        MediaInfo currentItem = activity.getCurrentMedia();
+        MediaInfo currentItem = activity.getCurrentMediaInfo();
         if (currentItem == null) {
             return;
         }
@@ -271,8 +273,8 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     }
 
     public final void refreshCurrent() {
-        appComponent.getDownloader().refresh();
-        activity.showVideo(activity.getCurrentMedia());
+        appComponent.getMediaDb().releaseResources();
+        activity.showVideo(activity.getCurrentMediaInfo());
     }
 
     /**
@@ -301,7 +303,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
         activity.setInfoVisible(false);
         activity.showLoadingDialog();
         // The result event carries cameraId, which onEventMainThread filters on.
-        appComponent.requestRemoteDelete(activity.getCurrentMedia().uri, cameraId);
+        appComponent.scheduleAllPages(activity.getCurrentMediaInfo().uri, cameraId);
     }
 
     @Override
@@ -338,7 +340,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     }
 
     public final void openDownload(int quality) {
-        MediaInfo currentItem = activity.getCurrentMedia();
+        MediaInfo currentItem = activity.getCurrentMediaInfo();
         if (currentItem == null) {
             return;
         }
@@ -366,14 +368,14 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (AlbumPageActivity) getActivity();
-        appComponent = activity.getDeviceContext().getDownloadManager();
+        appComponent = activity.getDeviceContext().getStorageModule();
 
         loadedMedia = new ArrayList();
         isLoading = false;
 
-        downloadManager = appComponent.getMediaStoreManager();
+        downloadManager = appComponent.getDownloadQueue();
         // Unregistered in onDestroyView.
-        appComponent.getEventBus().register(this);
+        appComponent.getDeviceContext().registerListener(this);
         handler = new Handler();
     }
 
@@ -407,7 +409,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        appComponent.getEventBus().unregister(this);
+        appComponent.getDeviceContext().postEventSafe(this);
         dismissDialogs();
         activity.hideLoadingDialog();
         appComponent = null;
@@ -418,21 +420,21 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     }
 
     /**
-     * Only commandType 70 is handled. code 0 with a non-empty payload opens the burst list; an
+     * Only command 70 is handled. errorCode 0 with a non-empty data list opens the burst list; an
      * empty payload or error only shows a toast.
      */
     public void onEventMainThread(CommandEvent event) {
         /**
          * 判断回调是否为该回调
          */
-        if (event.sourceId != this.cameraId) {
+        if (event.requestId != this.cameraId) {
             return;
         }
 
-        switch (event.commandType) {
+        switch (event.command) {
             case 70:
-                if (event.code == 0) {
-                    ArrayList items = (ArrayList) event.payload;
+                if (event.errorCode == 0) {
+                    ArrayList items = (ArrayList) event.data;
                     activity.hideLoadingDialog();
                     if (items.size() > 0) {
                         activity.showBurstList(items);
@@ -441,7 +443,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
                         ToastUtils.showResId(R.string.sub_list_empty);
                     }
                 } else {
-                    Logger.error(TAG, "Failed to fetch sub list:" + event.code);
+                    Logger.error(TAG, "Failed to fetch sub list:" + event.errorCode);
                     ToastUtils.showResId(R.string.sub_list_error);
                 }
                 break;

@@ -20,7 +20,7 @@ final class BurstDeleteHandler extends Handler {
     @Override
     public final void handleMessage(Message paramMessage) {
         if (paramMessage.what == 0) {
-            fragment.adapter.b();
+            fragment.adapter.notifyDataSetChanged();
             fragment.activity.hideLoadingDialog();
             fragment.setChecked(false);
             if (fragment.burstList.size() != 0) {

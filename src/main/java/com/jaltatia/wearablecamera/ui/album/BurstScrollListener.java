@@ -1,12 +1,13 @@
 package com.jaltatia.wearablecamera.ui.album;
 
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.beans.MediaUtils;
 
-final class BurstScrollListener implements android.support.v7.widget.aa {
+final class BurstScrollListener extends RecyclerView.OnScrollListener {
     final AlbumPageBurstFragment fragment;
 
     BurstScrollListener(AlbumPageBurstFragment fragment) {
@@ -18,7 +19,7 @@ final class BurstScrollListener implements android.support.v7.widget.aa {
      */
     private int getScrollOffset() {
         int[] arrayOfInt = new int[]{0, 0};
-        View view = fragment.layoutManager.c(0);
+        View view = fragment.layoutManager.getChildAt(0);
         if (view != null) {
             view.getLocationOnScreen(arrayOfInt);
         }
@@ -26,16 +27,16 @@ final class BurstScrollListener implements android.support.v7.widget.aa {
     }
 
     @Override
-    public final void a() {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         MediaInfo mediaInfo = (MediaInfo) fragment.burstList
-                .get(((LinearLayoutManager) fragment.thumbList.getLayoutManager()).g());
+                .get(((LinearLayoutManager) fragment.thumbList.getLayoutManager()).findFirstVisibleItemPosition());
         String str = MediaUtils.formatTitle(mediaInfo, 2);
-        fragment.cameraController.getImageLoader().displayImage(str, fragment.burstImage, fragment.emptyOptions);
+        fragment.cameraController.getMediaDb().displayImage(str, fragment.burstImage, fragment.emptyOptions);
         fragment.setChecked(fragment.adapter.indexOfSelected(mediaInfo) >= 0);
     }
 
     @Override
-    public final void a(int paramInt) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int paramInt) {
         boolean bool = false;
         switch (paramInt) {
             default:
@@ -49,9 +50,9 @@ final class BurstScrollListener implements android.support.v7.widget.aa {
                 fragment.thumbList.scrollBy(
                         paramInt < -(fragment.thumbWidth / 2) ? paramInt + fragment.thumbWidth : paramInt, 0);
                 // 1 when the leading view is still more than half off after the snap; it is added
-                // to the position from g().
+                // to the position from findFirstVisibleItemPosition().
                 int nextItem = getScrollOffset() + fragment.thumbWidth < fragment.thumbWidth / 2 ? 1 : 0;
-                fragment.currentBurstIndex = ((LinearLayoutManager) fragment.thumbList.getLayoutManager()).g()
+                fragment.currentBurstIndex = ((LinearLayoutManager) fragment.thumbList.getLayoutManager()).findFirstVisibleItemPosition()
                         + nextItem;
                 MediaInfo localMediaInfo = (MediaInfo) fragment.burstList.get(fragment.currentBurstIndex);
                 if (fragment.adapter.indexOfSelected(localMediaInfo) >= 0) {

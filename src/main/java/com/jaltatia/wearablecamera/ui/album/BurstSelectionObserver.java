@@ -31,7 +31,7 @@ final class BurstSelectionObserver implements BurstSelectionCallback {
         if (localBurstThumbnailAdapter.selectedItems == null || localBurstThumbnailAdapter.selectedItems.size() == 0) {
             fragment.activity.showTitleBar();
         } else {
-            fragment.activity.showSelectionBar(CommonUtils.isPortrait(fragment.activity));
+            fragment.activity.setTitleMode(CommonUtils.isPortrait(fragment.activity));
         }
     }
 }

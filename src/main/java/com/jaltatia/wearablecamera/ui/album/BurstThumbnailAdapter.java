@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.beans.MediaUtils;
@@ -19,7 +18,7 @@ import java.util.List;
  * Adapter positions run leftPlaceholders, then burstList, then rightPlaceholders, so burst index =
  * position - leftPlaceholders.size().
  */
-final class BurstThumbnailAdapter extends android.support.v7.widget.q {
+final class BurstThumbnailAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     private final String tag = "BurstThumbnailAdapter";
     List burstList;
     List leftPlaceholders;
@@ -32,7 +31,7 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
     private List rightPlaceholders;
     private Context context;
     private BaseImageLoader downloader;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ArrayList holders;
     final AlbumPageBurstFragment parentFragment;
     private BurstSelectionCallback selectionObserver;
@@ -46,9 +45,9 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
         burstList = paramList1;
         context = paramContext;
         downloader = paramBaseImageLoader;
-        displayOptions = new e_2().a(R.drawable.bg_album_thumb_picture_loading).a()
-                .a(downloader.newOptions())
-                .b(R.drawable.bg_album_no_pictures).b().c().d().e();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.bg_album_thumb_picture_loading).resetViewBeforeLoading(true)
+                .imageScaleType(downloader.newOptions())
+                .showImageOnFail(R.drawable.bg_album_no_pictures).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
         leftPlaceholders = paramList2;
         rightPlaceholders = paramList3;
         selectedItems = new ArrayList();
@@ -56,7 +55,7 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Placeholders count as items so the first and last shots can reach the center slot.
         return burstList.size() + leftPlaceholders.size() + rightPlaceholders.size();
     }
@@ -65,19 +64,19 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
      * Placeholder positions report -1; burst positions pass the burst index to the superclass.
      */
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         int pos = -1;
         if (position >= leftPlaceholders.size()) {
             position = position - leftPlaceholders.size();
             if (position < burstList.size()) {
-                pos = super.a(position);
+                pos = super.getItemViewType(position);
             }
         }
         return pos;
     }
 
     @Override
-    public final void a(android.support.v7.widget.al paramal, int position) {
+    public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder paramal, int position) {
         BurstThumbnailViewHolder viewHolder = (BurstThumbnailViewHolder) paramal;
 
         View itemView = viewHolder.itemView;
@@ -91,7 +90,7 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
         }
 
         String str = MediaUtils.formatTitle((MediaInfo) burstList.get(position - leftPlaceholders.size()), 1);
-        parentFragment.cameraController.getImageLoader().displayImage(str, viewHolder.thumbImage, displayOptions);
+        parentFragment.cameraController.getMediaDb().displayImage(str, viewHolder.thumbImage, displayOptions);
 
         // Marks are set on every bind because holders are reused for other shots.
         if (indexOfSelected((MediaInfo) burstList.get(position - leftPlaceholders.size())) >= 0) {
@@ -119,7 +118,7 @@ final class BurstThumbnailAdapter extends android.support.v7.widget.q {
     }
 
     @Override
-    public final android.support.v7.widget.al a(ViewGroup paramViewGroup) {
+    public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
         LinearLayout newLayout = new LinearLayout(context);
         // New items start at the current itemWidth; binding sets the width again after a layout
         // change.

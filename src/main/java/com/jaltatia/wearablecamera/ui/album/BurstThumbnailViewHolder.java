@@ -9,7 +9,7 @@ import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 /**
  * One thumbnail; a click toggles that shot in the adapter's shared selection.
  */
-final class BurstThumbnailViewHolder extends android.support.v7.widget.al implements View.OnClickListener {
+final class BurstThumbnailViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     public BurstSelectionCallback selectionObserver;
     View itemView;
     ImageView choosedIcon;
@@ -39,7 +39,7 @@ final class BurstThumbnailViewHolder extends android.support.v7.widget.al implem
     public void onClick(View paramView) {
         // Convert to a burstList index; clicks on placeholders fall outside the range and are
         // ignored.
-        int index = this.a() - adapter.leftPlaceholders.size();
+        int index = this.getAdapterPosition() - adapter.leftPlaceholders.size();
         if ((index < 0) || (index >= adapter.burstList.size())) {
             return;
         }

@@ -16,7 +16,7 @@ final class CancelClickListener implements View.OnClickListener {
         // A click on a completed entry is ignored, since the button shows the done icon in that
         // state. The maps are updated locally, before any state event arrives.
         if (entry.state != 4) {
-            adapter.fragment.getDownloadController().getDownloadDispatcher().dispatchStop(entry.download);
+            adapter.fragment.getDownloadController().getDispatcher().dispatchStop(entry.download);
             adapter.fragment.markStopped(entry.download);
             adapter.fragment.updateActivityState();
             adapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.ui.album;
 import android.view.View;
 
 import com.jaltatia.wearablecamera.ui.view.AlertButtonListener;
-import com.jaltatia.wearablecamera.ui.view.CommonAlertDialog;
+import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
 final class CancelDialogClickListener
     implements AlertButtonListener
@@ -17,7 +17,7 @@ final class CancelDialogClickListener
     }
 
     @Override
-    public final void onButtonClick(CommonAlertDialog alertdialog, View view)
+    public final void onButtonClick(TPAlertDialog alertdialog, View view)
     {
         // Sets the same state 3 that confirming sets, then leaves the screen.
         activity.setDownloadState(3);

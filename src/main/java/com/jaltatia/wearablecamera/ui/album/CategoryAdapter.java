@@ -8,8 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.beans.MediaUtils;
@@ -24,7 +23,7 @@ public final class CategoryAdapter extends ArrayAdapter
 {
     private Context context;
     private int itemLayout;
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int thumbIds[] = {
         R.id.preview_image1, R.id.preview_image2, R.id.preview_image3
     };
@@ -39,7 +38,7 @@ public final class CategoryAdapter extends ArrayAdapter
         itemLayout = R.layout.item_albums_category_gridview;
         mediaSource = baseimageloader;
         // The options are built once and shared by every thumbnail request.
-        imageOptions = (new e_2()).a(mediaSource.newOptions()).b(R.drawable.bg_album_thumb_picture_loading).b().c().d().e();
+        imageOptions = (new DisplayImageOptions.Builder()).imageScaleType(mediaSource.newOptions()).showImageOnFail(R.drawable.bg_album_thumb_picture_loading).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
     @Override

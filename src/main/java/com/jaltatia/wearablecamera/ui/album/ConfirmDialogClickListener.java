@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.ui.album;
 import android.view.View;
 
 import com.jaltatia.wearablecamera.ui.view.AlertButtonListener;
-import com.jaltatia.wearablecamera.ui.view.CommonAlertDialog;
+import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
 final class ConfirmDialogClickListener
     implements AlertButtonListener
@@ -17,7 +17,7 @@ final class ConfirmDialogClickListener
     }
 
     @Override
-    public final void onButtonClick(CommonAlertDialog alertdialog, View view)
+    public final void onButtonClick(TPAlertDialog alertdialog, View view)
     {
         // State 3 is set before startAll. In that state the action button pauses all downloads.
         activity.setDownloadState(3);

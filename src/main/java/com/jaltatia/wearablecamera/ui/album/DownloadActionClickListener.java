@@ -16,12 +16,12 @@ final class DownloadActionClickListener
     @Override
     public final void onClick(View view)
     {
-        // State 0 requests a download. States 3 and 4 switch to 0 and pause everything. Any other
+        // State 0 asks whether to cancel all. States 3 and 4 switch to 0 and pause everything. Any other
         // state ignores the tap.
         switch(activity.downloadState)
         {
         case 0:
-            AlbumDownloadActivity.requestDownload(activity);
+            AlbumDownloadActivity.showCancelAllDialog(activity);
             break;
 
         case 3:

@@ -4,7 +4,7 @@ import com.jaltatia.wearablecamera.core.download.StateEvent;
 import com.jaltatia.wearablecamera.core.download.StateListener;
 import com.jaltatia.wearablecamera.utils.Logger;
 
-final class DownloadItemListener extends StateListener {
+public final class DownloadItemListener extends StateListener {
 
     final AlbumDownloadFragment fragment;
 

@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.download.ProgressListener;
 
 import java.util.LinkedHashMap;
 
-final class DownloadLoadListener extends ProgressListener {
+public final class DownloadLoadListener extends ProgressListener {
 
     final AlbumDownloadFragment fragment;
 
@@ -22,7 +22,7 @@ final class DownloadLoadListener extends ProgressListener {
                 fragment.reloadAll();
             } else {
                 fragment.loadItems((LinkedHashMap) event.data);
-                fragment.downloadController.getDownloadDispatcher().unregisterProgressListener(fragment.statusListener);
+                fragment.downloadController.getDispatcher().dispatchProgressListener(fragment.statusListener);
             }
         }
     }

@@ -14,7 +14,7 @@ final class DownloadPrepareRunnable implements Runnable {
         // out at most once per reset.
         if (!fragment.dataLoaded) {
             fragment.dataLoaded = true;
-            fragment.downloadController.getDownloadDispatcher().service.requestDownloads(++AlbumDownloadFragment.loadSequence, fragment.pendingDownloads);
+            fragment.downloadController.getDispatcher().manager.reportTasks(++AlbumDownloadFragment.loadSequence, fragment.pendingDownloads);
         }
     }
 

@@ -28,14 +28,14 @@ public final class MediaInfoWaiter {
   
   final void requestAndWait(MediaInfo mediaInfo) {
     
-    camera.getMediaCollection().register(this);
+    camera.getDeviceContext().registerListener(this);
     
     // request information of media
     this.mediaInfo = mediaInfo;
     // The request is sent while holding the lock. The wake-up in onEventMainThread also needs this
     // lock, so it cannot run before wait() has released it.
     synchronized (mediaInfo) {
-      camera.requestInfo(mediaInfo, 5000, sessionId);
+      camera.scheduleMediaOperation(mediaInfo, 5000, sessionId);
       try {
         mediaInfo.wait();
       } catch (InterruptedException e) {
@@ -43,7 +43,7 @@ public final class MediaInfoWaiter {
       }
     }
     
-    camera.getMediaCollection().unregister(this);
+    camera.getDeviceContext().postEventSafe(this);
   }
   
   final long getFileSize(MediaInfo mediaInfo) {
@@ -52,8 +52,8 @@ public final class MediaInfoWaiter {
   }
   
   public final void onEventMainThread(CommandEvent event) {
-    if (event.sessionId == sessionId) {
-      switch (event.code) {
+    if (event.requestId == sessionId) {
+      switch (event.command) {
         case 44:
           synchronized (mediaInfo) {
             mediaInfo.notifyAll();

@@ -64,40 +64,41 @@ final class PrepareDownloadThread extends Thread {
                     return;
                 }
                 waiter = new MediaInfoWaiter(fragment.getDownloadController(), (DownloadRequest) fragment.getPendingDownloads().get(i));
-                waiter.success = false;
-                if (!waiter.request.info.isDetailLoaded()) {
-                    waiter.waitForInfo(waiter.request.info);
-                    if (waiter.request.info.isDetailLoaded()) {
-                        waiter.success = true;
+                // Details loaded already count as success; otherwise the wait decides.
+                waiter.finished = waiter.downloader.info.isCreateTimeValid();
+                if (!waiter.downloader.info.isCreateTimeValid()) {
+                    waiter.requestAndWait(waiter.downloader.info);
+                    if (waiter.downloader.info.isCreateTimeValid()) {
+                        waiter.finished = true;
                     }
                 }
-                if (waiter.request.batch) {
+                if (waiter.downloader.batch) {
                     // every child of a batch must be loaded for the request to count as prepared
-                    for (MediaInfo child : (ArrayList<MediaInfo>) waiter.request.list) {
-                        if (!waiter.success) {
+                    for (MediaInfo child : (ArrayList<MediaInfo>) waiter.downloader.list) {
+                        if (!waiter.finished) {
                             break;
                         }
-                        if (!child.isDetailLoaded()) {
-                            waiter.waitForInfo(child);
-                            if (child.isDetailLoaded()) {
-                                waiter.success = true;
+                        if (!child.isCreateTimeValid()) {
+                            waiter.requestAndWait(child);
+                            if (child.isCreateTimeValid()) {
+                                waiter.finished = true;
                                 continue;
                             }
-                            waiter.success = false;
+                            waiter.finished = false;
                             break;
                         }
                     }
                 }
-                if (waiter.success) {
-                    DownloadRequest request = waiter.request;
+                if (waiter.finished) {
+                    DownloadRequest request = waiter.downloader;
                     long total;
-                    if (!waiter.request.batch) {
+                    if (!waiter.downloader.batch) {
                         // A single request uses its own size. A batch sums its children: sizes of
                         // 2,000,000 and 3,500,000 bytes give 5,500,000.
-                        total = waiter.getFileSize(waiter.request.info);
+                        total = waiter.getFileSize(waiter.downloader.info);
                     } else {
                         total = 0;
-                        for (MediaInfo obj : (ArrayList<MediaInfo>) waiter.request.list) {
+                        for (MediaInfo obj : (ArrayList<MediaInfo>) waiter.downloader.list) {
                             total += waiter.getFileSize(obj);
                         }
                     }

@@ -15,7 +15,7 @@ final class RetryClickListener implements View.OnClickListener {
         DownloadEntry entry = (DownloadEntry) v.getTag();
         // Re-enqueues the task and counts it as running right away. The next kind 1 state event
         // recomputes this through applyTaskState.
-        adapter.fragment.getDownloadController().getDownloadDispatcher().dispatchEnqueue(entry.download);
+        adapter.fragment.getDownloadController().getDispatcher().dispatchEnqueue(entry.download);
         adapter.fragment.markRunning(entry.download);
         adapter.fragment.updateActivityState();
         adapter.notifyDataSetChanged();

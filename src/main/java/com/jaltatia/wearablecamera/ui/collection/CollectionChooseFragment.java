@@ -25,6 +25,7 @@ import com.jaltatia.wearablecamera.ui.settings.CameraSettingActivity;
 import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -65,8 +66,9 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     public final View createView(LayoutInflater inflater, ViewGroup container) {
         this.rootView = inflater.inflate(R.layout.fragment_collection_choose, container, false);
         this.context = this.getActivity();
-        this.collectionManager = WearableCameraApplication.getInstance().getCurrentAccount().getCollectionManager();
-        this.collections = this.collectionManager.getCollectionHolder().getAll();
+        this.collectionManager = WearableCameraApplication.getInstance().getCurrentAccount().getStorageModule();
+        // An own copy: the cache's list may be immutable and is swapped when the cache reloads.
+        this.collections = new ArrayList(this.collectionManager.getCollectionCache().getCollections());
         this.adapter = new CollectionAdapter(this, this.context, this.collections);
         // A fresh request id for each view; replies carrying another requestId are ignored.
         this.userId = WearableCameraApplication.getInstance().nextRequestId();
@@ -81,28 +83,28 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     public final void onReadyChanged(boolean ready) {
         super.onReadyChanged(ready);
         if(ready) {
-            ((MainActivity)this.getActivity()).setTopNavigation(WearableCameraApplication.getInstance().getCurrentAccount().getDevice().getChannel().getInfo().id, true, true);
-            ((MainActivity)this.getActivity()).setLeftIcon(R.drawable.btn_all_back_black);
-            ((MainActivity)this.getActivity()).setNavigationBackground(this.getResources().getColor(R.color.background_navigation_light));
-            ((MainActivity)this.getActivity()).hideTitle();
-            ((MainActivity)this.getActivity()).setTitleColor(this.getResources().getColor(R.color.text_black));
+            ((MainActivity)this.getActivity()).setTitle(WearableCameraApplication.getInstance().getCurrentAccount().getDeviceBean().name, true, true);
+            ((MainActivity)this.getActivity()).setBackImageResource(R.drawable.btn_all_back_black);
+            ((MainActivity)this.getActivity()).setTitleBackground(this.getResources().getColor(R.color.background_navigation_light));
+            ((MainActivity)this.getActivity()).hideTitleLayout();
+            ((MainActivity)this.getActivity()).setTitleTextColor(this.getResources().getColor(R.color.text_black));
             ((MainActivity)this.getActivity()).showTitle();
-            this.collectionManager.setUserId(this.userId);
+            this.collectionManager.scheduleRefresh(this.userId);
         }
     }
 
     @Override
     public final void onStarted() {
         super.onStarted();
-        this.deviceContext.register(this);
+        this.deviceContext.registerListener(this);
         EventBus.getDefault().register(this.eventSubscriber);
-        WearableCameraApplication.getInstance().getDeviceManager().request(3, WearableCameraApplication.getInstance().getCurrentAccount(), this.channelId);
+        WearableCameraApplication.getInstance().getDeviceManager().startTaskOnDevice(3, WearableCameraApplication.getInstance().getCurrentAccount(), this.channelId);
     }
 
     @Override
     public final void onStopped() {
         super.onStopped();
-        this.deviceContext.unregister(this);
+        this.deviceContext.postEventSafe(this);
         EventBus.getDefault().unregister(this.eventSubscriber);
         // Dismiss any open firmware dialog so it does not outlive the stopped fragment.
         this.stopDelegate();
@@ -120,7 +122,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     }
 
     /**
-     * Command 114 loads the list. On result 0 it replaces the contents, and on result 16 with code
+     * Command 114 loads the list. On errorCode 0 it replaces the contents, and on errorCode 16 with code
      * -409 the list is emptied and an SD error is shown. Command 86 is a delete: the collection is
      * removed on success, a failure toast is shown otherwise, and the loading dialog is dismissed
      * either way.
@@ -128,7 +130,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     public void onEventMainThread(CommandEvent event) {
         if(event.requestId == this.userId) {
             if(event.command == 114) {
-                if(event.result == 0) {
+                if(event.errorCode == 0) {
                     List loaded = (List)event.data;
                     // Clear and refill in place rather than reassigning, because the adapter holds
                     // this same list.
@@ -136,8 +138,8 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
                     this.collections.addAll(loaded);
                     this.adapter.notifyDataSetChanged();
                 }
-                else if(event.result == 16) {
-                    // Only -409 is acted on; other codes under result 16 leave the list unchanged.
+                else if(event.errorCode == 16) {
+                    // Only -409 is acted on; other codes under errorCode 16 leave the list unchanged.
                     Integer errorCode = (Integer)event.data;
                     if(errorCode.intValue() == -409) {
                         this.collections.clear();
@@ -147,7 +149,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
                 }
             }
             else if(event.command == 86) {
-                if(event.result == 0) {
+                if(event.errorCode == 0) {
                     // event.data is the deleted collection; List.remove finds it by equals.
                     this.collections.remove(event.data);
                     this.adapter.notifyDataSetChanged();
@@ -168,7 +170,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         MediaCollection collection = (MediaCollection)this.collections.get(position);
-        this.collectionManager.setCollection(collection);
+        this.collectionManager.setMediaCollection(collection);
         Intent intent = new Intent(this.context, AlbumActivity.class);
         this.context.startActivity(intent);
         if((this.context instanceof Activity)) {

@@ -30,6 +30,6 @@ final class DeleteCollectionListener implements AlertButtonListener {
         }
 
         this.fragment.loadingDialog.show();
-        this.fragment.deviceContext.getDownloadHelper().deleteCollection("", this.fragment.userId, this.collection);
+        this.fragment.deviceContext.getStorageModule().scheduleCollectionDownload("", this.fragment.userId, this.collection);
     }
 }

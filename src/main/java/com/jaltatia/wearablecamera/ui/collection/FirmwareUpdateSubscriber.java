@@ -9,7 +9,7 @@ import com.jaltatia.wearablecamera.update.ServiceMessage;
 /**
  * EventBus subscriber for firmware notices, registered in onStarted and unregistered in onStopped.
  */
-final class FirmwareUpdateSubscriber {
+public final class FirmwareUpdateSubscriber {
     final CollectionChooseFragment fragment;
 
     FirmwareUpdateSubscriber(CollectionChooseFragment fragment) {
@@ -24,7 +24,7 @@ final class FirmwareUpdateSubscriber {
             switch(obj.code) {
                 case 5: {
                     // Offer the firmware update once when a new firmware is reported
-                    if(serviceMessage.flag && ((MainActivity)this.fragment.context).firmwareDialogPending) {
+                    if(serviceMessage.flag && ((MainActivity)this.fragment.context).normalMode) {
                         // Never stack a second dialog over one still showing.
                         if(this.fragment.firmwareDialog == null || !this.fragment.firmwareDialog.isShowing()) {
                             this.fragment.firmwareDialog = new TPAlertDialog(this.fragment.context, 0).setMessageRes(R.string.liveview_dialog_title_has_new_firmware).setSecondButtonTextRes(R.string.setting_dialog_btn_install).setFirstButtonTextRes(R.string.setting_dialog_btn_negative).setSecondButtonListener(new CameraSettingsListener(this.fragment, ((byte)0)));
@@ -32,7 +32,7 @@ final class FirmwareUpdateSubscriber {
                             this.fragment.firmwareDialog.show();
                         }
 
-                        ((MainActivity)this.fragment.context).firmwareDialogPending = false;
+                        ((MainActivity)this.fragment.context).normalMode = false;
                     }
 
                     break;

@@ -4,6 +4,8 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 final class BurstCaptureTask extends TimerTask {
     final LiveViewFragment fragment;
 
@@ -37,7 +39,7 @@ final class BurstCaptureTask extends TimerTask {
         if (state.connectCount == 0) {
             if (state.switchCount >= state.errorCode) {
                 fragment.cancelTimer();
-                a.a.a.c.a().e(new ModeChangedEvent());
+                EventBus.getDefault().post(new ModeChangedEvent());
             }
         }
         else { // 按张数或时长结束
@@ -45,7 +47,7 @@ final class BurstCaptureTask extends TimerTask {
                 if ((state.switchCount >= state.errorCode)
                         || (elapsedMillis >= state.connectCount)) {
                     fragment.cancelTimer();
-                    a.a.a.c.a().e(new ModeChangedEvent());
+                    EventBus.getDefault().post(new ModeChangedEvent());
                 }
             }
         }

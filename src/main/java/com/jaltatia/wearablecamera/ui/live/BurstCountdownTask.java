@@ -4,6 +4,8 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 final class BurstCountdownTask extends TimerTask {
     final LiveViewFragment fragment;
 
@@ -15,7 +17,7 @@ final class BurstCountdownTask extends TimerTask {
         fragment = liveViewFragment;
         state = liveState;
         // Elapsed seconds count up from the session's value, while pendingType counts down.
-        currentSecond = state.status.elapsedSeconds;
+        currentSecond = state.status.duration;
     }
 
     @Override
@@ -33,7 +35,7 @@ final class BurstCountdownTask extends TimerTask {
         fragment.uiHandler.sendMessage(message);
         if (state.pendingType <= 0) {
             fragment.cancelTimer();
-            a.a.a.c.a().e(new ReloadEvent());
+            EventBus.getDefault().post(new ReloadEvent());
         }
     }
 }

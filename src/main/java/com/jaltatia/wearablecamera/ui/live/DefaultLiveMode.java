@@ -8,6 +8,7 @@ import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.DeviceContext;
 import com.jaltatia.wearablecamera.core.beans.OptionList;
 import com.jaltatia.wearablecamera.core.beans.Setting;
+import com.jaltatia.wearablecamera.core.beans.TaskInfo;
 import com.jaltatia.wearablecamera.ui.view.TPModeLayout;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 
@@ -72,29 +73,29 @@ public class DefaultLiveMode extends LivePresenter {
 
         // Fetch system info and seed state
         model.cameraInfo = model.coreApi.getSystemInfo();
-        model.camera = model.coreApi.getSystemModule().c();
-        model.cameraId = model.coreApi.getCameraModule().a();
+        model.camera = model.coreApi.getSystemModule().getQueue();
+        model.cameraId = model.coreApi.getCameraModule().getName();
         // The resume mode is "record" when the extras hold no "mode" entry.
         model.currentState.resumeState = model.coreApi.getExtras().getString(
                 "mode", "record");
 
-        // qualityNames runs parallel to cameraInfo.a. An entry matching none of the four mode
-        // names stays null.
-        model.qualityNames = new String[model.cameraInfo.a.length];
-        for (int i = 0; i < model.cameraInfo.a.length; i++) {
-            if (model.cameraInfo.a[i].equals("single")) {
+        // qualityNames runs parallel to cameraInfo.captureModes. An entry matching none of the four
+        // mode names stays null.
+        model.qualityNames = new String[model.cameraInfo.captureModes.length];
+        for (int i = 0; i < model.cameraInfo.captureModes.length; i++) {
+            if (model.cameraInfo.captureModes[i].equals("single")) {
                 model.qualityNames[i] = model.context.getResources().getString(R.string.liveview_mode_capture);
                 continue;
             }
-            if (model.cameraInfo.a[i].equals("burst")) {
+            if (model.cameraInfo.captureModes[i].equals("burst")) {
                 model.qualityNames[i] = model.context.getResources().getString(R.string.liveview_mode_burst);
                 continue;
             }
-            if (model.cameraInfo.a[i].equals("record")) {
+            if (model.cameraInfo.captureModes[i].equals("record")) {
                 model.qualityNames[i] = model.context.getResources().getString(R.string.liveview_mode_record);
                 continue;
             }
-            if (model.cameraInfo.a[i].equals("elapsed")) {
+            if (model.cameraInfo.captureModes[i].equals("elapsed")) {
                 model.qualityNames[i] = model.context.getResources().getString(R.string.liveview_mode_elapsed);
                 continue;
             }
@@ -102,15 +103,15 @@ public class DefaultLiveMode extends LivePresenter {
         // In both branches modeNames and durationNames have the same length and hold the
         // "delay_time" placeholder at index 0. The fixed list pairs millisecond values with
         // labels, for example "500" with "0.5s".
-        Setting elapsedSetting = model.camera.d();
-        OptionList list = model.camera.d().b();
-        if(elapsedSetting.d()){
-            model.modeNames = new String[list.a() + 1];
-            model.durationNames = new String[list.a() + 1];
+        Setting elapsedSetting = model.camera.getFormat();
+        OptionList list = model.camera.getFormat().getOptions();
+        if(elapsedSetting.isSwitchable()){
+            model.modeNames = new String[list.getCount() + 1];
+            model.durationNames = new String[list.getCount() + 1];
             model.modeNames[0] = "delay_time";
             model.durationNames[0] = model.context.getResources().getString(R.string.liveview_delay_time);
-            for(int i = 0;i< list.a(); i++){
-                String description = String.valueOf(list.a(i, ""));
+            for(int i = 0;i< list.getCount(); i++){
+                String description = String.valueOf(list.getValue(i, ""));
                 model.modeNames[i + 1] = description;
                 model.durationNames[i + 1] = model.modeNames[i + 1] + "s";
             }
@@ -122,61 +123,63 @@ public class DefaultLiveMode extends LivePresenter {
                     model.context.getResources().getString(R.string.liveview_delay_time), "0.5s", "1s", "2s", "5s"
             };
         }
-        model.currentState.updateState(model.coreApi.getDeviceState());
+        // Before the first status poll there is no task yet; an empty task counts as finished, so
+        // the resume mode is used.
+        TaskInfo deviceState = model.coreApi.getDeviceState();
+        model.currentState.updateState(deviceState != null ? deviceState : new TaskInfo());
         
         // Only "single" gets the 640x480 size. Every other state, including null, gets 432x240.
         if( "single".equals(model.currentState.state)){
-            model.view.j().a(640, 480);
-            model.view.a( 480, 640);
+            model.view.getVideoView().setVideoSize(640, 480);
+            model.view.adjustPreviewSize( 480, 640);
         } else {
-            model.view.j().a(432, 240);
-            model.view.a(240, 432);
+            model.view.getVideoView().setVideoSize(432, 240);
+            model.view.adjustPreviewSize(240, 432);
         }
         
         // Each label array is reversed together with its value array, so label i still matches
         // value i.
-        if (!model.view.d_()) {
-            CommonUtils commonUtils = new CommonUtils();
-            model.view.h().a(commonUtils.reverseArray(model.qualityNames),
-                    commonUtils.reverseArray(model.cameraInfo.a));
-            model.view.g().a(commonUtils.reverseArray(model.durationNames),
-                    commonUtils.reverseArray(model.modeNames));
+        if (!model.view.isPortrait()) {
+            model.view.getModeList().setItems(CommonUtils.reverseArray(model.qualityNames),
+                    CommonUtils.reverseArray(model.cameraInfo.captureModes));
+            model.view.getModeItemList().setItems(CommonUtils.reverseArray(model.durationNames),
+                    CommonUtils.reverseArray(model.modeNames));
         } else {
-            model.view.h().a(model.qualityNames, model.cameraInfo.a);
-            model.view.g().a(model.durationNames, model.modeNames);
+            model.view.getModeList().setItems(model.qualityNames, model.cameraInfo.captureModes);
+            model.view.getModeItemList().setItems(model.durationNames, model.modeNames);
         }
         // Apply current system state
-        model.view.h().setItemVisibility$505cff1c("burst");
-        model.view.h().setItemChecked(model.currentState.state );
-        model.view.g().setItemCheckable$505cbf4b("delay_time");
+        model.view.getModeList().setItemVisibility("burst");
+        model.view.getModeList().setItemChecked(model.currentState.state );
+        model.view.getModeItemList().setItemCheckable("delay_time");
         // A null or "off" delay maps to 1. Any other value must parse as an integer, or parseInt
         // throws.
         int defaultDelayTime;
-        if (model.coreApi.getSystemModule().c().d().getValue() == null || model.coreApi.getSystemModule().c().d().getValue().equals("off")) {
+        if (model.coreApi.getSystemModule().getQueue().getFormat().getValue() == null || model.coreApi.getSystemModule().getQueue().getFormat().getValue().equals("off")) {
             defaultDelayTime = 1;
         }else{
-            defaultDelayTime = Integer.parseInt(model.coreApi.getSystemModule().c().d().getValue().toString());
+            defaultDelayTime = Integer.parseInt(model.coreApi.getSystemModule().getQueue().getFormat().getValue().toString());
         }
-        model.view.g().setItemChecked(String.valueOf(defaultDelayTime));
-        model.view.a(defaultDelayTime);
-        model.view.a(model.camera.z().b);
-        if (!model.cameraInfo.b(model.currentState.state)) {
-            model.view.c(model.context.getString(R.string.liveview_preview_not_support));
+        model.view.getModeItemList().setItemChecked(String.valueOf(defaultDelayTime));
+        model.view.setTimingText(defaultDelayTime);
+        model.view.setCameraName(model.camera.getWifiSettings().ssid);
+        if (!model.cameraInfo.supportsPreviewMode(model.currentState.state)) {
+            model.view.showHint(model.context.getString(R.string.liveview_preview_not_support));
         }
         
         // Configure preview layout
-        model.view.j().a(true);
-        model.view.j().setBlackOnStop(true);
-        model.view.j().setVideoSource(model.cameraId);
+        model.view.getVideoView().setUseTPMediaPlayer(true);
+        model.view.getVideoView().setBlackOnStop(true);
+        model.view.getVideoView().setVideoSource(model.cameraId);
 
-        model.view.h().setItemChecked(model.currentState.state );
+        model.view.getModeList().setItemChecked(model.currentState.state );
 
         // The interval is stored in milliseconds, so a camera value of "2/1" stores 500.
-        model.currentState.lastStateType = parseIntervalMillis(model.camera.f());
-        model.currentState.errorCode = model.camera.g();
-        model.currentState.connectCount = model.camera.h();
+        model.currentState.lastStateType = parseIntervalMillis(model.camera.getQuality());
+        model.currentState.errorCode = model.camera.getMaxCount();
+        model.currentState.connectCount = model.camera.getCount();
         model.currentState.stateType = 0;
-        model.view.c(true);
+        model.view.applyLock(true);
         // Reset state
         model.currentState.pendingId = -1;
         model.currentState.pendingType = -1;

@@ -8,7 +8,7 @@ import com.jaltatia.wearablecamera.utils.Logger;
  * Handles command events on the main thread; events from any camera other than the presenter's
  * current one are ignored.
  */
-final class LiveCameraEventSubscriber {
+public final class LiveCameraEventSubscriber {
     final MainLiveMode owner;
 
     LiveCameraEventSubscriber(MainLiveMode owner) {
@@ -16,13 +16,13 @@ final class LiveCameraEventSubscriber {
     }
 
     public final void onEventMainThread(CommandEvent event) {
-        if (event.camera == owner.presenter.camera) {
+        if (event.requestId == owner.model.captureMode) {
             switch (event.command) {
                 case 46:
                     // The video list is played only while not paused and while the state allows
                     // mode switching.
-                    if (!owner.paused && owner.presenter.state.modeSwitchable) {
-                        owner.playVideoList();
+                    if (!owner.paused && owner.model.currentState.modeSwitchable) {
+                        owner.restartPreview();
                     }
                     break;
                 case 71:
@@ -31,18 +31,18 @@ final class LiveCameraEventSubscriber {
                         if (Integer.parseInt(event.data.toString()) == -12) {
                             owner.showSpaceError();
                         } else {
-                            owner.presenter.device.showToastText(owner.presenter.deviceContext.getString(owner.presenter.context, R.string.err_control_camera));
+                            owner.model.view.showToast(owner.model.coreApi.getFormattedString(owner.model.context, R.string.err_control_camera));
                         }
                         // Every nonzero error code ends with the state reset to 0 and a forced
                         // mode refresh; only the toast order differs between the branches.
-                        owner.presenter.state.setState(owner.presenter.state.state, 0);
-                        owner.handleModeChange(owner.presenter.state, true);
+                        owner.model.currentState.setState(owner.model.currentState.state, 0);
+                        owner.handleModeChange(owner.model.currentState, true);
                         break;
                     }
                     if (event.errorCode != 0) {
-                        owner.presenter.state.setState(owner.presenter.state.state, 0);
-                        owner.handleModeChange(owner.presenter.state, true);
-                        owner.presenter.device.showToastText(owner.presenter.deviceContext.getString(owner.presenter.context, R.string.err_control_camera));
+                        owner.model.currentState.setState(owner.model.currentState.state, 0);
+                        owner.handleModeChange(owner.model.currentState, true);
+                        owner.model.view.showToast(owner.model.coreApi.getFormattedString(owner.model.context, R.string.err_control_camera));
                     }
                     break;
                 case 72:
@@ -52,7 +52,7 @@ final class LiveCameraEventSubscriber {
                             Logger.flush();
                             break;
                         }
-                        owner.presenter.device.showToastText(owner.presenter.deviceContext.getString(owner.presenter.context, R.string.err_control_camera));
+                        owner.model.view.showToast(owner.model.coreApi.getFormattedString(owner.model.context, R.string.err_control_camera));
                     }
                     break;
                 default:

@@ -3,9 +3,9 @@ package com.jaltatia.wearablecamera.ui.live;
 import android.view.View;
 
 import com.jaltatia.wearablecamera.ui.view.LongPressCallback;
-import com.jaltatia.wearablecamera.ui.view.OnModeChangedListener;
+import com.jaltatia.wearablecamera.ui.view.OnModeSelectListener;
 
-public abstract class LivePresenter implements View.OnClickListener, View.OnTouchListener, LongPressCallback, OnModeChangedListener {
+public abstract class LivePresenter implements View.OnClickListener, View.OnTouchListener, LongPressCallback, OnModeSelectListener {
     protected static String CLASS_TAG = LivePresenter.class.getSimpleName();
     LiveSession model;
 

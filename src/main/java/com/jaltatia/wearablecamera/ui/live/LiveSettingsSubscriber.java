@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.ui.live;
 
 import com.jaltatia.wearablecamera.core.Counters;
 
-final class LiveSettingsSubscriber {
+public final class LiveSettingsSubscriber {
     final MainLiveMode owner;
 
     LiveSettingsSubscriber(MainLiveMode owner) {
@@ -10,17 +10,17 @@ final class LiveSettingsSubscriber {
     }
 
     /**
-     * Counter fields go into differently named state fields. dirty is cleared before syncStatus
+     * Counter fields go into differently named state fields. dirty is cleared before clearAwaitingModeSwitch
      * and the mode refresh run.
      */
     public final void onEventMainThread(Counters counters) {
-        owner.presenter.state.pendingId = counters.successCount;
-        owner.presenter.state.pendingType = counters.failureCount;
-        owner.presenter.state.retryCount = counters.pendingCount;
-        owner.presenter.state.dirty = false;
+        owner.model.currentState.pendingId = counters.successCount;
+        owner.model.currentState.pendingType = counters.failureCount;
+        owner.model.currentState.retryCount = counters.pendingCount;
+        owner.model.currentState.dirty = false;
 
-        owner.syncStatus();
+        owner.clearAwaitingModeSwitch();
 
-        owner.handleModeChange(owner.presenter.state, false);
+        owner.handleModeChange(owner.model.currentState, false);
     }
 }

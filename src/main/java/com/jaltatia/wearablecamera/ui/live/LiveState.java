@@ -78,8 +78,8 @@ public final class LiveState {
         if (isBackup() || isUpdating() || isConnectingPc()) {
             return false;
         }
-        return isStopped() ? host.cameraInfo.isSwitchableWhenStopped(state)
-            : host.cameraInfo.isSwitchableWhenRunning(state);
+        return isStopped() ? host.cameraInfo.supportsPreviewMode(state)
+            : host.cameraInfo.supportsLivePreviewMode(state);
     }
 
 
@@ -115,7 +115,7 @@ public final class LiveState {
                     // sequence values.
                     if (info.sequence != 0xFFFFFFFF) {
                         "burst".equals(info.type);
-                        host.coreApi.getCameraModule().resolveCaptureMode(info);
+                        host.coreApi.getCameraModule().scheduleInfo(info);
                     }
                 } else {
                     // stateChanged stays true only if this session owns the running task.
@@ -175,11 +175,11 @@ public final class LiveState {
         this.stateType = stateType;
 
         if (isRecording()) {
-            host.coreApi.getCameraModule().applyCaptureMode(state, host.captureMode);
+            host.coreApi.getCameraModule().scheduleNamed(state, host.captureMode);
         } else if (isPreparing() && status.sequence != 0xFFFFFFFF) {
             if (status.isRunning()) {
                 status.count = switchCount;
-                host.captureMode = host.coreApi.getCameraModule().resolveCaptureMode(status);
+                host.captureMode = host.coreApi.getCameraModule().scheduleInfo(status);
                 switchCount = 0;
             }
         }
@@ -239,7 +239,7 @@ public final class LiveState {
         // Both the flag and the refresh happen on every call, even when the state was already
         // dirty.
         this.dirty = true;
-        host.coreApi.getDeviceMonitor().refresh();
+        host.coreApi.getDeviceMonitor().refreshStatistics();
     }
 
 

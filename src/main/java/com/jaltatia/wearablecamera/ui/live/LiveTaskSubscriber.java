@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.TaskChangedEvent;
 import com.jaltatia.wearablecamera.core.beans.TaskInfo;
 import com.jaltatia.wearablecamera.utils.Logger;
 
-final class LiveTaskSubscriber {
+public final class LiveTaskSubscriber {
     final MainLiveMode owner;
 
     LiveTaskSubscriber(MainLiveMode owner) {
@@ -18,30 +18,28 @@ final class LiveTaskSubscriber {
         final TaskInfo info = event.info;
 
         // The state is updated from the task first, because the burst check below reads
-        // pendingAction from it.
-        owner.presenter.state.updateState(info);
+        // stateChanged from it.
+        owner.model.currentState.updateState(info);
 
-        // A running burst is stopped only when no stop was already requested and an action is
-        // pending.
-        if (info.isBurst() && info.isRunning() && !owner.presenter.device.getStopState().isRequested()
-                && owner.presenter.state.pendingAction) {
-            owner.presenter.device.setStopRequested(true);
+        // A running burst of this session is stopped once the shutter is no longer long-pressed.
+        if (info.isBurst() && info.isRunning() && !owner.model.view.getMainButton().isLongPressed()
+                && owner.model.currentState.stateChanged) {
             owner.requestStop(info.type);
         }
 
-        owner.handleModeChange(owner.presenter.state, true);
+        owner.handleModeChange(owner.model.currentState, true);
         // Errors for this screen's own task are surfaced only while the owner is not active.
         if (MainLiveMode.isMyTask(info) && !owner.active) {
             if (info.isSpaceError()) {
                 owner.showSpaceError();
             } else if (info.isMemoryError()) {
-                owner.presenter.device.showToast(R.string.liveview_toast_memory_error);
+                owner.model.view.showToastRes(R.string.liveview_toast_memory_error);
             }
         }
 
         if (owner.active) {
-            owner.presenter.state.dirty = false;
-            owner.setupIno();
+            owner.model.currentState.dirty = false;
+            owner.clearActive();
         }
     }
 }

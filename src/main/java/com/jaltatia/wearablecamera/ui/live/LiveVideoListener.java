@@ -26,10 +26,10 @@ final class LiveVideoListener implements VideoListener {
     public final void onVideoSizeChanged(int width, int height) {
         Logger.flush();
 
-        // The video view gets the size as (height, width), while updateVideoSize gets (width,
+        // The video view gets the size as (height, width), while adjustPreviewSize gets (width,
         // height).
-        owner.presenter.device.getVideoView().setVideoSize(height, width);
-        owner.presenter.device.updateVideoSize(width, height);
+        owner.model.view.getVideoView().setVideoSize(height, width);
+        owner.model.view.adjustPreviewSize(width, height);
     }
 
     @Override
@@ -37,8 +37,8 @@ final class LiveVideoListener implements VideoListener {
         Logger.flush();
 
         // Frames become previews only while waiting and switchable; otherwise they are dropped.
-        if (owner.presenter.state.modeSwitchable && owner.presenter.state.isWaiting()) {
-            owner.presenter.device.showPreview(video);
+        if (owner.model.currentState.modeSwitchable && owner.model.currentState.isWaiting()) {
+            owner.model.view.setBlurBitmap(video);
         }
     }
 
@@ -47,20 +47,21 @@ final class LiveVideoListener implements VideoListener {
         Logger.flush();
 
         // The waiting state is cleared first, so handleModeChange sees the updated state.
-        if (owner.presenter.state.isWaiting()) {
-            owner.presenter.state.setState(owner.presenter.state.state, 0);
+        if (owner.model.currentState.isWaiting()) {
+            owner.model.currentState.setState(owner.model.currentState.state, 0);
         }
 
-        owner.handleModeChange(owner.presenter.state, false);
+        owner.handleModeChange(owner.model.currentState, false);
     }
 
     @Override
     public final void onPlayerStatus(PlayError error) {
-        Logger.error(LiveFragment.TAG, "onError error=" + error.toString());
+        Logger.error(LiveViewFragment.TAG, "onError error=" + error.toString());
 
-        // Errors release only while a context exists; onFinish releases unconditionally.
-        if (owner.presenter.context != null) {
-            owner.releaseForStopTask();
+        // Errors wait for the next task event to restart the preview only while a context exists;
+        // onFinish always does.
+        if (owner.model.context != null) {
+            owner.registerStateListener();
         }
     }
 
@@ -79,6 +80,6 @@ final class LiveVideoListener implements VideoListener {
     public final void onFinish() {
         Logger.flush();
 
-        owner.releaseForStopTask();
+        owner.registerStateListener();
     }
 }

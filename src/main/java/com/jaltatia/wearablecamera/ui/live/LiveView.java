@@ -10,74 +10,78 @@ import com.jaltatia.wearablecamera.videoview.TPVideoView;
 
 /**
  * Screen-side contract driven by the live presenters, which reach it through their model's view
- * field.
+ * field. LiveViewFragment implements it.
  */
 public interface LiveView {
-    void hideLoading();
+    void setTimingText(int interval);
 
-    void onResumed();
+    void adjustPreviewSize(int height, int width);
 
-    void onStopped();
+    void setBlurBitmap(Bitmap bitmap);
 
-    void onDestroyed();
+    void updateBattery(StatusFlags statusFlags);
 
-    void onPaused();
+    void onRecordState(LiveState state);
 
-    void onDetached();
+    void setCameraName(String cameraName);
 
-    boolean isStopped();
+    void showToastRes(int resid);
 
-    void hideTitleBar();
+    /**
+     * The burst UI; it starts the burst shot ticker.
+     */
+    void onCaptureState(LiveState state);
 
-    void onPreviewStarted();
+    void showToast(String message);
 
-    TPModeLayout getModeLayout();
+    void setControlsLocked(boolean locked);
 
-    TPModeLayout getQualityLayout();
+    /**
+     * The single-photo UI.
+     */
+    void onBurstState(LiveState state);
 
-    ImageView getSettingsButton();
+    void showHint(String hint);
 
-    LongPressButton getMainButton();
+    void applyLock(boolean lock);
 
-    ImageView getBatteryImage();
+    void lockAll();
+
+    void onElapsedState(LiveState state);
+
+    void playSound(String mode);
+
+    void setMainButtonLocked(boolean lock);
+
+    boolean isPortrait();
+
+    ImageView getProgressImage();
+
+    void clearBlur();
+
+    TPModeLayout getModeItemList();
+
+    void cancelTimer();
+
+    TPModeLayout getModeList();
+
+    void setLucencyBackground();
+
+    void showItemList();
 
     TPVideoView getVideoView();
 
-    void setTitleColor(int color);
+    void showModeList();
 
-    void setBackVisible(boolean visible);
+    void clearHint();
 
-    void setInfoText(String message);
+    void lockUi();
 
-    void showBlurImage(Bitmap bitmap);
+    void stopLivePreview();
 
-    void setVideoSize(int width, int height);
+    void lockInput();
 
-    void setHintText(String message);
+    LongPressButton getMainButton();
 
-    void setBackImageResource(int resId);
-
-    /**
-     * Capture progress receives the whole LiveState, so the view can decide from both the state
-     * name and the stateType.
-     */
-    void showCaptureProgress(LiveState state);
-
-    void hideCaptureProgress(LiveState state);
-
-    void setRedDotVisible(boolean visible);
-
-    void setCameraName(String name);
-
-    void updateLiveState(LiveState state);
-
-    void updateStatus(StatusFlags status);
-
-    void setTimingText(String string);
-
-    void setBurstVisible(boolean visible);
-
-    void stopBurst();
-
-    void updateCaptureUi(LiveState state);
+    ImageView getSettingsButton();
 }

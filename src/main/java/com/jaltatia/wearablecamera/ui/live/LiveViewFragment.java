@@ -31,6 +31,8 @@ import com.jaltatia.wearablecamera.videoview.TPVideoView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 public class LiveViewFragment extends BaseFragment implements LiveView {
 
     public static final String TAG = LiveViewFragment.class.getSimpleName();
@@ -165,13 +167,13 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
             rootView = paramLayoutInflater.inflate(R.layout.fragment_liveview_vertical,
                     paramViewGroup, false);
             MainActivity localStartActivity = (MainActivity) this.getActivity();
-            localStartActivity.setTitleBar("", false, false);
-            localStartActivity.setBackIcon(R.drawable.btn_all_back_white);
-            localStartActivity.setTitleBarColor(getResources().getColor(R.color.black));
+            localStartActivity.setTitle("", false, false);
+            localStartActivity.setBackImageResource(R.drawable.btn_all_back_white);
+            localStartActivity.setTitleBackground(getResources().getColor(R.color.black));
             portrait = true;
         }
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ((MainActivity) this.getActivity()).hideTitleBar();
+            ((MainActivity) this.getActivity()).hideTitleLayout();
             // Landscape runs full screen with the title bar hidden, so the preview can use the
             // whole height.
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -179,7 +181,7 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
                     paramViewGroup, false);
             portrait = false;
         }
-        ((MainActivity) getActivity()).prepareLiveView();
+        ((MainActivity) getActivity()).setConnected();
 
         context = getActivity();
         controller = new LiveViewController();
@@ -386,7 +388,7 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
                 }
             }
             else if (state.pendingType == -1) {
-                infoText.setText(formatTime(state.status.elapsedSeconds) + "/"
+                infoText.setText(formatTime(state.status.duration) + "/"
                         + formatTime(0));
             }
             else {
@@ -395,7 +397,7 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
                 // of starting a timer.
                 if (state.pendingType == 0) {
                     cancelTimer();
-                    a.a.a.c.a().e(new ReloadEvent());
+                    EventBus.getDefault().post(new ReloadEvent());
                 }
                 else if (timer == null) {
                     timer = new Timer();

@@ -56,8 +56,8 @@ public class LoadingLiveMode extends LivePresenter {
      * Remove loading animation from the view.
      */
     private void hideLoading() {
-        model.view.e_().clearAnimation();
-        model.view.e_().setVisibility(View.GONE);
+        model.view.getProgressImage().clearAnimation();
+        model.view.getProgressImage().setVisibility(View.GONE);
         if (loadingAnim != null) {
             loadingAnim.cancel();
             loadingAnim = null;
@@ -72,23 +72,23 @@ public class LoadingLiveMode extends LivePresenter {
         if (loadingAnim == null) {
             loadingAnim = AnimationUtils.loadAnimation(model.context, R.anim.round_loading);
             loadingAnim.setDuration(1000);
-            model.view.e_().setVisibility(View.VISIBLE);
-            model.view.e_().startAnimation(loadingAnim);
+            model.view.getProgressImage().setVisibility(View.VISIBLE);
+            model.view.getProgressImage().startAnimation(loadingAnim);
         }
 
         // Both subscribers stay registered until prepare(). stop() and destroy() only hide the
         // spinner.
-        model.coreApi.getDeviceMonitor().g(statusSubscriber);
-        model.coreApi.getDeviceMonitor().e(previewSubscriber);
+        model.coreApi.getDeviceMonitor().postDirectLater(statusSubscriber);
+        model.coreApi.getDeviceMonitor().postDirectAgain(previewSubscriber);
 
         // Put the camera in the current mode
-        model.camera.b().a(model.currentState.state, new ModeChangeCallback(this));
+        model.camera.getStatus().selectAndApply(model.currentState.state, new ModeChangeCallback(this));
 
-        model.coreApi.getDeviceMonitor().b();
-        model.coreApi.getDeviceMonitor().c();
+        model.coreApi.getDeviceMonitor().refreshNow();
+        model.coreApi.getDeviceMonitor().refreshStatistics();
 
         // keepAlive changes only for "on" or "off". Any other value keeps the previous setting.
-        Setting setting = model.coreApi.getSystemModule().c().e();
+        Setting setting = model.coreApi.getSystemModule().getQueue().getSize();
         if ("off".equals(setting.getValue())) {
             model.currentState.keepAlive = false;
         } else if ("on".equals(setting.getValue())) {
@@ -116,8 +116,8 @@ public class LoadingLiveMode extends LivePresenter {
     @Override
     public final void prepare() {
         // This unregisters the same two subscribers that start() registered.
-        model.coreApi.getDeviceMonitor().h(statusSubscriber);
-        model.coreApi.getDeviceMonitor().f(previewSubscriber);
+        model.coreApi.getDeviceMonitor().postSafeLater(statusSubscriber);
+        model.coreApi.getDeviceMonitor().postSafeAgain(previewSubscriber);
         hideLoading();
     }
 

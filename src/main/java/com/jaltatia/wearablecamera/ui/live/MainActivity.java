@@ -52,10 +52,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         optionImage.setOnClickListener(this);
         backImage.setOnClickListener(this);
-        // The launching intent must carry extras. A missing "type" leaves type null, which later
-        // gives normalMode false.
-        Bundle bundle = getIntent().getExtras();
-        type = bundle.getString("type");
+        // A missing "type" (or no extras at all) leaves type null, which later gives normalMode
+        // false.
+        type = getIntent().getStringExtra("type");
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // Runs only on a fresh start. After recreation the fragment manager restores the earlier
@@ -237,6 +236,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public final void hideTitleLayout() {
         titleLayout.setVisibility(View.GONE);
+    }
+
+    public final void showTitle() {
+        titleLayout.setVisibility(View.VISIBLE);
     }
 
     public final void enableBackToOnboarding() {

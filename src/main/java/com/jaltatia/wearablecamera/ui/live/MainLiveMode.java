@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.core.beans.SettingCallback;
-import com.jaltatia.wearablecamera.core.beans.TaskStatus;
+import com.jaltatia.wearablecamera.core.beans.TaskInfo;
 import com.jaltatia.wearablecamera.ui.album.AlbumActivity;
 import com.jaltatia.wearablecamera.ui.settings.CameraSettingActivity;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
@@ -19,6 +19,8 @@ import com.jaltatia.wearablecamera.ui.view.TPModeLayout;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 import com.jaltatia.wearablecamera.utils.LogUtils;
 import com.jaltatia.wearablecamera.videoview.VideoListener;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Presenter and model for the live view which powers the visual updates and event handling logic.
@@ -116,8 +118,8 @@ public class MainLiveMode extends LivePresenter {
         // Only modeSwitchable is read from the argument. The message itself is chosen from
         // model.currentState.
         if (state.modeSwitchable) {
-            model.view.h_();
-            model.view.k();
+            model.view.setLucencyBackground();
+            model.view.clearHint();
             return;
         }
 
@@ -129,7 +131,7 @@ public class MainLiveMode extends LivePresenter {
         } else if (model.currentState.isUpdating()) {
             showMessage = model.context.getString(R.string.liveview_dialog_upgrading);
         } else if (model.currentState.isConnectingPc()) {
-            showMessage = model.coreApi.a(model.context, R.string.liveview_dialog_pc_conn);
+            showMessage = model.coreApi.getFormattedString(model.context, R.string.liveview_dialog_pc_conn);
         } else {
             if (!model.currentState.isStopped()) {
                 if ("single".equals(model.currentState.state)) {
@@ -153,7 +155,7 @@ public class MainLiveMode extends LivePresenter {
         if (paused) {
             showMessage = "";
         }
-        model.view.c(showMessage);
+        model.view.showHint(showMessage);
     }
 
     /**
@@ -166,134 +168,134 @@ public class MainLiveMode extends LivePresenter {
         // Each mode branch updates the view the same way. Record and elapsed use 16:9 and single
         // and burst use 4:3, applied only when stateChanged is false.
         if ("record".equals(state.state)) {
-            model.view.h().setItemChecked(state.state);
-            model.view.a(state);
+            model.view.getModeList().setItemChecked(state.state);
+            model.view.onRecordState(state);
 
             if (state.isRecording()) {
                 // requestCapture() sets this flag before calling here, so the same call can clear
                 // it once the camera reports recording.
                 if (awaitingModeSwitch) {
-                    model.view.d(state.state);
+                    model.view.playSound(state.state);
                     awaitingModeSwitch = false;
                 }
-                model.view.c(true);
+                model.view.applyLock(true);
             } else if (state.isPreparing()) {
-                model.view.d(state.state);
-                model.view.c(true);
+                model.view.playSound(state.state);
+                model.view.applyLock(true);
             } else if (state.isConnecting()) {
-                model.view.c(true);
-                model.view.d(false);
+                model.view.applyLock(true);
+                model.view.setMainButtonLocked(false);
             } else if (state.isWaiting()) {
                 if (state.modeSwitchable) {
-                    model.view.c(true);
+                    model.view.applyLock(true);
                 } else {
-                    model.view.c(false);
+                    model.view.applyLock(false);
                 }
             } else {
-                model.view.k();
-                model.view.c(false);
-                model.view.f_();
+                model.view.clearHint();
+                model.view.applyLock(false);
+                model.view.clearBlur();
             }
 
             if (!state.stateChanged) {
-                model.view.j().a(16, 9);
+                model.view.getVideoView().setVideoSize(16, 9);
             }
             showModeMessage(state);
         } else if ("burst".equals(state.state)) {
             // Burst is checked as "single" in the mode list, and the configure step also sends
             // "single" to the camera. The burst branch never clears awaitingModeSwitch.
-            model.view.h().setItemChecked("single");
-            model.view.b(state);
+            model.view.getModeList().setItemChecked("single");
+            model.view.onCaptureState(state);
 
             if (state.isRecording()) {
-                model.view.b(true);
+                model.view.setControlsLocked(true);
             } else if (state.isPreparing()) {
-                model.view.c(true);
+                model.view.applyLock(true);
             } else if (state.isConnecting()) {
 
                 if (!state.stateChanged) {
-                    model.view.c(true);
+                    model.view.applyLock(true);
                 } else {
-                    model.view.c(true);
-                    model.view.d(false);
+                    model.view.applyLock(true);
+                    model.view.setMainButtonLocked(false);
                 }
             } else if (state.isWaiting()) {
                 if (state.modeSwitchable) {
-                    model.view.c(true);
+                    model.view.applyLock(true);
                 } else {
-                    model.view.c(false);
+                    model.view.applyLock(false);
                 }
             } else {
-                model.view.k();
-                model.view.c(false);
-                model.view.f_();
+                model.view.clearHint();
+                model.view.applyLock(false);
+                model.view.clearBlur();
             }
             if (!state.stateChanged) {
-                model.view.j().a(4, 3); //burst 4:3
-                model.view.c(true);
+                model.view.getVideoView().setVideoSize(4, 3); //burst 4:3
+                model.view.applyLock(true);
             }
             showModeMessage(state);
         } else if ("single".equals(state.state)) {
-            model.view.h().setItemChecked(state.state);
-            model.view.c(state);
+            model.view.getModeList().setItemChecked(state.state);
+            model.view.onBurstState(state);
 
             if (state.isRecording()) {
                 if (awaitingModeSwitch) {
-                    model.view.d(state.state);
+                    model.view.playSound(state.state);
                     awaitingModeSwitch = false;
                 }
-                model.view.c(true);
+                model.view.applyLock(true);
             } else if (state.isPreparing()) {
-                model.view.d(state.state);
-                model.view.c(true);
+                model.view.playSound(state.state);
+                model.view.applyLock(true);
             } else if (state.isConnecting()) {
-                model.view.c(true);
+                model.view.applyLock(true);
             } else if (state.isWaiting()) {
                 if (state.modeSwitchable) {
-                    model.view.c(true);
+                    model.view.applyLock(true);
                 } else {
-                    model.view.c(false);
+                    model.view.applyLock(false);
                 }
             } else {
-                model.view.k();
-                model.view.c(false);
-                model.view.f_();
+                model.view.clearHint();
+                model.view.applyLock(false);
+                model.view.clearBlur();
             }
             if (!state.stateChanged) {
-                model.view.j().a(4, 3); //single 4:3
-                model.view.c(true);
+                model.view.getVideoView().setVideoSize(4, 3); //single 4:3
+                model.view.applyLock(true);
             }
             showModeMessage(state);
         } else if ("elapsed".equals(state.state)) {
-            model.view.h().setItemChecked(state.state);
-            model.view.d(state);
+            model.view.getModeList().setItemChecked(state.state);
+            model.view.onElapsedState(state);
 
             if (state.isRecording()) {
                 if (awaitingModeSwitch) {
-                    model.view.d(state.state);
+                    model.view.playSound(state.state);
                     awaitingModeSwitch = false;
                 }
-                model.camera.e().a((Object) "off");
-                model.view.c(true);
+                model.camera.getSize().selectValue((Object) "off");
+                model.view.applyLock(true);
             } else if (state.isPreparing()) {
-                model.view.d(state.state);
-                model.view.c(true);
+                model.view.playSound(state.state);
+                model.view.applyLock(true);
             } else if (state.isConnecting()) {
-                model.view.c(true);
-                model.view.d(false);
+                model.view.applyLock(true);
+                model.view.setMainButtonLocked(false);
             } else if (state.isWaiting()) {
                 if (state.modeSwitchable) {
-                    model.view.c(true);
+                    model.view.applyLock(true);
                 } else {
-                    model.view.c(false);
+                    model.view.applyLock(false);
                 }
             } else {
-                model.view.k();
-                model.view.c(false);
-                model.view.f_();
+                model.view.clearHint();
+                model.view.applyLock(false);
+                model.view.clearBlur();
             }
             if (!state.stateChanged) {
-                model.view.j().a(16, 9); // elapsed 16:9
+                model.view.getVideoView().setVideoSize(16, 9); // elapsed 16:9
             }
             showModeMessage(state);
         }
@@ -310,11 +312,11 @@ public class MainLiveMode extends LivePresenter {
                     }
                 }
                 if ("burst".equals(state.state)) {
-                    model.camera.b().a("single", modeCallback);
+                    model.camera.getStatus().selectAndApply("single", modeCallback);
                 } else {
-                    model.camera.b().a(state.state, modeCallback);
+                    model.camera.getStatus().selectAndApply(state.state, modeCallback);
                 }
-                model.coreApi.getCameraModule().a(model.captureMode);
+                model.coreApi.getCameraModule().scheduleSimple(model.captureMode);
 
             } else {
                 stopPreview();
@@ -322,11 +324,11 @@ public class MainLiveMode extends LivePresenter {
         }
 
         if (state.isBackup()) {
-            model.view.c_();
+            model.view.lockAll();
         } else if (state.isUpdating()) {
-            model.view.k_();
+            model.view.lockUi();
         } else if (state.isConnectingPc()) {
-            model.view.q();
+            model.view.lockInput();
         }
 
         // Orientation is locked to portrait when stopped or connecting outside burst. A connecting
@@ -353,14 +355,14 @@ public class MainLiveMode extends LivePresenter {
     }
 
     /**
-     * Whether the task has finished and reports success.
+     * Whether the task has finished and reports an error.
      *
      * @param status task status to check
      * @return true if finished
      */
-    static boolean isFinished(TaskStatus status) {
-        // "finished".equals() keeps a null g from throwing.
-        return "finished".equals(status.g) && status.h();
+    static boolean isMyTask(TaskInfo status) {
+        // "finished".equals() keeps a null status from throwing.
+        return "finished".equals(status.status) && status.hasError();
     }
 
     /**
@@ -381,10 +383,10 @@ public class MainLiveMode extends LivePresenter {
      * Set the video listener and start the preview again.
      */
     void restartPreview() {
-        model.view.j().setVideoListener(videoListener);
+        model.view.getVideoView().setVideoListener(videoListener);
         // restartPreview() clears autoStart, while startPreview() and pausePreview() set it.
         model.autoStart = false;
-        model.view.j().a();
+        model.view.getVideoView().start();
     }
 
     /**
@@ -409,9 +411,9 @@ public class MainLiveMode extends LivePresenter {
     void showFirmwareDialog() {
         // A dialog that is still showing is kept, so at most one firmware dialog is visible.
         if (firmwareDialog == null || !firmwareDialog.isShowing()) {
-            firmwareDialog = new TPAlertDialog(model.context, 0).a(R.string.liveview_dialog_title_has_new_firmware)
-                    .d(R.string.setting_dialog_btn_install).c(R.string.setting_dialog_btn_negative)
-                    .b(new InstallFirmwareListener(this));
+            firmwareDialog = new TPAlertDialog(model.context, 0).setMessageRes(R.string.liveview_dialog_title_has_new_firmware)
+                    .setSecondButtonTextRes(R.string.setting_dialog_btn_install).setFirstButtonTextRes(R.string.setting_dialog_btn_negative)
+                    .setSecondButtonListener(new ViewActionListener(this, (byte) 0));
             firmwareDialog.setCancelable(true);
             firmwareDialog.show();
         }
@@ -421,7 +423,7 @@ public class MainLiveMode extends LivePresenter {
      * Show explanation for a failure to capture without sufficient space.
      */
     final void showSpaceError() {
-        model.view.b(R.string.liveview_toast_space_error);
+        model.view.showToastRes(R.string.liveview_toast_space_error);
     }
 
     /**
@@ -444,7 +446,7 @@ public class MainLiveMode extends LivePresenter {
      * Unsubscribe from events sent through {@link #cameraCallbackHandler}.
      */
     final void unregisterStateListener() {
-        model.coreApi.getDeviceMonitor().j(cameraCallbackHandler);
+        model.coreApi.getDeviceMonitor().unsubscribeIfPresent(cameraCallbackHandler);
     }
 
     private void lockOrientation() {
@@ -456,7 +458,7 @@ public class MainLiveMode extends LivePresenter {
      */
     void registerStateListener() {
         LogUtils.a();
-        model.coreApi.getDeviceMonitor().i(cameraCallbackHandler);
+        model.coreApi.getDeviceMonitor().subscribeIfAbsent(cameraCallbackHandler);
     }
 
     private void unlockOrientation() {
@@ -471,7 +473,7 @@ public class MainLiveMode extends LivePresenter {
         // On feature-two devices, status.c() decides between starting and pausing. Other devices
         // always pause.
         if (model.coreApi.supportsFeatureTwo()) {
-            if (model.currentState.status.c()) {
+            if (model.currentState.status.isSingle()) {
                 startPreview();
             } else {
                 pausePreview();
@@ -479,7 +481,7 @@ public class MainLiveMode extends LivePresenter {
         } else {
             pausePreview();
         }
-        model.coreApi.getCameraModule().b(model.captureMode);
+        model.coreApi.getCameraModule().scheduleFlush(model.captureMode);
     }
 
     /**
@@ -490,7 +492,7 @@ public class MainLiveMode extends LivePresenter {
         // preview.
         model.autoStart = true;
         unregisterStateListener();
-        model.view.j().c();
+        model.view.getVideoView().stop();
     }
 
     /**
@@ -499,7 +501,7 @@ public class MainLiveMode extends LivePresenter {
     private void startPreview() {
         model.autoStart = true;
         unregisterStateListener();
-        model.view.j().b();
+        model.view.getVideoView().pause();
     }
 
     @Override
@@ -514,15 +516,15 @@ public class MainLiveMode extends LivePresenter {
         model.captureMode = WearableCameraApplication.getInstance().nextRequestId();
 
         // Every registration here is undone in prepare(). The two lists must stay in step.
-        a.a.a.c.a().a(dataEventHandler);
-        a.a.a.c.a().a(shutterEventHandler);
-        a.a.a.c.a().a(deviceEventHandler);
+        EventBus.getDefault().register(dataEventHandler);
+        EventBus.getDefault().register(shutterEventHandler);
+        EventBus.getDefault().register(deviceEventHandler);
         model.coreApi.registerListener(cameraSubscriber);
-        model.coreApi.getDeviceMonitor().a(storageSubscriber);
-        model.coreApi.getDeviceMonitor().e(playbackSubscriber);
-        model.coreApi.getDeviceMonitor().g(liveStateSubscriber);
+        model.coreApi.getDeviceMonitor().postDirect(storageSubscriber);
+        model.coreApi.getDeviceMonitor().postDirectAgain(playbackSubscriber);
+        model.coreApi.getDeviceMonitor().postDirectLater(liveStateSubscriber);
 
-        WearableCameraApplication.getInstance().getDeviceManager().a(2, model.coreApi,
+        WearableCameraApplication.getInstance().getDeviceManager().startTaskOnDevice(2, model.coreApi,
                 pendingAction);
     }
 
@@ -530,7 +532,7 @@ public class MainLiveMode extends LivePresenter {
     public final void onModeSelected(TPModeLayout view, int pos, String value) {
         // Picking the "delay_time" placeholder does not trigger j_().
         if (view.getId() == R.id.liveview_mode_item_list && !value.equals("delay_time")) {
-            model.view.j_();
+            model.view.showModeList();
         }
     }
 
@@ -540,15 +542,15 @@ public class MainLiveMode extends LivePresenter {
             // dirty is set before handleModeChange() runs, and markDirty() is called only after
             // it.
             model.currentState.setState(value, 4);
-            model.view.j().h();
+            model.view.getVideoView().resumePlayback();
             model.currentState.dirty = true;
             handleModeChange(model.currentState, true);
             model.currentState.markDirty();
         } else if (view.getId() == R.id.liveview_mode_item_list) {
             // value must parse as an integer, so the "delay_time" placeholder must not reach here.
             // The round trip turns "05" into "5".
-            model.camera.d().a(String.valueOf(Integer.valueOf(value)), modeCallback);
-            model.view.a(Integer.valueOf(value));
+            model.camera.getFormat().selectAndApply(String.valueOf(Integer.valueOf(value)), modeCallback);
+            model.view.setTimingText(Integer.valueOf(value));
         }
     }
 
@@ -572,14 +574,14 @@ public class MainLiveMode extends LivePresenter {
         stopPreview();
         // stopPreview() may start the preview, so the explicit pause afterwards leaves it paused.
         pausePreview();
-        model.view.g_();
-        a.a.a.c.a().d(dataEventHandler);
-        a.a.a.c.a().d(shutterEventHandler);
-        a.a.a.c.a().d(deviceEventHandler);
+        model.view.cancelTimer();
+        EventBus.getDefault().unregister(dataEventHandler);
+        EventBus.getDefault().unregister(shutterEventHandler);
+        EventBus.getDefault().unregister(deviceEventHandler);
         model.coreApi.postEventSafe(cameraSubscriber);
-        model.coreApi.getDeviceMonitor().d(storageSubscriber);
-        model.coreApi.getDeviceMonitor().f(playbackSubscriber);
-        model.coreApi.getDeviceMonitor().h(liveStateSubscriber);
+        model.coreApi.getDeviceMonitor().postSafe(storageSubscriber);
+        model.coreApi.getDeviceMonitor().postSafeAgain(playbackSubscriber);
+        model.coreApi.getDeviceMonitor().postSafeLater(liveStateSubscriber);
 
         dismissFirmwareDialog();
 
@@ -589,25 +591,25 @@ public class MainLiveMode extends LivePresenter {
     @Override
     public final void stop() {
         // stop() and destroy() leave the subscribers registered. Only prepare() removes them.
-        model.view.c(true);
+        model.view.applyLock(true);
 
-        model.view.g_();
+        model.view.cancelTimer();
 
         pausePreview();
     }
 
     @Override
     public final void destroy() {
-        model.view.c(true);
+        model.view.applyLock(true);
 
-        model.view.g_();
+        model.view.cancelTimer();
 
         pausePreview();
     }
 
     @Override
     public final void onLongPressTick() {
-        if (!model.cameraInfo.a("burst")) {
+        if (!model.cameraInfo.supportsCaptureMode("burst")) {
             return;
         }
 
@@ -702,10 +704,10 @@ public class MainLiveMode extends LivePresenter {
             } else if ("elapsed".equals(model.currentState.state)) {
                 // timingRunning starts true, so the first tap calls i_().
                 if (timingRunning) {
-                    model.view.i_();
+                    model.view.showItemList();
                     timingRunning = false;
                 } else {
-                    model.view.j_();
+                    model.view.showModeList();
                     timingRunning = true;
                 }
             }
@@ -748,15 +750,15 @@ public class MainLiveMode extends LivePresenter {
                 final int initialVelocity;
                 // When d_() is true the horizontal velocity is used, otherwise the vertical one.
                 // Only a fling faster than 2000 px/s in either direction moves the mode list.
-                if (model.view.d_()) {
+                if (model.view.isPortrait()) {
                     initialVelocity = (int) velocityTracker.getXVelocity(activePointerId);
                 } else {
                     initialVelocity = (int) velocityTracker.getYVelocity(activePointerId);
                 }
                 if (initialVelocity > 2000) {
-                    model.view.h().a();
+                    model.view.getModeList().selectPrevious();
                 } else if (initialVelocity < -2000) {
-                    model.view.h().b();
+                    model.view.getModeList().selectNext();
                 }
             }
             // The tracker is recycled on up and cancel, so the next down obtains a new one.

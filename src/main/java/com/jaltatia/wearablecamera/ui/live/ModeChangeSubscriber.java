@@ -1,6 +1,6 @@
 package com.jaltatia.wearablecamera.ui.live;
 
-final class ModeChangeSubscriber {
+public final class ModeChangeSubscriber {
     final MainLiveMode presenter;
 
     ModeChangeSubscriber(final MainLiveMode presenter) {

@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.core.beans.StatusFlags;
 /**
  * Device status event handler. Check for initial load completion.
  */
-final class PreviewEventSubscriber {
+public final class PreviewEventSubscriber {
     final LoadingLiveMode owner;
 
     PreviewEventSubscriber(LoadingLiveMode parent) {
@@ -19,7 +19,7 @@ final class PreviewEventSubscriber {
      */
     public final void onEventMainThread(TaskPair taskflags) {
         StatusFlags data = taskflags.second;
-        owner.model.view.a(data);
+        owner.model.view.updateBattery(data);
 
         // Check readiness
         owner.readyFlags |= owner.previewFlag;

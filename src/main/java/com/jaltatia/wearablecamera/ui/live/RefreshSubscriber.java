@@ -1,6 +1,6 @@
 package com.jaltatia.wearablecamera.ui.live;
 
-final class RefreshSubscriber {
+public final class RefreshSubscriber {
     final MainLiveMode presenter;
 
     RefreshSubscriber(final MainLiveMode presenter) {

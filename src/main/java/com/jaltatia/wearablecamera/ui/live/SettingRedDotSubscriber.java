@@ -4,7 +4,7 @@ import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.update.IntObjectHolder;
 import com.jaltatia.wearablecamera.update.ServiceMessage;
 
-final class SettingRedDotSubscriber {
+public final class SettingRedDotSubscriber {
     final MainLiveMode presenter;
 
     SettingRedDotSubscriber(MainLiveMode liveMode) {
@@ -30,9 +30,9 @@ final class SettingRedDotSubscriber {
                         R.drawable.selector_liveview_camera_setting_reddot);
 
                     // The model's context must be a MainActivity. Clearing normalMode right after
-                    // makes onSettingsRedDotShown run once per normal-mode launch.
+                    // makes showFirmwareDialog run once per normal-mode launch.
                     if (((MainActivity) presenter.model.context).normalMode) {
-                        presenter.onSettingsRedDotShown();
+                        presenter.showFirmwareDialog();
                         ((MainActivity) presenter.model.context).normalMode = false;
                     }
                     break;

@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.Counters;
 /**
  * Recording status event handler. Initialize state based on this event info.
  */
-final class StatusEventSubscriber {
+public final class StatusEventSubscriber {
     final LoadingLiveMode owner;
 
     StatusEventSubscriber(LoadingLiveMode parent) {

@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.ui.live;
 import com.jaltatia.wearablecamera.core.TaskPair;
 import com.jaltatia.wearablecamera.core.beans.StatusFlags;
 
-final class StreamInfoSubscriber {
+public final class StreamInfoSubscriber {
     final MainLiveMode presenter;
 
     StreamInfoSubscriber(final MainLiveMode presenter) {
@@ -17,6 +17,6 @@ final class StreamInfoSubscriber {
      */
     public final void onEventMainThread(final TaskPair pair) {
         final StatusFlags statusFlags = pair.second;
-        presenter.model.view.updateStatus(statusFlags);
+        presenter.model.view.updateBattery(statusFlags);
     }
 }

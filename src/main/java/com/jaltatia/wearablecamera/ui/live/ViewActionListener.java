@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.ui.view.AlertButtonListener;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
 /**
- * Alert button handler. It dismisses the firmware dialog first, then resets the firmware state.
+ * Alert button handler. It dismisses the firmware dialog first, then opens the firmware settings.
  */
 final class ViewActionListener implements AlertButtonListener {
     final MainLiveMode presenter;
@@ -27,6 +27,6 @@ final class ViewActionListener implements AlertButtonListener {
     @Override
     public final void onButtonClick(final TPAlertDialog dialog, final View view) {
         presenter.dismissFirmwareDialog();
-        presenter.resetFirmwareState();
+        presenter.openFirmwareSettings();
     }
 }

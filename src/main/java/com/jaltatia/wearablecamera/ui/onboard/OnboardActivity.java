@@ -16,6 +16,8 @@ import com.jaltatia.wearablecamera.ui.ToastUtils;
 import com.jaltatia.wearablecamera.ui.onboard.connect.DeviceListFragment;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Home screen that hosts the device list.
  */
@@ -63,14 +65,14 @@ public class OnboardActivity extends Activity {
         Logger.flush();
 
         Logger.flush();
-        a.a.a.c.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
         // Teardown resets the splash state, releases the current device context if there is one
         // and clears the user session. A later start therefore loads the user again.
         DeviceListFragment.resetSplashState();
 
         DeviceContext deviceContext = WearableCameraApplication.getInstance().getCurrentAccount();
         if (deviceContext != null) {
-            deviceContext.release();
+            deviceContext.deinit();
         }
         WearableCameraApplication.getInstance().setUserSession(null);
     }

@@ -27,7 +27,7 @@ public final class OnboardNavigator {
                 .getCurrentAccount();
         // A missing device context or a null or empty SSID leads to the Wi-Fi setup screen instead
         // of the main screen.
-        boolean notConnectWifi = deviceContext == null || TextUtils.isEmpty(deviceContext.getDevice().getSettings().getWifiConfig().ssid);
+        boolean notConnectWifi = deviceContext == null || TextUtils.isEmpty(deviceContext.getSystemModule().getQueue().getWifiSettings().ssid);
         if (notConnectWifi) {
             intent = new Intent(host, InitWifiActivity.class);
         } else {//launch the main activity

@@ -13,6 +13,8 @@ import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.db.UserContract;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Loads the user from the database, inserting a default user on first use, and publishes the session.
  */
@@ -100,7 +102,7 @@ public class UserInitThread extends Thread {
             UserSession userSession = new UserSession(user);
             WearableCameraApplication.getInstance().setUserSession(userSession);
 
-            a.a.a.c.a().f(new DataBootstrapEvent(userSession));
+            EventBus.getDefault().postSticky(new DataBootstrapEvent(userSession));
         }
     }
 }

@@ -24,6 +24,8 @@ import com.jaltatia.wearablecamera.update.TaskMessage;
 import com.jaltatia.wearablecamera.update.UpdateHelper;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Settings screen listing the app, camera and dock versions. Tapping a row checks for an update of
  * that kind: 1 is the app, 2 the camera, 3 the dock.
@@ -179,14 +181,14 @@ public class AppSettingFragment extends Fragment implements OnClickListener {
         app = WearableCameraApplication.getInstance();
         presenter = app.getDeviceManager();
 
-        if (!a.a.a.c.a().c(this)) {
-            a.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // queue a task of type 3 for the current device
         TaskMessage message = new TaskMessage();
-        message.deviceId = deviceId;
+        message.arg = deviceId;
         message.type = 3;
-        presenter.manager.taskQueue.post(message);
+        presenter.manager.handler.dispatchRequest(message);
     }
 
     @Override
@@ -241,14 +243,14 @@ public class AppSettingFragment extends Fragment implements OnClickListener {
             networkDialog.dismiss();
             networkDialog = null;
         }
-        a.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(IntObjectHolder holder) {
         switch (holder.code) {
             case 1: {
                 ServiceMessage message = (ServiceMessage) holder.data;
-                int result = message.info.result;
+                int result = message.info.errorCode;
 
                 // For the app, a successful check means "update available" only when the installed
                 // version code is below minVersionCode. For example, installed 5 with minimum 6
@@ -256,7 +258,7 @@ public class AppSettingFragment extends Fragment implements OnClickListener {
                 if (result == 0) {
                     int oldVersionCode = CommonUtils.getVersionCode(WearableCameraApplication
                             .getInstance());
-                    if (oldVersionCode < message.info.minVersionCode) {
+                    if (oldVersionCode < message.info.versionCode) {
                         result = 0;
                     } else {
                         result = 104;
@@ -268,13 +270,13 @@ public class AppSettingFragment extends Fragment implements OnClickListener {
             }
             case 2: {
                 ServiceMessage message = (ServiceMessage) holder.data;
-                int result = message.info.result;
+                int result = message.info.errorCode;
                 handleVersionResult(result, 2);
                 break;
             }
             case 3: {
                 ServiceMessage message = (ServiceMessage) holder.data;
-                int result = message.info.result;
+                int result = message.info.errorCode;
                 handleVersionResult(result, 3);
                 break;
             }

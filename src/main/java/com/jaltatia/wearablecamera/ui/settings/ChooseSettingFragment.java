@@ -74,8 +74,8 @@ public final class ChooseSettingFragment extends Fragment implements OnClickList
         }
         // The setting is looked up by the "type" argument. An empty string is used when no
         // arguments are given.
-        settingItem = ((CameraSettingActivity) getActivity()).getDeviceContext().getSettingManager()
-                .getSettings().setKey(type);
+        settingItem = ((CameraSettingActivity) getActivity()).getDeviceContext().getSystemModule()
+                .getQueue().getValue(type);
 
         OptionList optionList = settingItem.getOptions();
         selectedIndex = settingItem.getIndex();

@@ -49,7 +49,7 @@ public class DeviceInfoFragment extends Fragment implements OnClickListener {
         CameraSettingActivity activity = (CameraSettingActivity) getActivity();
 
         // The values are read once when the view is created and are not refreshed on resume.
-        DevInfo devInfo = activity.getDeviceContext().getDeviceInfo();
+        DevInfo devInfo = activity.getDeviceContext().getDeviceBean();
         macTextView.setText(devInfo.getWlanMac());
         typeTextView.setText(devInfo.name);
         nameTextView.setText(devInfo.description);

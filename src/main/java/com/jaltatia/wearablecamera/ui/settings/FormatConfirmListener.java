@@ -22,6 +22,6 @@ final class FormatConfirmListener implements AlertButtonListener {
         // The loading dialog is shown before the request is sent, and the format response hides it
         // again.
         owner.showLoading();
-        owner.cameraStorage.formatStorage("C", owner.formatRequestId, MediaCollection.getInstance());
+        owner.cameraStorage.scheduleCollectionDownload("C", owner.formatRequestId, MediaCollection.getInstance());
     }
 }

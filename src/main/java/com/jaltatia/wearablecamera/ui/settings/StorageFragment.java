@@ -54,7 +54,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         Logger.flush();
         // Result 16 with data -409 is reported as a card error. The host is notified and the
         // screen closes. Every other failure only shows the generic message.
-        if (event.result == 16 && ((Integer) event.data).intValue() == -409) {
+        if (event.errorCode == 16 && ((Integer) event.data).intValue() == -409) {
             callback.onSdCardError();
             showMessage(getString(R.string.setting_dialog_msg_sd_error));
             getActivity().onBackPressed();
@@ -73,8 +73,8 @@ public final class StorageFragment extends Fragment implements OnClickListener {
      */
     private void requestSpace() {
         pendingCount = 0;
-        cameraStorage.querySpace("total", this.totalRequestId);
-        cameraStorage.querySpace("free", this.freeRequestId);
+        cameraStorage.scheduleLookup("total", this.totalRequestId);
+        cameraStorage.scheduleLookup("free", this.freeRequestId);
     }
 
     final void showLoading() {
@@ -128,7 +128,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_storage, container, false);
-        this.cameraStorage = ((BaseActivity) getActivity()).getDeviceContext().getDownloadManager();
+        this.cameraStorage = ((BaseActivity) getActivity()).getDeviceContext().getStorageModule();
         ((TextView) view.findViewById(R.id.storage_format_sdcard)).setOnClickListener(this);
         // Three fresh ids per view, so responses to requests from an earlier view or another
         // screen are ignored.
@@ -137,7 +137,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         this.formatRequestId = WearableCameraApplication.getInstance().nextRequestId();
 
         // Registering before the first query ensures no response is missed.
-        cameraStorage.getEventHub().register(this);
+        cameraStorage.getDeviceContext().registerListener(this);
         showLoading();
         requestSpace();
         return view;
@@ -147,7 +147,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         this.totalSpace = -1;
         this.freeSpace = -1;
         // Unregister before clearing cameraStorage, since the hub is reached through it.
-        this.cameraStorage.getEventHub().unregister(this);
+        this.cameraStorage.getDeviceContext().postEventSafe(this);
         this.cameraStorage = null;
         hideLoading();
 
@@ -167,7 +167,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         if (event.requestId == this.totalRequestId) {
             this.pendingCount++;
             checkAllResponses();
-            if (event.result == 0) {
+            if (event.errorCode == 0) {
                 this.totalSpace = ((SpaceInfo) event.data).space;
                 ((TextView) getView().findViewById(R.id.storage_total_space_tv)).setText(CommonUtils
                         .formatSize(this.totalSpace));
@@ -183,7 +183,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         } else if (event.requestId == this.freeRequestId) {
             this.pendingCount++;
             checkAllResponses();
-            if (event.result == 0) {
+            if (event.errorCode == 0) {
                 this.freeSpace = ((SpaceInfo) event.data).space;
                 ((TextView) getView().findViewById(R.id.storage_free_space_tv)).setText(CommonUtils
                         .formatSize(this.freeSpace));
@@ -199,7 +199,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
             // After a successful format, both space queries are sent again so the sizes reflect
             // the emptied card.
             hideLoading();
-            if (event.result == 0) {
+            if (event.errorCode == 0) {
                 showMessage(getString(R.string.setting_dialog_msg_format_succ));
                 requestSpace();
                 return;

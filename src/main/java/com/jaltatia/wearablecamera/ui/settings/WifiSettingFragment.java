@@ -39,7 +39,7 @@ public class WifiSettingFragment extends WifiSetupFragment {
         // screens hide it.
         super.onResume();
         ((CameraSettingActivity) getActivity()).ensureBusyDialog();
-        ((CameraSettingActivity) getActivity()).setTitleText(((CameraSettingActivity) getActivity()).getDeviceContext().formatDeviceString((CameraSettingActivity) getActivity(), R.string.setting_title_wifi));
+        ((CameraSettingActivity) getActivity()).setTitleText(((CameraSettingActivity) getActivity()).getDeviceContext().getFormattedString((CameraSettingActivity) getActivity(), R.string.setting_title_wifi));
         ((CameraSettingActivity) getActivity()).setFinAction(getString(R.string.setting_fin_wifi), this);
         ((CameraSettingActivity) getActivity()).setFinVisible(true);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -28,7 +29,8 @@ public class RefreshGridView extends PullToRefreshLayout {
 	}
 
 	public final void scrollByDelta(int delta) {
-		((StickyGridHeadersGridView)contentView).invalidateViews();
+		// The grid takes in the new items here, then keeps the same items in view.
+		((BaseAdapter)((StickyGridHeadersGridView)contentView).getAdapter()).notifyDataSetChanged();
 		setSelectionWithoutLayout(delta);
 	}
 	

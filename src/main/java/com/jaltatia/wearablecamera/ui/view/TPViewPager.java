@@ -131,7 +131,7 @@ public class TPViewPager extends ViewPager {
 	/**
 	 * The pager's own state wrapped with the current item.
 	 */
-	static class SavedState extends AbsSavedState {
+	public static class SavedState extends AbsSavedState {
 
 		public static final Parcelable.Creator<SavedState> CREATOR = ParcelableCompat.newCreator(new SavedStateCreator());
 

@@ -14,9 +14,9 @@ final class ConfirmClickListener implements AlertButtonListener {
 
     @Override
     public final void onButtonClick(TPAlertDialog dialog, View v) {
-        // Logs the fragment state, then starts connecting to whichever device selectedDevice holds
-        // when the button is clicked.
+        // Logs the fragment state, then deletes whichever device selectedDevice holds when the
+        // button is clicked; the dialog dismisses itself afterwards.
         fragment.logState();
-        fragment.connectSelected(fragment, fragment.selectedDevice);
+        fragment.deleteDevice(fragment.selectedDevice);
     }
 }

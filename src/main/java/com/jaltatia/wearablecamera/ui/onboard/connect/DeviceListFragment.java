@@ -52,7 +52,7 @@ import com.jaltatia.wearablecamera.update.IntObjectHolder;
 import com.jaltatia.wearablecamera.update.ServiceMessage;
 import com.jaltatia.wearablecamera.utils.Logger;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,9 +253,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
-        // A fresh id on every resume; a later DataBootstrapEvent passes it to setDeviceState.
+        // A fresh id on every resume; a later DataBootstrapEvent passes it to startTask.
         currentDeviceId = WearableCameraApplication.getInstance().nextRequestId();
-        c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         // the video was cut short.
         splashCompleted = true;
         handler.removeCallbacks(delayedShowTask);
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         DevRequest req = event.request;
         switch (req.type) {
             case 1:
-                if (req.getId() != onboardRequestId) {
+                if (!req.getId().equals(onboardRequestId)) {
                     Logger.info(TAG, "local onboard id " + onboardRequestId + ",remote id "
                             + req.getId());
                     break;
@@ -343,7 +343,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                         // The Wi-Fi manager is released before the new device context goes into
                         // the user session and the entry screen opens.
                         WifiDeviceManager.getInstance().release();
-                        WearableCameraApplication.getInstance().getUserSession().setDevice(deviceContext);
+                        WearableCameraApplication.getInstance().getUserSession().setAccount(deviceContext);
                         OnboardNavigator.launchEntry(getActivity());
                     } else if (req.resultCode == ResultCode.ERROR_LOAD) {
                         ToastUtils.showResId(R.string.main_loading_data_fail);
@@ -377,17 +377,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                                 authDialog.setCancelable(true);
                                 authDialog.setMessageRes(R.string.main_authentication_fail);
                                 authDialog.getFirstButton().setText(R.string.cancel);
-                                authDialog.setFirstButtonListener(new View.OnClickListener() {
-                                    public void onClick(View v) {
-                                        authDialog.dismiss();
-                                    }
-                                });
+                                authDialog.setFirstButtonListener(new DismissClickListener(this));
                                 authDialog.setSecondButtonTextRes(R.string.input_pwd_again);
-                                authDialog.setSecondButtonListener(new View.OnClickListener() {
-                                    public void onClick(View v) {
-                                        showPasswordDialog(getActivity(), selectedDevice.ssid);
-                                    }
-                                });
+                                authDialog.setSecondButtonListener(new StartConnectListener(this));
                             }
                             if (!authDialog.isShowing()) {
                                 authDialog.show();
@@ -402,13 +394,13 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 break;
             case 11:
                 // Failed list requests leave the shown list unchanged.
-                if (listRequestId == req.getId() && req.resultCode == ResultCode.SUCCESS) {
+                if (req.getId().equals(listRequestId) && req.resultCode == ResultCode.SUCCESS) {
                     updateDeviceList((List) req.getResult());
                 }
                 break;
             case 6:
                 // After a successful delete the list is fetched again, not edited locally.
-                if (deleteRequestId == req.getId() && req.resultCode == ResultCode.SUCCESS) {
+                if (req.getId().equals(deleteRequestId) && req.resultCode == ResultCode.SUCCESS) {
                     ToastUtils.showResId(R.string.delete_sure);
                     requestDeviceList();
                 }
@@ -479,12 +471,12 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     public void onEventMainThread(DataBootstrapEvent event) {
         Logger.flush();
         if (event.type == 0) {
-            userId = WearableCameraApplication.getInstance().getUserSession().getAccount().userId;
+            userId = WearableCameraApplication.getInstance().getUserSession().getUserInfo().userId;
             requestDeviceList();
-            // markNotInitialized right after setDeviceState makes this run once per
+            // markNotInitialized right after startTask makes this run once per
             // initialization.
             if (WearableCameraApplication.getInstance().isInitialized()) {
-                WearableCameraApplication.getInstance().getDeviceManager().setDeviceState(4, currentDeviceId);
+                WearableCameraApplication.getInstance().getDeviceManager().startTask(4, currentDeviceId);
                 WearableCameraApplication.getInstance().markNotInitialized();
             }
         } else {
@@ -506,12 +498,19 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
     private TimeoutListener timeoutListener = new TimeoutCallback(this);
 
+    /**
+     * Debug trace of the fragment state.
+     */
+    void logState() {
+        Logger.flush();
+    }
+
     private void requestDeviceList() {
         Logger.flush();
         listRequestId = WifiDeviceManager.getInstance().getWifiInfo();
     }
 
-    private void deleteDevice(DevInfo device) {
+    void deleteDevice(DevInfo device) {
         deleteRequestId = WifiDeviceManager.getInstance().deleteDevice(device);
     }
 
@@ -655,7 +654,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             deleteDialog = new TPAlertDialog(getActivity(), 1).setMessageRes(R.string.main_connect_dialog_title_delete_device)
                     .setSubMessageRes(R.string.main_connect_dialog_msg_delete_device)
                     .setSecondButtonTextRes(R.string.setting_dialog_btn_positive)
-                    .setFirstButtonTextRes(R.string.setting_dialog_btn_negative).setSecondButtonListener(deleteListener);
+                    .setFirstButtonTextRes(R.string.setting_dialog_btn_negative).setSecondButtonListener(new ConfirmClickListener(this));
             deleteDialog.setCancelable(true);
         }
         if (!deleteDialog.isShowing()) {

@@ -15,10 +15,10 @@ import com.jaltatia.wearablecamera.ui.BaseActivity;
 import com.jaltatia.wearablecamera.ui.live.MainActivity;
 
 /**
- * Onboarding screen with a next button and a back arrow. It implements InitWifiView, so callers
- * can open the main screen and change the tip text.
+ * Onboarding screen with a next button and a back arrow. It overrides WifiSetupView's openMainScreen
+ * and showTip, so callers can open the main screen and change the tip text.
  */
-public class InitWifiFragment extends BaseOnboardFragment implements View.OnClickListener, InitWifiView {
+public class InitWifiFragment extends WifiSetupFragment implements View.OnClickListener, WifiSetupView {
     public static final String TAG = InitWifiFragment.class.getSimpleName();
 
     private BaseActivity activity;
@@ -31,7 +31,7 @@ public class InitWifiFragment extends BaseOnboardFragment implements View.OnClic
     private View rootView;
 
     @Override
-    public final void openMainActivity() {
+    public final void openMainScreen() {
         // Starts MainActivity with the extra "type" = "normal" and a left-slide transition.
         Intent intent = new Intent(this.activity, MainActivity.class);
         Bundle bundle = new Bundle();
@@ -42,7 +42,7 @@ public class InitWifiFragment extends BaseOnboardFragment implements View.OnClic
     }
 
     @Override
-    public final void setTipText(int resId) {
+    public final void showTip(int resId) {
         tipText.setText(resId);
     }
 
@@ -68,7 +68,7 @@ public class InitWifiFragment extends BaseOnboardFragment implements View.OnClic
         } catch (ClassCastException ccex) {
             ccex.printStackTrace();
         }
-        needsRefresh = false;
+        keyboardShown = false;
     }
 
     @Override
@@ -88,11 +88,8 @@ public class InitWifiFragment extends BaseOnboardFragment implements View.OnClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // WifiSetupFragment.onViewCreated runs setupViews on every view creation, including for
+        // the reused root, so listeners and title are rebound each time.
         super.onViewCreated(view, savedInstanceState);
-        // setupViews runs on every view creation, including for the reused root, so listeners and
-        // title are rebound each time.
-        if (view != null) {
-            setupViews(view);
-        }
     }
 }

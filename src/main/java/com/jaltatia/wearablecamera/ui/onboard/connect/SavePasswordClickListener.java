@@ -17,7 +17,7 @@ final class SavePasswordClickListener implements android.view.View.OnClickListen
             owner.prepareConnect();
             // Leading and trailing whitespace is trimmed from the typed password before
             // connecting.
-            String s = owner.connectDialog.getPasswordView().getText().toString().trim();
+            String s = owner.connectDialog.getPasswordField().getText().toString().trim();
             // The id returned by connectWifi is stored before the scanning dialog is shown.
             owner.remoteId = WifiDeviceManager.getInstance().connectWifi(owner.selectedResult.SSID, s);
             owner.showScanningDialog();

@@ -74,6 +74,14 @@ public class ScanDeviceFragment extends Fragment implements View.OnClickListener
     final Handler handler = new Handler();
 
     /**
+     * Called before connecting with a typed password, so a second authentication failure shows
+     * the cancel or re-enter dialog instead of prompting again.
+     */
+    final void prepareConnect() {
+        authRetried = true;
+    }
+
+    /**
      * Closes the password and alert dialogs so only the loading dialog shows while connecting. The
      * loading dialog is created lazily and reused.
      */
@@ -252,7 +260,7 @@ public class ScanDeviceFragment extends Fragment implements View.OnClickListener
                 return;
             case 1: // device connect
                 // Connect events from other requests are only logged.
-                if (request.getId() != remoteId) {
+                if (!request.getId().equals(remoteId)) {
                     isOwnRequest = false;
                 }
                 if (isOwnRequest) {
@@ -266,7 +274,7 @@ public class ScanDeviceFragment extends Fragment implements View.OnClickListener
                                 // The device manager is released and the session stored before
                                 // navigating to the entry screen.
                                 WifiDeviceManager.getInstance().release();
-                                WearableCameraApplication.getInstance().getUserSession().setSession(session);
+                                WearableCameraApplication.getInstance().getUserSession().setAccount(session);
                                 OnboardNavigator.launchEntry(getActivity());
                                 return;
                             }
@@ -303,7 +311,7 @@ public class ScanDeviceFragment extends Fragment implements View.OnClickListener
                                     dialog.setCancelable(true);
                                     dialog.setMessageRes(R.string.main_authentication_fail);
                                     dialog.getFirstButton().setText(R.string.cancel);
-                                    dialog.setFirstButtonListener(new CancelAuthRetryListener(this));
+                                    dialog.setFirstButtonListener(new DialogDismissListener(this));
                                     dialog.setSecondButtonTextRes(R.string.input_pwd_again);
                                     dialog.setSecondButtonListener(new WifiConnectDialogListener(this));
                                 }

@@ -18,6 +18,8 @@ import com.jaltatia.wearablecamera.device.WifiDeviceManager;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Drives moving the connected device to a new Wi-Fi network. It checks the new SSID and password,
  * uploads them, then rejoins the device on the new network with a bounded number of retries. All
@@ -52,20 +54,20 @@ public class WifiConnectPresenter {
         // Command results carry this id back, and onEventMainThread drops any result with a
         // different id.
         deviceId = WearableCameraApplication.getInstance().nextRequestId();
-        mgr.getDeviceContext().addListener(this);
+        mgr.getDeviceContext().registerListener(this);
         // The current config is the template for pendingDevice. Its SSID is kept so the old
         // network entry can be uninstalled after the change.
-        device = mgr.getQueue().getWifiConfig();
+        device = mgr.getQueue().getWifiSettings();
         currentSsid = device.ssid;
         view.showMessage(currentSsid);
     }
 
     public void register() {
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     public void unregister() {
-        a.a.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void sendConfig() {
@@ -112,7 +114,7 @@ public class WifiConnectPresenter {
         handler.removeCallbacks(reconnectTask);
         view = null;
         device = null;
-        mgr.getDeviceContext().removeListener(this);
+        mgr.getDeviceContext().postEventSafe(this);
     }
 
     public void showPasswordTip() {
@@ -128,7 +130,7 @@ public class WifiConnectPresenter {
     }
 
     public void stopListening() {
-        mgr.getDeviceContext().removeListener(this);
+        mgr.getDeviceContext().postEventSafe(this);
     }
 
     /**
@@ -137,22 +139,22 @@ public class WifiConnectPresenter {
      * either command shows the failure state.
      */
     public void onEventMainThread(CommandEvent result) {
-        if (result.deviceId != deviceId) return;
+        if (result.requestId != deviceId) return;
         if (result.command == 85) {
-            if (result.result != 0) {
+            if (result.errorCode != 0) {
                 view.showLoading();
             } else {
                 mgr.countItems(deviceId);
             }
 
         } else if (result.command == 12) {
-            if (result.result != 0) {
+            if (result.errorCode != 0) {
                 view.showLoading();
             } else {
                 view.hideLoading();
                 // The device is leaving the old network, so the open connection is closed and the
                 // stored Wi-Fi entry is swapped before reconnecting.
-                WearableCameraApplication.getInstance().getCurrentAccount().getSystemModule().getConnection().close();
+                WearableCameraApplication.getInstance().getCurrentAccount().getActiveConnection().disconnect();
                 WifiDeviceManager.getInstance().uninstallWifi(currentSsid);
                 WifiDeviceManager.getInstance().installWifi(targetSsid, targetPassword);
 
@@ -166,9 +168,9 @@ public class WifiConnectPresenter {
                 }
 
                 Integer time = (Integer) result.data;
-                // A zero delay falls back to 15.
+                // The wait time is in seconds; a zero delay falls back to 15.
                 if (time == 0) time = 15;
-                handler.postDelayed(reconnectTask, time);
+                handler.postDelayed(reconnectTask, time * 1000L);
             }
 
         }
@@ -186,7 +188,7 @@ public class WifiConnectPresenter {
         DevRequest request = event.request;
         switch (request.type) {
             case 1:
-                if (request.getId() == requestId) {
+                if (request.getId().equals(requestId)) {
                     if (request.getStatus() == RequestStatus.FINISHED) {
                         if (request.resultCode == ResultCode.SUCCESS) {
                             // 10 is above the limit of 9, so no later failure or queued
@@ -194,7 +196,7 @@ public class WifiConnectPresenter {
                             retryCount = 10;
                             DeviceContext context = (DeviceContext) request.getResult();
                             WifiDeviceManager.getInstance().release();
-                            WearableCameraApplication.getInstance().getUserSession().setCurrentAccount(context);
+                            WearableCameraApplication.getInstance().getUserSession().setAccount(context);
                             view.showSuccess();
                         } else {
                             if (retryCount < 9) {

@@ -201,7 +201,7 @@ public class WifiSetupFragment extends Fragment implements View.OnClickListener,
         super.onStart();
         // Runs on every start with the connect parameters of the activity's device context. The
         // activity must be a BaseActivity. stop() in onStop pairs with this call.
-        presenter.initConnect(((BaseActivity) getActivity()).getDeviceContext().getConnectParams());
+        presenter.initConnect(((BaseActivity) getActivity()).getDeviceContext().getSystemModule());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class WifiSetupFragment extends Fragment implements View.OnClickListener,
         ssidError.setVisibility(View.GONE);
         BaseActivity baseActivity = (BaseActivity) getActivity();
         baseActivity.setDialogEnabled(false);
-        String deviceModel = baseActivity.getDeviceContext().getString(baseActivity, R.string.connecting);
+        String deviceModel = baseActivity.getDeviceContext().getFormattedString(baseActivity, R.string.connecting);
         loadingDialog.setMessage(deviceModel);
     }
 
@@ -370,7 +370,7 @@ public class WifiSetupFragment extends Fragment implements View.OnClickListener,
         // the connection.
         if (loseConnectDialog == null) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            String deviceModel = baseActivity.getDeviceContext().getString(baseActivity,R.string.set_wifi_will_lost_connect);
+            String deviceModel = baseActivity.getDeviceContext().getFormattedString(baseActivity,R.string.set_wifi_will_lost_connect);
 
             loseConnectDialog = new TPAlertDialog(baseActivity, 0, 1);
             loseConnectDialog.setCancelable(true);

@@ -48,7 +48,7 @@ public class WifiSetupPresenter implements OnboardView {
     }
 
     public void retryConnect() {
-        view.showProgress();
+        view.showLoadingDialog();
         presenter.sendConfig();
     }
 
@@ -57,7 +57,7 @@ public class WifiSetupPresenter implements OnboardView {
             Logger.warn(TAG, "View reference is not exists.");
             return;
         }
-        view.showRetryDialog();
+        view.showConnectTimeout();
     }
 
     public void stop() {
@@ -69,14 +69,14 @@ public class WifiSetupPresenter implements OnboardView {
      * and asks for confirmation.
      */
     public void connect(boolean viaProxy, String ssid, String password) {
-        view.hideKeyboard();
-        if (!viaProxy) view.showProgress();
+        view.clearFocus();
+        if (!viaProxy) view.showLoadingDialog();
         presenter.connect(ssid, password, viaProxy);
     }
 
     @Override
     public void showSuccess() {
-        view.onConnectSuccess();
+        view.openMainScreen();
     }
 
     @Override
@@ -84,14 +84,14 @@ public class WifiSetupPresenter implements OnboardView {
         // Codes -1, -2 and -3 get their own messages. Any other nonzero code gets the generic
         // password error.
         view.showPasswordError(resid == -1 ? R.string.please_input_pwd : resid == -2 ? R.string.pwd_is_blank : resid == -3 ? R.string.pwd_min_length_error : R.string.wifi_pwd_error);
-        view.hideProgress();
+        view.dismissLoadingDialog();
     }
 
     @Override
     public void showTip(int resid) {
         // Codes -3 and -5 both map to the SSID length message.
         view.showSsidError(resid == -1 ? R.string.please_input_ssid : resid == -2 ? R.string.ssid_is_blank : (resid == -3 || resid == -5) ? R.string.wifi_ssid_length_error : R.string.wifi_ssid_error);
-        view.hideProgress();
+        view.dismissLoadingDialog();
     }
 
     /**
@@ -100,18 +100,18 @@ public class WifiSetupPresenter implements OnboardView {
      */
     @Override
     public void showLoading() {
-        view.hideProgress();
-        view.showConfigFailed();
+        view.dismissLoadingDialog();
+        view.showSettingFailed();
     }
 
     @Override
     public void hideLoading() {
-        view.onConfigSuccess();
+        view.showConnecting();
     }
 
     @Override
     public void showMessage(String ssid) {
-        view.showSsid(ssid);
+        view.fillSsid(ssid);
     }
 
     @Override
@@ -124,16 +124,16 @@ public class WifiSetupPresenter implements OnboardView {
      */
     @Override
     public void onScanStart() {
-        view.showRetryDialog();
+        view.showConnectTimeout();
     }
 
     @Override
     public void onScanEnd() {
-        view.stopWaiting();
+        view.dismissLoadingDialog();
     }
 
     @Override
     public void onConnectStart() {
-        view.showConfirmDialog();
+        view.showLoseConnectDialog();
     }
 }

@@ -25,6 +25,8 @@ import com.jaltatia.wearablecamera.ui.settings.SettingNavigator;
 import com.jaltatia.wearablecamera.ui.view.SlipButton;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Base for settings pages. attach must run before bindViews or any request, because it sets the
  * host, the activity, the device managers and every request id. release undoes its registrations.
@@ -118,14 +120,14 @@ public abstract class BaseSettingFragment implements SettingCallback {
         activity = host.getHostActivity();
         requestId = WearableCameraApplication.getInstance().nextRequestId();
         upgradeRequestId = WearableCameraApplication.getInstance().nextRequestId();
-        deviceInfo = activity.getCurrentDevice().getDevInfo();
-        deviceManager = activity.getCurrentDevice().getCommandBase();
-        configManager = deviceManager.getProfiler();
+        deviceInfo = activity.getDeviceContext().getDeviceBean();
+        deviceManager = activity.getDeviceContext().getSystemModule();
+        configManager = deviceManager.getQueue();
         // Added here and removed in release. A page that is attached but never released stays
         // registered.
-        configManager.getSettingNotifier().addCallback(this);
+        deviceManager.getDeviceContext().registerListener(this);
         cameraId = WearableCameraApplication.getInstance().nextRequestId();
-        a.a.a.c.a().a(eventListener);
+        EventBus.getDefault().register(eventListener);
     }
 
     /**
@@ -187,7 +189,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
     public final void refreshAndRequest() {
         refreshViews();
         sendRequest(cameraId);
-        deviceManager.getDeviceHelper().update();
+        deviceManager.getDeviceContext().getDeviceMonitor().refreshNow();
     }
 
     public final void release() {
@@ -199,8 +201,8 @@ public abstract class BaseSettingFragment implements SettingCallback {
         }
 
         pendingSwitch = null;
-        configManager.getSettingNotifier().removeCallback(this);
-        a.a.a.c.a().d(eventListener);
+        deviceManager.getDeviceContext().postEventSafe(this);
+        EventBus.getDefault().unregister(eventListener);
         activity.setDialogEnabled(true);
     }
 
@@ -211,7 +213,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
             resetDialog = new TPAlertDialog(activity, 1)
                     .setMessageRes(R.string.setting_dialog_title_reset)
                     .setSubMessage(
-                            deviceManager.getDeviceHelper().getText(activity,
+                            deviceManager.getDeviceContext().getFormattedString(activity,
                                     R.string.setting_dialog_msg_reset))
                     .setSecondButtonListener(
                             new ResetConfirmListener(this));
@@ -266,7 +268,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
             if (result.errorCode != 0) {
                 settingsHost.showError();
             } else {
-                WearableCameraApplication.getInstance().getCurrentAccount().getCommandBase().getProfiler().clearSettings();
+                WearableCameraApplication.getInstance().getCurrentAccount().getSystemModule().getQueue().clearSettings();
                 //重置所有设置后，强制用户断开与PANO的连接，重新进入wifi-onboard界面进行重连。
                 WifiDeviceManager.getInstance().uninstallWifi(deviceInfo.ssid);
                 WifiDeviceManager.getInstance().addDevice(deviceInfo);

@@ -50,8 +50,8 @@ public abstract class CameraSettingFragment extends BaseSettingFragment implemen
     protected final void sendRequest(int id) {
         // Firmware check for the camera. The charger page passes 3 here and uses the same number
         // in showPage. The reply is matched on the id passed in.
-        WearableCameraApplication.getInstance().getDeviceManager().checkFirmware(2,
-                settingsHost.getHostActivity().getCurrentDevice(), id);
+        WearableCameraApplication.getInstance().getDeviceManager().startTaskOnDevice(2,
+                settingsHost.getHostActivity().getDeviceContext(), id);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class CameraSettingFragment extends BaseSettingFragment implemen
             measurementText.setText(formatMeterMode(((Setting) measurementText.getTag()).getValue()));
         }
 
-        wifiText.setText(configManager.getWifiSettings().type);
+        wifiText.setText(configManager.getWifiSettings().ssid);
         adjustSwitch.setTurnOn(configManager.isReady2());
         timestampSwitch.setTurnOn(configManager.isRecording());
         // The switch is on only for the exact value "on". Any other value, including null, shows

@@ -11,7 +11,7 @@ import com.jaltatia.wearablecamera.ui.settings.SettingNavigator;
 
 /**
  * Charger settings page: Wi-Fi, storage, device info, reset and dock firmware upgrade. It sends no
- * setting toggles, so command results are ignored and reset sends nothing.
+ * setting toggles, so command results are ignored; reset is sent as on the HTTP camera.
  */
 public class ChargerSettingFragment extends BaseSettingFragment implements View.OnClickListener {
     private static final String simpleName = ChargerSettingFragment.class.getSimpleName();
@@ -34,7 +34,7 @@ public class ChargerSettingFragment extends BaseSettingFragment implements View.
         // Looked up through the host's view each time rather than kept in a field. bindViews sets
         // the same text on first bind.
         TextView wifiName = (TextView) settingsHost.getView().findViewById(R.id.setting_charger_wifi_tv);
-        wifiName.setText(configManager.getWifiSettings().type);
+        wifiName.setText(configManager.getWifiSettings().ssid);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ChargerSettingFragment extends BaseSettingFragment implements View.
         View wifiView = root.findViewById(R.id.setting_charger_wifi_linear);
         wifiView.setOnClickListener(this);
         TextView wifiName = (TextView) root.findViewById(R.id.setting_charger_wifi_tv);
-        wifiName.setText(configManager.getWifiSettings().type);
+        wifiName.setText(configManager.getWifiSettings().ssid);
 
         root.findViewById(R.id.setting_charger_storage_linear).setOnClickListener(this);
         root.findViewById(R.id.setting_device_info_linear).setOnClickListener(this);
@@ -117,11 +117,14 @@ public class ChargerSettingFragment extends BaseSettingFragment implements View.
 
     @Override
     protected final void sendRequest(int id) {
-        WearableCameraApplication.getInstance().getDeviceManager().checkFirmware(3,
-                settingsHost.getHostActivity().getCurrentDevice(), id);
+        WearableCameraApplication.getInstance().getDeviceManager().startTaskOnDevice(3,
+                settingsHost.getHostActivity().getDeviceContext(), id);
     }
 
     @Override
     protected final void loadDefaults() {
+        // The dock talks HTTP like the resolution page's camera, so reset is the same startAsync,
+        // whose reply lands in the reset branch of onEventMainThread.
+        deviceManager.startAsync(requestId);
     }
 }

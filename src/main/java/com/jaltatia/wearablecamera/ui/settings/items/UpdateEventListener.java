@@ -9,7 +9,7 @@ import com.jaltatia.wearablecamera.update.ServiceMessage;
  * Receives update service events for one page. Events whose taskId is not that page's cameraId are
  * dropped, so each page sees only its own firmware check.
  */
-final class UpdateEventListener {
+public final class UpdateEventListener {
     final BaseSettingFragment owner;
 
     UpdateEventListener(BaseSettingFragment owner) {
@@ -27,7 +27,7 @@ final class UpdateEventListener {
             // result.flag is passed as newFirmware. The version falls back to a default string
             // when the device info or its version is null.
             case 5:
-                DevInfo devInfo = owner.getSettingsHost().getHostActivity().getCurrentDevice().getDevInfo();
+                DevInfo devInfo = owner.getSettingsHost().getHostActivity().getDeviceContext().getDeviceBean();
                 String fwVer = "";
                 if (devInfo != null && devInfo.swVersion != null) {
                     fwVer = devInfo.swVersion;

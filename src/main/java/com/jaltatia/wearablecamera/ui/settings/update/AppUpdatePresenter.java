@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
@@ -65,13 +65,13 @@ public class AppUpdatePresenter extends BaseUpdateController {
         params.device.showProgress();
         params.device.setStatusText(params.context.getString(R.string.setting_update_connect_device));
         params.device.setButtonEnabled(true);
-        // Paired with c.a().d(this) in onDetach.
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDetach.
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDetach() {
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (wizardDialog != null && wizardDialog.isShowing()) {
             wizardDialog.dismiss();
         }

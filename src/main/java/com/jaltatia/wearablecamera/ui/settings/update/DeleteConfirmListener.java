@@ -25,17 +25,20 @@ final class DeleteConfirmListener implements AlertButtonListener {
     public final void onButtonClick(TPAlertDialog dialog, View btn) {
         // Reloads the stored record by hwId so the save below starts from the persisted copy.
         fragment.updateInfo = fragment.updateController.getByHwId(fragment.updateInfo.hwId);
-        Uri mFileUri = Uri.parse(fragment.updateInfo.filePath);
-        // filePath holds a URI string; only its path part names the file.
-        File file = new File(mFileUri.getPath());
-        if (file.exists()) {
-            file.delete();
+        // filePath holds a URI string; only its path part names the file. A record without one
+        // has no file to delete.
+        if (fragment.updateInfo.downloadedFilePath != null) {
+            Uri mFileUri = Uri.parse(fragment.updateInfo.downloadedFilePath);
+            File file = new File(mFileUri.getPath());
+            if (file.exists()) {
+                file.delete();
+            }
         }
         ToastUtils.showResId(R.string.setting_app_has_delete);
         // A null filePath and a downloadId of -1 mark the record as not downloaded before it is
         // saved.
-        fragment.updateInfo.filePath = null;
-        fragment.updateInfo.downloadId = -1;
+        fragment.updateInfo.downloadedFilePath = null;
+        fragment.updateInfo.taskId = -1;
         fragment.updateController.save(fragment.updateInfo);
         //重置按钮
         fragment.setStatusText(fragment.getString(R.string.setting_update_download) + "（" + fragment.updateInfo.size + "）");

@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.core.TaskPair;
  * Keeps the controller's battery state current from TaskPair events; only the second element is
  * used.
  */
-final class InstallConnectionSubscriber {
+public final class InstallConnectionSubscriber {
 
     private final UpdateInstallController controller;
 

@@ -6,7 +6,7 @@ import com.jaltatia.wearablecamera.core.UploadEvent;
  * Forwards upload progress to the controller's dialog. Events arriving while no dialog exists are
  * dropped.
  */
-final class InstallProgressSubscriber {
+public final class InstallProgressSubscriber {
 
     private final UpdateInstallController controller;
 

@@ -39,7 +39,7 @@ public final class RestartOnboardPresenter extends BaseUpdateController {
             .setFirstButtonTextRes(R.string.setting_dialog_btn_positive)
             .setFirstButtonListener(new RestartDialogListener(this, (byte) 0));
             // Any type other than "firmware_cam" gets the dock message.
-            if ("firmware_cam".equals(params.updateInfo.type)) {
+            if ("firmware_cam".equals(params.updateInfo.updateType)) {
                 dialog.setMessageRes(R.string.setting_dialog_msg_camera_upload_succ);
             } else {
                 dialog.setMessageRes(R.string.setting_dialog_msg_dock_upload_succ);

@@ -108,13 +108,13 @@ public class UpdateDownloadController extends BaseUpdateController {
         // download. Any other id pins the current remote path and hardware id to that task. Both
         // branches persist the record.
         if (downloadId == -1) {
-            this.updateInfo.downloadId = downloadId;
+            this.updateInfo.taskId = downloadId;
             this.updateInfo.hwId = params.updateInfo.hwId;
-            this.updateInfo.downloadedPath = null;
+            this.updateInfo.downloadVersionName = null;
         } else {
-            this.updateInfo.downloadId = downloadId;
+            this.updateInfo.taskId = downloadId;
             this.updateInfo.hwId = params.updateInfo.hwId;
-            this.updateInfo.downloadedPath = params.updateInfo.remotePath;
+            this.updateInfo.downloadVersionName = params.updateInfo.versionName;
         }
         cameraController.save(this.updateInfo);
     }
@@ -151,11 +151,11 @@ public class UpdateDownloadController extends BaseUpdateController {
                 down = false;
             }
         } else {
-            if (lastPath == null || params.updateInfo.remotePath == null) {
+            if (lastPath == null || params.updateInfo.versionName == null) {
                 down = true;
             } else {
                 boolean isSame = params.updateInfo.hwId.equals(lastDeviceId)
-                        && params.updateInfo.remotePath.equals(lastPath);
+                        && params.updateInfo.versionName.equals(lastPath);
                 if (isSame && downloadId != -1) {
                     down = false;
                 }
@@ -240,25 +240,25 @@ public class UpdateDownloadController extends BaseUpdateController {
     private void restoreDownloadState() {
         // Loads the fields isDownloadRequired compares against. Call it before that check so the
         // check sees what saveDownloadState last stored.
-        downloadId = updateInfo.downloadId;
+        downloadId = updateInfo.taskId;
         lastDeviceId = updateInfo.hwId;
-        lastPath = updateInfo.downloadedPath;
+        lastPath = updateInfo.downloadVersionName;
     }
 
     // 触发开始下载的action
     final void startDownload() {
         // Without a URL nothing is sent. Otherwise the button stays disabled until a later state
         // event re-enables it.
-        if (null != params.updateInfo.url) {
+        if (null != params.updateInfo.appUrl) {
             params.device.setButtonEnabled(false);
             String tag = TAG;
             Logger.flush();
             UpdateManager manager = cameraController.manager;
             TaskMessage task = new TaskMessage();
-            task.sessionId = sessionId;
-            task.updateInfo = updateInfo;
-            task.action = 22;
-            manager.dispatcher.dispatch(task);
+            task.arg = sessionId;
+            task.info = updateInfo;
+            task.type = 22;
+            manager.handler.dispatchRequest(task);
         }
     }
 
@@ -266,10 +266,10 @@ public class UpdateDownloadController extends BaseUpdateController {
     private void sendResumeCommand() {
         UpdateManager manager = cameraController.manager;
         TaskMessage task = new TaskMessage();
-        task.sessionId = sessionId;
-        task.updateInfo = updateInfo;
-        task.action = 24;
-        manager.dispatcher.dispatch(task);
+        task.arg = sessionId;
+        task.info = updateInfo;
+        task.type = 25;
+        manager.handler.dispatchRequest(task);
     }
 
     @Override
@@ -282,12 +282,12 @@ public class UpdateDownloadController extends BaseUpdateController {
         EventBus.getDefault().register(this);
         UpdateManager manager = cameraController.manager;
         TaskMessage task = new TaskMessage();
-        task.sessionId = sessionId;
-        task.action = 27;
-        manager.dispatcher.dispatch(task);
+        task.arg = sessionId;
+        task.type = 27;
+        manager.handler.dispatchRequest(task);
         // Must be set before restoreDownloadState, which reads updateInfo.
         updateInfo = params.updateInfo;
-        downloadType = params.updateInfo.type;
+        downloadType = params.updateInfo.updateType;
 
         attached = true;
         restoreDownloadState();
@@ -304,18 +304,18 @@ public class UpdateDownloadController extends BaseUpdateController {
         EventBus.getDefault().unregister(this);
         UpdateManager manager = cameraController.manager;
         TaskMessage task = new TaskMessage();
-        task.sessionId = sessionId;
-        task.action = 26;
-        manager.dispatcher.dispatch(task);
+        task.arg = sessionId;
+        task.type = 26;
+        manager.handler.dispatchRequest(task);
     }
 
     public final void sendDownloadAction() {
         UpdateManager manager = cameraController.manager;
         TaskMessage task = new TaskMessage();
-        task.sessionId = sessionId;
-        task.updateInfo = updateInfo;
-        task.action = 25;
-        manager.dispatcher.dispatch(task);
+        task.arg = sessionId;
+        task.info = updateInfo;
+        task.type = 24;
+        manager.handler.dispatchRequest(task);
     }
 
     @Override
@@ -343,10 +343,10 @@ public class UpdateDownloadController extends BaseUpdateController {
                         // 下载中，发送暂停
                         UpdateManager manager = cameraController.manager;
                         TaskMessage task = new TaskMessage();
-                        task.sessionId = sessionId;
-                        task.updateInfo = updateInfo;
-                        task.action = 23;
-                        manager.dispatcher.dispatch(task);
+                        task.arg = sessionId;
+                        task.info = updateInfo;
+                        task.type = 23;
+                        manager.handler.dispatchRequest(task);
                         break;
                     }
                     // States 4 and 5 both reach the dialog with pendingDownload false, so going
@@ -439,11 +439,12 @@ public class UpdateDownloadController extends BaseUpdateController {
                 break;
             case 6:
                 String receiveDownloadType = getDownloadType(message.taskIdLong);
-                boolean cond = receiveDownloadType.equals(this.downloadType);
-                if (cond || receiveDownloadType == null) {
+                boolean cond = receiveDownloadType == null || receiveDownloadType.equals(this.downloadType);
+                if (cond) {
                     params.device.setStatusText(params.context.getString(R.string
                             .setting_update_downloading) + "（" + message.progress + "%）");
                     params.device.setButtonEnabled(true);
+                    progressBar = params.device.getProgressBar();
                     progressBar.setProgress(message.progress);
                 }
                 break;
@@ -485,7 +486,7 @@ public class UpdateDownloadController extends BaseUpdateController {
                 case 8:
                     // 记录下载任务的id，用于下次处理。
                     downloadId = message.taskIdLong;
-                    updateInfo.downloadId = downloadId;
+                    updateInfo.taskId = downloadId;
                     break;
                 case 6:
                     // 根据下载任务信息，更新显示。
@@ -500,10 +501,10 @@ public class UpdateDownloadController extends BaseUpdateController {
                         if (downloadId != -1) {
                             UpdateManager manager = cameraController.manager;
                             TaskMessage task = new TaskMessage();
-                            task.sessionId = sessionId;
-                            task.updateInfo = updateInfo;
-                            task.action = 21;
-                            manager.dispatcher.dispatch(task);
+                            task.arg = sessionId;
+                            task.info = updateInfo;
+                            task.type = 21;
+                            manager.handler.dispatchRequest(task);
                         } else {
                             updateProgress(0, 0);
                         }

@@ -13,7 +13,7 @@ import com.jaltatia.wearablecamera.update.ServiceMessage;
  * Handles replies for UpdateFragment and builds its first presenter stage. Only code 5 does
  * anything.
  */
-final class UpdateEventSubscriber {
+public final class UpdateEventSubscriber {
     final UpdateFragment fragment;
 
     UpdateEventSubscriber(UpdateFragment view) {
@@ -32,11 +32,11 @@ final class UpdateEventSubscriber {
                     fragment.updateInfo = message.info;
                     //更新页面显示内容
                     TextView updateTextView = (TextView) fragment.getView().findViewById(R.id.setting_update_date_tv);
-                    updateTextView.setText(fragment.updateInfo.date);
+                    updateTextView.setText(fragment.updateInfo.updateDate);
                     updateTextView = (TextView) fragment.getView().findViewById(R.id.setting_update_version_tv);
-                    updateTextView.setText(fragment.updateInfo.version);
+                    updateTextView.setText(fragment.updateInfo.versionName);
                     updateTextView = (TextView) fragment.getView().findViewById(R.id.setting_update_description_tv);
-                    updateTextView.setText(fragment.updateInfo.description);
+                    updateTextView.setText(fragment.updateInfo.versionLog);
                     fragment.downloadedText = (TextView) fragment.getView().findViewById(R.id.setting_update_downloded_tv);
                     if ("appsetting".equals(fragment.settingType)) {
                         // Looked up in the activity because these ids belong to the host layout.

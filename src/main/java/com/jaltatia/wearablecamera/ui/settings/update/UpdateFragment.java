@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
@@ -71,10 +71,10 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, Up
         // Replies are matched by taskId. onCreateView assigns requestId, and it runs before
         // onActivityCreated, so the id is set here.
         TaskMessage message = new TaskMessage();
-        message.taskId = requestId;
-        message.type = updateType;
-        message.what = 11;
-        manager.handler.send(message);
+        message.arg = requestId;
+        message.value = updateType;
+        message.type = 11;
+        manager.handler.dispatchRequest(message);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -119,9 +119,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, Up
         // A fresh id per fragment keeps replies meant for other update screens from being handled
         // here.
         requestId = WearableCameraApplication.getInstance().nextRequestId();
-        // Paired with c.a().d(eventSubscriber) in onDestroyView. The subscriber writes this
+        // Paired with EventBus.getDefault().unregister(eventSubscriber) in onDestroyView. The subscriber writes this
         // fragment's fields.
-        c.a().a(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         return view;
     }
 
@@ -220,7 +220,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, Up
         super.onDestroyView();
         // Undoes the c.a().a call from onCreateView, matching the view's lifetime, since the
         // subscriber reads getView().
-        c.a().d(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class UpdateInstallController extends BaseUpdateController {
         // from that record.
         updateInfo = cameraController.getByHwId(params.updateInfo.hwId);
         this.updateInfo = updateInfo;
-        filePath = updateInfo.filePath;
+        filePath = updateInfo.downloadedFilePath;
 
         // Reset to portrait in onDetach.
         CommonUtils.setOrientationFromRotation((Activity) params.context);
@@ -113,12 +113,12 @@ public class UpdateInstallController extends BaseUpdateController {
     @Override
     public final void onAttach() {
         params.device.showProgress();
-        if ("app".equals(updateInfo.type)) {
+        if ("app".equals(updateInfo.updateType)) {
             // APP 的时候就是安装APK
             params.device.setStatusText(params.context.getString(R.string
                     .setting_update_install_app));
         } else {
-            if ("firmware_cam".equals(updateInfo.type)) {
+            if ("firmware_cam".equals(updateInfo.updateType)) {
                 // Battery threshold checked on click: 50 for the camera, 20 for any other
                 // firmware.
                 minBatteryLevel = 50;
@@ -151,9 +151,9 @@ public class UpdateInstallController extends BaseUpdateController {
         }
 
         // Mirrors onAttach, where only firmware registered these listeners.
-        if (!"app".equals(updateInfo.type)) {
-            updateManager.getDeviceMonitor().unregisterListener(connectionSubscriber);
-            updateManager.unregisterListener(progressSubscriber);
+        if (!"app".equals(updateInfo.updateType)) {
+            updateManager.getDeviceMonitor().postSafeLater(connectionSubscriber);
+            updateManager.postEventSafe(progressSubscriber);
             EventBus.getDefault().unregister(this);
         }
 
@@ -163,7 +163,7 @@ public class UpdateInstallController extends BaseUpdateController {
     public final void showInstallWaiting() {
         // Called by InstallRetryTask 10 s after a successful install. It has no effect for the
         // app.
-        if (!"app".equals(updateInfo.type)) {
+        if (!"app".equals(updateInfo.updateType)) {
             params.device.setButtonEnabled(true);
             params.device.switchPresenter(3);
         }
@@ -171,7 +171,7 @@ public class UpdateInstallController extends BaseUpdateController {
 
     @Override
     public void onClick(View v) {
-        if ("app".equals(updateInfo.type)) {
+        if ("app".equals(updateInfo.updateType)) {
             // 安装APK，先检查路径是否为空
             if (filePath != null) {
                 Uri uri = Uri.fromFile(new File(filePath));
@@ -186,10 +186,10 @@ public class UpdateInstallController extends BaseUpdateController {
             } else {
                 // 设备当前在线，检查电量信息。
                 boolean verify = true;
-                // Checks run only while the battery state is active. A low level and the hidden
-                // flag each block the install with their own message, and both together get a
-                // combined one.
-                if (batteryState.isActive()) {
+                // Checks run only while the battery state is known and active. A low level and the
+                // hidden flag each block the install with their own message, and both together
+                // get a combined one.
+                if (batteryState != null && batteryState.isActive()) {
                     if (batteryState.getPriority() < minBatteryLevel && batteryState.isHidden()) {
                         verify = false;
                         ToastUtils.show(buildMessage(R.string
@@ -207,7 +207,7 @@ public class UpdateInstallController extends BaseUpdateController {
                     String installFilePath = filePath;
                     // Without a device context nothing is sent and the button stays enabled.
                     if (updateManager != null) {
-                        if ("firmware_cam".equals(updateInfo.type)) {
+                        if ("firmware_cam".equals(updateInfo.updateType)) {
                             showProgressDialog(R.string.setting_dialog_msg_camera_upload);
                         } else {
                             showProgressDialog(R.string.setting_dialog_msg_dock_upload);
@@ -215,12 +215,12 @@ public class UpdateInstallController extends BaseUpdateController {
                         params.device.setButtonEnabled(false);
 
                         UpdateManager manager = cameraController.manager;
-                        manager.deviceContext = updateManager;
+                        manager.device = updateManager;
                         TaskMessage task = new TaskMessage();
-                        task.sessionId = sessionId;
-                        task.updateInfo = updateInfo;
-                        task.action = 31;
-                        manager.dispatcher.dispatch(task);
+                        task.arg = sessionId;
+                        task.info = updateInfo;
+                        task.type = 31;
+                        manager.handler.dispatchRequest(task);
                     }
                 }
             }
@@ -246,14 +246,14 @@ public class UpdateInstallController extends BaseUpdateController {
                         // reboot is pending.
                         params.device.setHostEnabled(false);
                         UpdateManager manager = cameraController.manager;
-                        manager.deviceContext = updateManager;
+                        manager.device = updateManager;
                         TaskMessage task = new TaskMessage();
-                        task.sessionId = sessionId;
-                        task.updateInfo = updateInfo;
-                        task.action = 32;
-                        manager.dispatcher.dispatch(task);
+                        task.arg = sessionId;
+                        task.info = updateInfo;
+                        task.type = 32;
+                        manager.handler.dispatchRequest(task);
                         if (preparingDialog == null) {
-                            if ("firmware_cam".equals(updateInfo.type)) {
+                            if ("firmware_cam".equals(updateInfo.updateType)) {
                                 preparingDialog = new LoadingDialog(params.context, params.context
                                         .getResources().getString(R.string
                                                 .setting_dialog_msg_camera_install_prepare));

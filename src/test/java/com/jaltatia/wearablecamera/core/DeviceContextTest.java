@@ -1,0 +1,168 @@
+package com.jaltatia.wearablecamera.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jaltatia.wearablecamera.TestDevices;
+import com.jaltatia.wearablecamera.core.beans.DevInfo;
+import com.jaltatia.wearablecamera.core.beans.Setting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import standin.camera.StandInCamera;
+import standin.camera.StandInCamera.Kind;
+
+/** Issue 3: device contexts for the HTTP and the TCP camera against the stand-in (init, set, rval, token, logout). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceContextTest {
+
+    private final List<StandInCamera> cams = new ArrayList<>();
+    private final List<DeviceContext> devices = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (DeviceContext d : devices) {
+            d.deinit();
+        }
+        for (StandInCamera c : cams) {
+            try {
+                // lets the queued logout reach the device before it goes
+                TestDevices.waitFor(() -> c.tokens().isEmpty(), 2);
+            } catch (AssertionError ignored) {
+            }
+            c.stop();
+        }
+    }
+
+    /** Stand-in on host, Wi-Fi pointed at it, context made by the factory and initialised. */
+    private DeviceContext connect(Kind kind, String host) throws Exception {
+        StandInCamera cam = StandInCamera.start(kind, host);
+        cams.add(cam);
+        TestDevices.pointWifiAt(cam);
+        DeviceContext device = TestDevices.connect(cam);
+        devices.add(device);
+        return device;
+    }
+
+    /** Collects the device's CommandEvents (posted on the command thread). */
+    public static class Events {
+        final List<CommandEvent> got = new ArrayList<>();
+
+        public synchronized void onEvent(CommandEvent e) {
+            got.add(e);
+        }
+
+        synchronized CommandEvent find(int requestId) {
+            for (CommandEvent e : got) {
+                if (e.requestId == requestId) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static CommandEvent setValue(DeviceContext device, String key, Object value) {
+        Events events = new Events();
+        device.registerListener(events);
+        int id = device.getSystemModule().setValue(key, value, DeviceContext.nextRequestId());
+        TestDevices.waitFor(() -> events.find(id) != null, 20);
+        device.postEventSafe(events);
+        return events.find(id);
+    }
+
+    private void initAndChangeSetting(Kind kind, String key, String newValue) throws Exception {
+        DeviceContext device = connect(kind, "127.0.0.11");
+        StandInCamera cam = cams.get(0);
+        assertEquals(kind == Kind.TCP ? com.jaltatia.wearablecamera.command.CameraDevice.class
+                : com.jaltatia.wearablecamera.transfer.camera.CameraDevice.class, device.getClass());
+
+        // login: one token handed out, the session holds it
+        assertEquals(1, cam.tokens().size());
+        assertTrue(device.getSession().isValid());
+        // clock sent at init
+        long clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(cam.clock()).getTime();
+        assertTrue(cam.clock(), Math.abs(clock - System.currentTimeMillis()) < 60000);
+        // device info and settings read from the device
+        DeviceProfiler profiler = device.getSystemModule().getQueue();
+        DevInfo info = profiler.getDeviceInfo();
+        assertEquals(cam.swVersion(), info.swVersion);
+        Setting setting = profiler.getValue(key);
+        assertEquals(cam.setting(key), setting.getValue());
+        assertEquals(cam.settingOptions(key).size(), setting.getOptions().getCount());
+
+        // change one setting: the device holds it, the Setting commits it on the reply
+        final int[] result = {Integer.MIN_VALUE};
+        assertTrue(setting.selectAndApply(newValue, r -> result[0] = r));
+        TestDevices.waitFor(() -> result[0] != Integer.MIN_VALUE, 20);
+        assertEquals(0, result[0]);
+        assertEquals(newValue, cam.setting(key));
+        assertEquals(newValue, setting.getValue());
+
+        // deinit logs the camera out before the executor stops
+        devices.remove(device);
+        device.deinit();
+        TestDevices.waitFor(() -> cam.tokens().isEmpty(), 10);
+    }
+
+    @Test
+    public void httpCameraInitsAndChangesASetting() throws Exception {
+        initAndChangeSetting(Kind.HTTP, "television_system", "pal");
+    }
+
+    @Test
+    public void tcpCameraInitsAndChangesASetting() throws Exception {
+        initAndChangeSetting(Kind.TCP, "system_type", "PAL");
+    }
+
+    @Test
+    public void negativeRvalReachesTheCallerAsError() throws Exception {
+        DeviceContext http = connect(Kind.HTTP, "127.0.0.11");
+        DeviceContext tcp = connect(Kind.TCP, "127.0.0.21");
+        String[] keys = {"television_system", "system_type"};
+        DeviceContext[] ds = {http, tcp};
+        for (int i = 0; i < 2; i++) {
+            Object before = cams.get(i).setting(keys[i]);
+            CommandEvent e = setValue(ds[i], keys[i], "secam");
+            assertEquals(68, e.command);
+            assertEquals(16, e.errorCode);
+            assertEquals(-1, e.data);
+            assertEquals(before, cams.get(i).setting(keys[i]));
+            // an ordinary error leaves the session in place
+            assertTrue(ds[i].isSessionReady());
+        }
+    }
+
+    @Test
+    public void invalidTokenEndsTheSession() throws Exception {
+        DeviceContext http = connect(Kind.HTTP, "127.0.0.11");
+        DeviceContext tcp = connect(Kind.TCP, "127.0.0.21");
+        String[] keys = {"television_system", "system_type"};
+        String[] values = {"pal", "PAL"};
+        DeviceContext[] ds = {http, tcp};
+        for (int i = 0; i < 2; i++) {
+            DeviceContext d = ds[i];
+            cams.get(i).invalidateTokens();
+            // the status poll (1 s) meets rval -4 and the session is dropped
+            TestDevices.waitFor(() -> !d.getSession().isValid(), 10);
+            assertFalse(d.isSessionReady());
+            SessionChangedEvent changed = (SessionChangedEvent) d.getStickyEvent(SessionChangedEvent.class);
+            assertNotNull(changed);
+            assertFalse(changed.newSession.isValid());
+            // later commands are dropped without reaching the device
+            CommandEvent e = setValue(d, keys[i], values[i]);
+            assertEquals(64, e.errorCode);
+            assertFalse(values[i].equals(cams.get(i).setting(keys[i])));
+        }
+    }
+}
