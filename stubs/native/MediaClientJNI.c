@@ -373,7 +373,8 @@ JNIEXPORT jint JNICALL Java_com_jaltatia_media_MediaClientJNI_nativePlay(JNIEnv 
     return c ? start_reader(c) : -1;
 }
 
-/* A paused live source drops what it has queued; the reader waits until play. */
+/* A paused live source drops its connection and what it has queued: play opens it afresh, from
+ * the camera's key frame, as the app flushes the decoder meanwhile. Other readers wait until play. */
 JNIEXPORT jint JNICALL Java_com_jaltatia_media_MediaClientJNI_nativePause(JNIEnv *env, jobject thiz)
 {
     Client *c = get(env, thiz);
@@ -382,8 +383,11 @@ JNIEXPORT jint JNICALL Java_com_jaltatia_media_MediaClientJNI_nativePause(JNIEnv
     pthread_mutex_lock(&c->lock);
     c->paused = 1;
     pthread_mutex_unlock(&c->lock);
-    if (duration_ms(c) <= 0)
+    if (duration_ms(c) <= 0) {
+        stop_reader(c);
+        close_input(c);
         clear_queues(c);
+    }
     return 0;
 }
 

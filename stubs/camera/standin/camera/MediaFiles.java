@@ -66,7 +66,7 @@ public final class MediaFiles {
             folder = Files.createTempDirectory("standin-camera-");
             List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-y",
                     "-f", "lavfi", "-t", "2", "-i", "testsrc=size=320x240:rate=15"));
-            String x264 = "-c:v libx264 -pix_fmt yuv420p -g 15 -bf 0 -preset ultrafast";
+            String x264 = "-c:v libx264 -threads 1 -pix_fmt yuv420p -g 15 -bf 0 -preset ultrafast";
             addOutput(cmd, "", x264 + " -f mpegts", "orig.ts");
             addOutput(cmd, "-vf scale=160:120", x264 + " -f h264", "screen.h264");
             addOutput(cmd, "-vf scale=160:120 -frames:v 1", x264 + " -f h264", "thumb.h264");

@@ -49,6 +49,17 @@ public class DeviceLoader {
             }
             
             devContext.postEventSafe(this);
+            if (response.errno == 0) {
+                // What the device told about itself at init goes with it into the history.
+                DevInfo profile = devContext.getSystemModule().getQueue().getDeviceInfo();
+                devInfo.name = profile.name;
+                devInfo.description = profile.description;
+                devInfo.productId = profile.productId;
+                devInfo.vendorId = profile.vendorId;
+                devInfo.hwId = profile.hwId;
+                devInfo.hwVersion = profile.hwVersion;
+                devInfo.swVersion = profile.swVersion;
+            }
             result.event = response;
             result.devContext = devContext;
         } else {

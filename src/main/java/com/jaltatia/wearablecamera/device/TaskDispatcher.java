@@ -233,6 +233,7 @@ public final class TaskDispatcher {
         LoadResult load = manager.getLoader().loadDevice(devInfo);
         DeviceContext devContext = load.devContext;
         if (devContext != null && load.event.errno == 0) {
+            manager.getStorage().updateDevice(devInfo);
             finish(request, ResultCode.SUCCESS, devContext);
             return;
         }

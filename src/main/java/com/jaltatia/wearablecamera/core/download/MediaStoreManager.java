@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Caches the device media list and runs one storage operation at a time, gated by busyState.
@@ -90,12 +91,14 @@ public final class MediaStoreManager
   }
   
   private synchronized void applyRemoval(CommandEvent event, int paramInt) {
-    // Items the device failed to process stay in the list
+    // Items the device failed to process stay in the list; media that no longer exists leaves it
     if (event.errorCode == 512) {
       GroupResult localGroupResult = (GroupResult)event.data;
       for (int i = 0; i < localGroupResult.failList.length(); i++)
         try {
-          pendingMedia.remove(localGroupResult.failList.getJSONObject(i).optString("uri"));
+          JSONObject failed = localGroupResult.failList.getJSONObject(i);
+          if (!"EC_NOT_EXISTED".equals(failed.optString("reason")))
+            pendingMedia.remove(failed.optString("uri"));
         }
         catch (JSONException e) {
           e.printStackTrace();

@@ -93,6 +93,10 @@ public class CheckSupportImageView extends RelativeLayout {
 		int containerHeight = imageView.getMeasuredHeight();
 		int containerWidth = imageView.getMeasuredWidth();
 
+		// With no drawable (an image reset while it loads), the icon keeps its last translation too.
+		if (imageView.getDrawable() == null) {
+			return;
+		}
 		int contentHeight = imageView.getDrawable().getIntrinsicHeight();
 		int contentWidth = imageView.getDrawable().getIntrinsicWidth();
 

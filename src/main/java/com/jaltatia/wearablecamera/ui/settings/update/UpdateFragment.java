@@ -119,8 +119,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener, Up
         // A fresh id per fragment keeps replies meant for other update screens from being handled
         // here.
         requestId = WearableCameraApplication.getInstance().nextRequestId();
-        // Paired with EventBus.getDefault().unregister(eventSubscriber) in onDestroyView. The subscriber writes this
-        // fragment's fields.
+        // Paired with the unregister of eventSubscriber in onDestroyView. The subscriber writes
+        // this fragment's fields.
         EventBus.getDefault().register(eventSubscriber);
         return view;
     }
