@@ -1,9 +1,9 @@
 /*
  * STAND-IN (tests and README runs only, not app code): the UDP discovery answer of the stand-in
- * camera/dock (tools/DISCOVERY.md). Listens on <host>:9998; a valid probe (14-byte header, version
- * 1, type 0, magic E1 2B 83 C7, RFC 1071 checksum 0 over the packet) gets a reply with the seq
- * echoed and TLVs 5 wlanMac, 6 model, 7 devType (2 camera, 3 dock), 8 lanIp, 12 protocolVersion
- * ("TPWP/1.0" TCP camera, "TPWP/2.0" HTTP camera or dock), 13 bleMac.
+ * camera/dock (the probe of the app's device/DeviceDiscoverer). Listens on <host>:9998; a valid
+ * probe (14-byte header, version 1, type 0, magic E1 2B 83 C7, RFC 1071 checksum 0 over the packet)
+ * gets a reply with the seq echoed and TLVs 5 wlanMac, 6 model, 7 devType (2 camera, 3 dock),
+ * 8 lanIp, 12 protocolVersion ("TPWP/1.0" TCP camera, "TPWP/2.0" HTTP camera or dock), 13 bleMac.
  */
 package standin.camera;
 

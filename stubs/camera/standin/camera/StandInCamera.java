@@ -1,7 +1,8 @@
 /*
  * STAND-IN (tests and README runs only, not app code): the stand-in wearable camera and dock.
- * One small server on this machine that answers what the app asks of a device (wire formats in
- * shared/notes/B-core.md section 5 and tools/DISCOVERY.md), keeping real state from what it is told:
+ * One small server on this machine that answers what the app asks of a device (the formats of
+ * httpdevice/CameraJsonClient, command/CameraCommands and device/DeviceDiscoverer), keeping real
+ * state from what it is told:
  *   kind HTTP: UDP discovery on 9998 (devType 2, "TPWP/2.0") + JSON POST, /download, /upload,
  *              /playback and the live /camera stream, all on port 9999;
  *   kind TCP:  UDP discovery (devType 2, "TPWP/1.0") + JSON commands on 7878, file data on 8787;

@@ -1,7 +1,7 @@
 /*
  * STAND-IN (tests and README runs only, not app code): the stand-in update servers of the app,
  * one small HTTP server on 127.0.0.1 answering from the versions and files it holds
- * (wire formats in shared/notes/A-app.md section 5):
+ * (the formats that update/UpdateCheckThread and com.jaltatia.download.DownloadTask read):
  *   POST (any path)              app-version check: {"method":"getNewestAppVersion",...} ->
  *                                {"error_code":0,"result":{versionCode,versionName,appUrl,size,versionLog}}
  *   GET  ...?hardwareId=H&sysVersion=V   firmware check, text: 0|date|version|x|size|url|log when it

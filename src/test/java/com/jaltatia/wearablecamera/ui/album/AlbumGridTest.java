@@ -1,0 +1,174 @@
+package com.jaltatia.wearablecamera.ui.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltatia.wearablecamera.R;
+import com.jaltatia.wearablecamera.TestDevices;
+import com.jaltatia.wearablecamera.ui.view.ListDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import standin.camera.StandInCamera;
+
+/** Issue 9: the album grid and categories of a connected stand-in HTTP camera. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumGridTest {
+
+    private StandInCamera cam;
+    private ActivityController<AlbumActivity> album;
+
+    @Before
+    public void setUp() throws Exception {
+        cam = StandInCamera.start(StandInCamera.Kind.HTTP, "127.0.0.15");
+        TestDevices.pointWifiAt(cam);
+        TestDevices.connect(cam);
+    }
+
+    @After
+    public void tearDown() {
+        if (album != null) {
+            album.pause().stop().destroy();
+        }
+        TestDevices.disconnect();
+        if (cam != null) {
+            cam.stop();
+        }
+    }
+
+    /** Opens the album and waits for the grid's first load; returns the grid fragment. */
+    static AlbumGridFragment openGrid(ActivityController<AlbumActivity> album) {
+        AlbumGridFragment grid = (AlbumGridFragment) album.get().getFragmentManager().findFragmentByTag("grid");
+        TestDevices.waitFor(() -> grid.items != null && grid.items.size() > 0 && grid.pendingAction == 0, 20);
+        return grid;
+    }
+
+    /** The uris the grid shows, in grid order. */
+    static List<String> uris(AlbumGridFragment grid) {
+        List<String> out = new ArrayList<>();
+        for (Object o : grid.items) {
+            out.add(((AlbumItem) o).media.uri);
+        }
+        return out;
+    }
+
+    /** Uris oldest first, as the grid shows them. */
+    private static List<String> oldestFirst(List<String> newestFirst) {
+        List<String> l = new ArrayList<>(newestFirst);
+        Collections.reverse(l);
+        return l;
+    }
+
+    /** Taps row `row` of the list dialog on top. */
+    static void tapDialogRow(int row) {
+        ListDialog dialog = (ListDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    @Test
+    public void gridShowsDatesLoadsOlderOnPullAndCountsPerCategory() {
+        // The default album spans yesterday and today. Today's items are made 59, so the first
+        // load's second full page of 30 reaches into yesterday and is cut back to today.
+        String today = cam.mediaUris().get(0).split("-")[0];
+        int yesterdays = 0;
+        for (String u : cam.mediaUris()) {
+            yesterdays += u.startsWith(today) ? 0 : 1;
+        }
+        int added = 50 + yesterdays;
+        for (int i = 0; i < added; i++) {
+            cam.addMedia("", "image");
+        }
+        List<String> all = cam.mediaUris();
+        List<String> todays = new ArrayList<>();
+        for (String u : all) {
+            if (u.startsWith(today)) {
+                todays.add(u);
+            }
+        }
+        album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumGridFragment grid = openGrid(album);
+        // A full first page goes on paging within its date only.
+        assertEquals(59, todays.size());
+        assertEquals(oldestFirst(todays), uris(grid));
+
+        grid.onRefresh();
+        TestDevices.waitFor(() -> grid.items.size() == all.size() && grid.pendingAction == 0, 20);
+        assertEquals(oldestFirst(all), uris(grid));
+        // One header per date, its title the date.
+        Map<String, Long> headers = new HashMap<>();
+        List<String> shown = uris(grid);
+        for (int i = 0; i < shown.size(); i++) {
+            String date = shown.get(i).split("-")[0];
+            Long id = grid.adapter.getHeaderId(i);
+            assertEquals(date, id, headers.getOrDefault(date, id));
+            headers.put(date, id);
+            String title = ((TextView) grid.adapter.getHeaderView(i, null, grid.gridView).findViewById(R.id.header))
+                    .getText().toString();
+            assertTrue(title, title.startsWith(date.substring(0, 4)) && title.contains(date.substring(6, 8)));
+        }
+        assertEquals(2, new HashSet<>(headers.values()).size());
+
+        album.get().findViewById(R.id.top_file).performClick();
+        TestDevices.waitFor(() -> album.get().getFragmentManager().findFragmentByTag("categroy") != null, 5);
+        AlbumCategoryFragment categories = (AlbumCategoryFragment) album.get().getFragmentManager().findFragmentByTag("categroy");
+        TestDevices.waitFor(() -> categories.categories != null && categories.categories.size() == 5
+                && ((AlbumSection) categories.categories.get(4)).mediaItems != null, 20);
+        String[] types = {"image", "video", "burst", "elapsed", "loop"};
+        int[] counts = {4 + added, 2, 1, 1, 1};
+        for (int i = 0; i < 5; i++) {
+            AlbumSection section = (AlbumSection) categories.categories.get(i);
+            assertEquals(types[i], section.date);
+            assertEquals(String.valueOf(counts[i]), section.key);
+            // Each category shows previews of its own type.
+            assertTrue(section.mediaItems[0].uri.contains("-" + types[i] + "-"));
+        }
+    }
+
+    @Test
+    public void selectedItemsAreDeletedAndLockedOnTheCamera() {
+        album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumGridFragment grid = openGrid(album);
+        List<String> shown = uris(grid);
+        String a = shown.get(0), b = shown.get(1), c = shown.get(2);
+
+        grid.onItemLongClick(null, null, 0, 0);
+        grid.onItemClick(null, null, 1, 1);
+        album.get().findViewById(R.id.edit_btn_delete).performClick();
+        tapDialogRow(1);
+        TestDevices.waitFor(() -> grid.items.size() == 7 && grid.pendingAction == 0, 20);
+        assertFalse(cam.mediaUris().contains(a));
+        assertFalse(cam.mediaUris().contains(b));
+        assertEquals(oldestFirst(cam.mediaUris()), uris(grid));
+
+        // c is now first: lock it, then select it again and unlock it.
+        grid.onItemLongClick(null, null, 0, 0);
+        album.get().findViewById(R.id.edit_btn_lock).performClick();
+        TestDevices.waitFor(() -> cam.item("", c).locked && ((AlbumItem) grid.items.get(0)).media.locked
+                && album.get().findViewById(R.id.edit_bottom_navigator).getVisibility() == View.GONE, 20);
+        grid.onItemLongClick(null, null, 0, 0);
+        album.get().findViewById(R.id.edit_btn_lock).performClick();
+        TestDevices.waitFor(() -> !cam.item("", c).locked, 20);
+        assertNotNull(cam.item("", c));
+    }
+}
