@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.jaltatia.wearablecamera.app.UserInfo;
 import com.jaltatia.wearablecamera.app.UserSession;
@@ -18,11 +19,16 @@ import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.beans.DeviceType;
 import com.jaltatia.wearablecamera.device.DeviceLoader;
 import com.jaltatia.wearablecamera.device.LoadResult;
+import com.jaltatia.wearablecamera.device.WifiDeviceManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,6 +71,7 @@ public final class TestDevices {
      * load fails.
      */
     public static DeviceContext connect(StandInCamera cam) {
+        freshMainThreadPoster();
         WearableCameraApplication app = WearableCameraApplication.getInstance();
         if (app.getUserSession() == null) {
             app.setUserSession(new UserSession(new UserInfo("user1", "root", System.currentTimeMillis())));
@@ -88,11 +95,44 @@ public final class TestDevices {
         return device;
     }
 
-    /** Detaches and deinits the current account (the app's logout), if any. */
+    /**
+     * Robolectric drops the messages a test leaves on the main looper. A main-thread post of the
+     * app's default EventBus caught that way leaves the bus's poster waiting for a message that
+     * never comes, and no later test would get main-thread events: each connect gives the bus a
+     * fresh poster.
+     */
+    private static void freshMainThreadPoster() {
+        try {
+            Constructor<?> poster = Class.forName("de.greenrobot.event.HandlerPoster")
+                    .getDeclaredConstructor(EventBus.class, Looper.class, int.class);
+            poster.setAccessible(true);
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            field.set(EventBus.getDefault(), poster.newInstance(EventBus.getDefault(), Looper.getMainLooper(), 10));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Detaches and deinits the current account (the app's logout), if any, and lets the Wi-Fi
+     * manager go with the test's app: the next test's app makes its own.
+     */
     public static void disconnect() {
         WearableCameraApplication app = WearableCameraApplication.getInstance();
         if (app != null) {
             app.logout();
+        }
+        try {
+            WifiDeviceManager.getInstance().release();
+        } catch (IllegalArgumentException receiverOfAnEarlierApp) {
+            try {
+                Field instance = WifiDeviceManager.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
