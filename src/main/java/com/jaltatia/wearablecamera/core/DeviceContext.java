@@ -203,8 +203,12 @@ public abstract class DeviceContext {
 
     protected abstract ControlTaskBase createCameraModule();
 
+    /**
+     * Takes the sticky event of this class off the bus (its one caller clears a temperature
+     * warning that no longer holds) and returns it.
+     */
     public final Object getStickyEvent(Class klazz) {
-        return eventBus.getStickyEvent(klazz);
+        return eventBus.removeStickyEvent(klazz);
     }
 
     protected abstract String getDeviceName(Context context);
