@@ -144,9 +144,10 @@ final class ServiceHandler extends Handler {
                         long l1 = -1L;
                         try
                         {
-                            // Only type 21 checks service for null first. If the remote call
-                            // throws, -1 is stored and reported as the task id.
-                            l1 = downloadServiceController1.service.addDownloadTask(taskMessage.info.appUrl, taskMessage.info.hwId);
+                            // Until the type 27 bind has connected there is no service, as when
+                            // the remote call throws: -1 is stored and reported as the task id.
+                            if(downloadServiceController1.service != null)
+                                l1 = downloadServiceController1.service.addDownloadTask(taskMessage.info.appUrl, taskMessage.info.hwId);
                         }
                         catch(RemoteException remoteexception)
                         {
@@ -167,7 +168,8 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController4 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            downloadServiceController4.service.pauseTask(taskMessage.info.taskId);
+                            if(downloadServiceController4.service != null)
+                                downloadServiceController4.service.pauseTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception4)
                         {
@@ -180,7 +182,8 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController3 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            downloadServiceController3.service.resumeTask(taskMessage.info.taskId);
+                            if(downloadServiceController3.service != null)
+                                downloadServiceController3.service.resumeTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception3)
                         {
@@ -193,7 +196,8 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController2 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            downloadServiceController2.service.removeTask(taskMessage.info.taskId);
+                            if(downloadServiceController2.service != null)
+                                downloadServiceController2.service.removeTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception2)
                         {

@@ -167,7 +167,9 @@ public class AppSettingsTest {
                 && text(a, R.id.setting_update_version_tv).equals("1.0.1"), 20);
         assertEquals("Fixes", text(a, R.id.setting_update_description_tv));
 
-        // Download: progress on the button and the bar, then the step of joining the camera.
+        // Download, once the page has its download service (the button then shows the size):
+        // progress on the button and the bar, then the step of joining the camera.
+        TestDevices.waitFor(() -> text(a, R.id.setting_update_button).contains("（"), 20);
         a.findViewById(R.id.setting_update_button).performClick();
         ProgressBar bar = a.findViewById(R.id.setting_update_progressBar);
         TestDevices.waitFor(() -> bar.getProgress() > 0 && bar.getProgress() < 100
