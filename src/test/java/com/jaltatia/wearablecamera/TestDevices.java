@@ -101,7 +101,7 @@ public final class TestDevices {
      * never comes, and no later test would get main-thread events: each connect gives the bus a
      * fresh poster.
      */
-    private static void freshMainThreadPoster() {
+    public static void freshMainThreadPoster() {
         try {
             Constructor<?> poster = Class.forName("de.greenrobot.event.HandlerPoster")
                     .getDeclaredConstructor(EventBus.class, Looper.class, int.class);
@@ -123,6 +123,14 @@ public final class TestDevices {
         if (app != null) {
             app.logout();
         }
+        releaseWifiManager();
+    }
+
+    /**
+     * Releases the Wi-Fi manager; one left by an earlier test's app (whose receiver this app can't
+     * unregister) is dropped, so that the next getInstance makes a manager of the current app.
+     */
+    public static void releaseWifiManager() {
         try {
             WifiDeviceManager.getInstance().release();
         } catch (IllegalArgumentException receiverOfAnEarlierApp) {

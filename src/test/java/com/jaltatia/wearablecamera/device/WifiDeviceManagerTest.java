@@ -78,12 +78,7 @@ public class WifiDeviceManagerTest {
         WearableCameraApplication app = WearableCameraApplication.getInstance();
         app.setUserSession(new UserSession(new UserInfo("user1", "root", System.currentTimeMillis())));
         EventBus.getDefault().register(requests);
-        // A manager left by an earlier test holds a receiver of an earlier application.
-        try {
-            WifiDeviceManager.getInstance().release();
-        } catch (IllegalArgumentException e) {
-            WifiDeviceManager.instance = null;
-        }
+        TestDevices.releaseWifiManager();
         manager = WifiDeviceManager.getInstance();
     }
 

@@ -39,7 +39,6 @@ import com.jaltatia.wearablecamera.ui.onboard.view.WifiPasswordDialog;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 import com.jaltatia.wearablecamera.update.UpdateCheckThread;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -87,22 +85,12 @@ public class OnboardTest {
         // Statics left by earlier tests in this JVM: a manager holding an earlier application's
         // receiver, a default bus whose main-thread poster lost its message when Robolectric
         // cleared the looper (it then never delivers again), and the played splash.
-        try {
-            WifiDeviceManager.getInstance().release();
-        } catch (IllegalArgumentException stale) {
-            setStatic(WifiDeviceManager.class, "instance");
-        }
-        setStatic(EventBus.class, "defaultInstance");
+        TestDevices.releaseWifiManager();
+        TestDevices.freshMainThreadPoster();
         DeviceListFragment.resetSplashState();
         updates = StandInUpdateServer.start(0);
         UpdateCheckThread.appCheckUrl = updates.appCheckUrl();
         UpdateCheckThread.firmwareCheckUrl = updates.firmwareCheckUrl();
-    }
-
-    private static void setStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @After
@@ -112,7 +100,6 @@ public class OnboardTest {
             c.pause().stop().destroy();
         }
         TestDevices.disconnect();
-        WifiDeviceManager.getInstance().release();
         for (StandInCamera c : cams) {
             c.stop();
         }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
-import com.jaltatia.wearablecamera.device.WifiDeviceManager;
 import com.jaltatia.wearablecamera.ui.onboard.OnboardActivity;
 import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.SlipButton;
@@ -54,12 +53,8 @@ public class CameraSettingsTest {
             screen.get().finish();
             screen.pause().stop().destroy();
         }
+        // also releases the Wi-Fi manager, which stops the reconnects that reset and Wi-Fi changes start
         TestDevices.disconnect();
-        try {
-            // stops the reconnects that reset and Wi-Fi changes start
-            WifiDeviceManager.getInstance().release();
-        } catch (IllegalArgumentException receiverOfAnEarlierTest) {
-        }
         for (StandInCamera c : cams) {
             c.stop();
         }
