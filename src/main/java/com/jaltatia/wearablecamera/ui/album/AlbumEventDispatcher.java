@@ -59,8 +59,11 @@ final class AlbumEventDispatcher implements MediaStoreListener {
             // The first load selects the position equal to the raw item count.
             fragment.gridView.setRawSelection(((StickyGridHeadersGridView)fragment.gridView.getContentView()).getCount());
           } else if (fragment.pendingAction == 1) { // manual refresh
-            // A pull refresh shifts the grid by the number of new media instead of redrawing.
-            fragment.gridView.scrollByDelta(newMedias.size());
+            // A pull refresh shows the new media above the rows on screen and shifts the grid by
+            // the cells they take, so that those rows stay in place.
+            int shown = ((StickyGridHeadersGridView)fragment.gridView.getContentView()).getCount();
+            fragment.adapter.notifyDataSetChanged();
+            fragment.gridView.scrollByDelta(((StickyGridHeadersGridView)fragment.gridView.getContentView()).getCount() - shown);
           } else {
             fragment.adapter.notifyDataSetChanged();
           }

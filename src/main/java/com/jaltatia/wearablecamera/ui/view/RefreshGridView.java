@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -29,8 +28,6 @@ public class RefreshGridView extends PullToRefreshLayout {
 	}
 
 	public final void scrollByDelta(int delta) {
-		// The grid takes in the new items here, then keeps the same items in view.
-		((BaseAdapter)((StickyGridHeadersGridView)contentView).getAdapter()).notifyDataSetChanged();
 		setSelectionWithoutLayout(delta);
 	}
 	

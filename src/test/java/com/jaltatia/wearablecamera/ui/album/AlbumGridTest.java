@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.ui.view.ListDialog;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import standin.camera.StandInCamera;
 
@@ -79,6 +78,35 @@ public class AlbumGridTest {
         return l;
     }
 
+    /** What the grid shows from a position on: each date header's title, then each cell's uri. */
+    private static List<String> shown(StickyGridHeadersGridView cells, int from) {
+        List<String> out = new ArrayList<>();
+        for (int i = from; i < cells.getCount(); i++) {
+            Object item = cells.getAdapter().getItem(i);
+            Object header = item == null ? cells.getAdapter().getView(i, null, cells).getTag() : null;
+            if (item != null) {
+                out.add(((AlbumItem) item).media.uri);
+            } else if (header instanceof View) {
+                out.add(((TextView) ((View) header).findViewById(R.id.header)).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Uris oldest first with a "yyyy-MM-dd" header before each date's first one. */
+    private static List<String> withHeaders(List<String> uris) {
+        List<String> out = new ArrayList<>();
+        String date = null;
+        for (String u : uris) {
+            if (!u.split("-")[0].equals(date)) {
+                date = u.split("-")[0];
+                out.add(date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8));
+            }
+            out.add(u);
+        }
+        return out;
+    }
+
     /** Taps row `row` of the list dialog on top. */
     static void tapDialogRow(int row) {
         ListDialog dialog = (ListDialog) ShadowDialog.getLatestDialog();
@@ -108,26 +136,19 @@ public class AlbumGridTest {
         }
         album = Robolectric.buildActivity(AlbumActivity.class).setup();
         AlbumGridFragment grid = openGrid(album);
+        StickyGridHeadersGridView cells = (StickyGridHeadersGridView) grid.gridView.getContentView();
         // A full first page goes on paging within its date only.
-        assertEquals(59, todays.size());
-        assertEquals(oldestFirst(todays), uris(grid));
+        assertEquals(withHeaders(oldestFirst(todays)), shown(cells, 0));
 
+        // At the top, a pull down brings yesterday's items above, under their own header.
+        cells.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        String onTop = shown(cells, cells.getFirstVisiblePosition()).get(0);
         grid.onRefresh();
-        TestDevices.waitFor(() -> grid.items.size() == all.size() && grid.pendingAction == 0, 20);
-        assertEquals(oldestFirst(all), uris(grid));
-        // One header per date, its title the date.
-        Map<String, Long> headers = new HashMap<>();
-        List<String> shown = uris(grid);
-        for (int i = 0; i < shown.size(); i++) {
-            String date = shown.get(i).split("-")[0];
-            Long id = grid.adapter.getHeaderId(i);
-            assertEquals(date, id, headers.getOrDefault(date, id));
-            headers.put(date, id);
-            String title = ((TextView) grid.adapter.getHeaderView(i, null, grid.gridView).findViewById(R.id.header))
-                    .getText().toString();
-            assertTrue(title, title.startsWith(date.substring(0, 4)) && title.contains(date.substring(6, 8)));
-        }
-        assertEquals(2, new HashSet<>(headers.values()).size());
+        TestDevices.waitFor(() -> grid.pendingAction == 0, 20);
+        ShadowLooper.idleMainLooper();
+        assertEquals(withHeaders(oldestFirst(all)), shown(cells, 0));
+        assertEquals(onTop, shown(cells, cells.getFirstVisiblePosition()).get(0));
 
         album.get().findViewById(R.id.top_file).performClick();
         TestDevices.waitFor(() -> album.get().getFragmentManager().findFragmentByTag("categroy") != null, 5);
