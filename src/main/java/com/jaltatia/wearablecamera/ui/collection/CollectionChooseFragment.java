@@ -89,6 +89,8 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
             ((MainActivity)this.getActivity()).hideTitleLayout();
             ((MainActivity)this.getActivity()).setTitleTextColor(this.getResources().getColor(R.color.text_black));
             ((MainActivity)this.getActivity()).showTitle();
+            ((MainActivity)this.getActivity()).setOptionIcon();
+            ((MainActivity)this.getActivity()).setConnected();
             this.collectionManager.scheduleRefresh(this.userId);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
+import com.jaltatia.wearablecamera.ui.live.MainActivity;
 import com.jaltatia.wearablecamera.ui.onboard.OnboardActivity;
 import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.SlipButton;
@@ -62,11 +63,21 @@ public class CameraSettingsTest {
 
     /** The stand-in as the current account and its settings screen open on the page list. */
     private CameraSettingActivity open(Kind kind, String host) throws Exception {
+        connect(kind, host);
+        return show(new Intent());
+    }
+
+    /** Starts the stand-in and makes it the current account. */
+    private void connect(Kind kind, String host) throws Exception {
         cam = StandInCamera.start(kind, host);
         cams.add(cam);
         TestDevices.pointWifiAt(cam);
         TestDevices.connect(cam);
-        screen = Robolectric.buildActivity(CameraSettingActivity.class, new Intent()).setup();
+    }
+
+    /** The settings screen, started by the given intent. */
+    private CameraSettingActivity show(Intent intent) {
+        screen = Robolectric.buildActivity(CameraSettingActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return screen.get();
     }
@@ -222,8 +233,17 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void dockChargerPageShowsAndResets() throws Exception {
-        CameraSettingActivity a = open(Kind.DOCK, "127.0.0.27");
+    public void dockChargerPageOpensFromTheCollectionsAndResets() throws Exception {
+        connect(Kind.DOCK, "127.0.0.27");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("type", "normal")).setup();
+        ListView collections = main.get().findViewById(R.id.collection_list);
+        TestDevices.waitFor(() -> collections.getCount() == 2, 20);
+        click(main.get(), R.id.nvg_opt_img);
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop().destroy();
+        assertEquals(CameraSettingActivity.class.getName(), next.getComponent().getClassName());
+        CameraSettingActivity a = show(next);
         assertEquals(a.getString(R.string.setting_title_charger), text(a, R.id.nvg_title_tv));
         assertEquals(cam.wifiSsid(), text(a, R.id.setting_charger_wifi_tv));
         TestDevices.waitFor(() -> text(a, R.id.setting_dock_fwver_tv).equals(cam.swVersion()), 20);
