@@ -268,7 +268,7 @@ public class UpdateDownloadController extends BaseUpdateController {
         TaskMessage task = new TaskMessage();
         task.arg = sessionId;
         task.info = updateInfo;
-        task.type = 25;
+        task.type = 24;
         manager.handler.dispatchRequest(task);
     }
 
@@ -314,7 +314,7 @@ public class UpdateDownloadController extends BaseUpdateController {
         TaskMessage task = new TaskMessage();
         task.arg = sessionId;
         task.info = updateInfo;
-        task.type = 24;
+        task.type = 25;
         manager.handler.dispatchRequest(task);
     }
 
