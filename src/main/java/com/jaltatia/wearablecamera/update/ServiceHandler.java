@@ -144,10 +144,9 @@ final class ServiceHandler extends Handler {
                         long l1 = -1L;
                         try
                         {
-                            // Until the type 27 bind has connected there is no service, as when
-                            // the remote call throws: -1 is stored and reported as the task id.
-                            if(downloadServiceController1.service != null)
-                                l1 = downloadServiceController1.service.addDownloadTask(taskMessage.info.appUrl, taskMessage.info.hwId);
+                            // Only type 21 checks service for null first. If the remote call
+                            // throws, -1 is stored and reported as the task id.
+                            l1 = downloadServiceController1.service.addDownloadTask(taskMessage.info.appUrl, taskMessage.info.hwId);
                         }
                         catch(RemoteException remoteexception)
                         {
@@ -168,8 +167,7 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController4 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            if(downloadServiceController4.service != null)
-                                downloadServiceController4.service.pauseTask(taskMessage.info.taskId);
+                            downloadServiceController4.service.pauseTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception4)
                         {
@@ -182,8 +180,7 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController3 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            if(downloadServiceController3.service != null)
-                                downloadServiceController3.service.resumeTask(taskMessage.info.taskId);
+                            downloadServiceController3.service.resumeTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception3)
                         {
@@ -196,8 +193,7 @@ final class ServiceHandler extends Handler {
                         DownloadServiceController downloadServiceController2 = requestDispatcher.manager.serviceController;
                         try
                         {
-                            if(downloadServiceController2.service != null)
-                                downloadServiceController2.service.removeTask(taskMessage.info.taskId);
+                            downloadServiceController2.service.removeTask(taskMessage.info.taskId);
                         }
                         catch(RemoteException remoteexception2)
                         {

@@ -24,7 +24,6 @@ final class DownloadEventForwarder implements TaskListener
 		// getTask is dereferenced directly, so an unknown id throws here.
 		String message = "---taskWait"+service.downloader.getTask(taskid).getProgress();
 		Logger.flush();
-		if(null == service.clientCallback) return;
 		try {
 			service.clientCallback.onTaskWaiting(taskid);
 		} catch (RemoteException e) {
@@ -37,10 +36,9 @@ final class DownloadEventForwarder implements TaskListener
 		String message = "---taskStart : "+tasktype;
 		Logger.flush();
 			
-			// clientCallback stays null until a client calls setClientCallback; events before
-			// that are dropped. A RemoteException is only printed, and the download carries on.
-			if(null == service.clientCallback) return;
 			try {
+				// clientCallback stays null until a client calls setClientCallback. A
+				// RemoteException is only printed, and the download carries on.
 				service.clientCallback.onTaskStarted(taskid,tasktype);
 				
 			} catch (RemoteException e) {
@@ -51,7 +49,6 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskCompleted(long taskid) {
 		Logger.flush();
-		if(null == service.clientCallback) return;
 		try {
 			service.clientCallback.onTaskCompleted(taskid);
 		} catch (RemoteException e) {
@@ -63,7 +60,7 @@ final class DownloadEventForwarder implements TaskListener
 	public final void onTaskError(long taskid, int errorType) {
 		String message = "---taskError: "+taskid+" "+errorType;
 		Logger.flush();
-		if(null == service.clientCallback) return;
+		
 		try {
 			// The error type is passed through unchanged.
 			service.clientCallback.onTaskError(taskid,errorType);
@@ -75,7 +72,7 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskCancelled(long taskid) {
 		Logger.flush();
-		if(null == service.clientCallback) return;
+		
 		try {
 			service.clientCallback.onTaskCancelled(taskid);
 		} catch (RemoteException e) {
@@ -87,7 +84,6 @@ final class DownloadEventForwarder implements TaskListener
 	public final void onTaskProgress(long taskid, int progress) {
 		String message = "----taskProgress: "+taskid+" "+progress;
 		Logger.flush();
-		if(null == service.clientCallback) return;
 		try {
 			// Sent for every progress update, each as its own blocking binder call.
 			service.clientCallback.onTaskProgress(taskid,progress);
@@ -100,7 +96,7 @@ final class DownloadEventForwarder implements TaskListener
 	@Override
 	public final void onTaskDone(long taskid) {
 		Logger.flush();
-		if(null == service.clientCallback) return;
+		
 		try {
 			// The downloader's done event reaches the client as onTaskCompleted.
 			service.clientCallback.onTaskCompleted(taskid);

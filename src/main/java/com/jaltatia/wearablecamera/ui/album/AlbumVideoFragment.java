@@ -213,9 +213,8 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
         MediaInfo info = activity.getCurrentMediaInfo();
         String itemName = info.getDisplayName();
         // The extension keeps its dot and is compared case-insensitively, e.g. "clip.MP4" gives
-        // ".MP4". A name without a dot has no extension.
-        int dot = itemName.lastIndexOf(".");
-        String extname = dot < 0 ? "" : itemName.substring(dot);
+        // ".MP4".
+        String extname = itemName.substring(itemName.lastIndexOf("."));
         if (".mp4".equalsIgnoreCase(extname) && "http".equalsIgnoreCase(Uri.parse(videoUri).getScheme())) {
             videoView.setUseTPMediaPlayer(false);
         } else {

@@ -25,7 +25,6 @@ import com.jaltatia.wearablecamera.ui.settings.CameraSettingActivity;
 import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -67,8 +66,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
         this.rootView = inflater.inflate(R.layout.fragment_collection_choose, container, false);
         this.context = this.getActivity();
         this.collectionManager = WearableCameraApplication.getInstance().getCurrentAccount().getStorageModule();
-        // An own copy: the cache's list may be immutable and is swapped when the cache reloads.
-        this.collections = new ArrayList(this.collectionManager.getCollectionCache().getCollections());
+        this.collections = this.collectionManager.getCollectionCache().getCollections();
         this.adapter = new CollectionAdapter(this, this.context, this.collections);
         // A fresh request id for each view; replies carrying another requestId are ignored.
         this.userId = WearableCameraApplication.getInstance().nextRequestId();

@@ -8,7 +8,6 @@ import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.core.DeviceContext;
 import com.jaltatia.wearablecamera.core.beans.OptionList;
 import com.jaltatia.wearablecamera.core.beans.Setting;
-import com.jaltatia.wearablecamera.core.beans.TaskInfo;
 import com.jaltatia.wearablecamera.ui.view.TPModeLayout;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 
@@ -123,10 +122,7 @@ public class DefaultLiveMode extends LivePresenter {
                     model.context.getResources().getString(R.string.liveview_delay_time), "0.5s", "1s", "2s", "5s"
             };
         }
-        // Before the first status poll there is no task yet; an empty task counts as finished, so
-        // the resume mode is used.
-        TaskInfo deviceState = model.coreApi.getDeviceState();
-        model.currentState.updateState(deviceState != null ? deviceState : new TaskInfo());
+        model.currentState.updateState(model.coreApi.getDeviceState());
         
         // Only "single" gets the 640x480 size. Every other state, including null, gets 432x240.
         if( "single".equals(model.currentState.state)){

@@ -52,9 +52,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         optionImage.setOnClickListener(this);
         backImage.setOnClickListener(this);
-        // A missing "type" (or no extras at all) leaves type null, which later gives normalMode
-        // false.
-        type = getIntent().getStringExtra("type");
+        // The launching intent must carry extras. A missing "type" leaves type null, which later
+        // gives normalMode false.
+        Bundle bundle = getIntent().getExtras();
+        type = bundle.getString("type");
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // Runs only on a fresh start. After recreation the fragment manager restores the earlier

@@ -25,18 +25,15 @@ final class DeleteConfirmListener implements AlertButtonListener {
     public final void onButtonClick(TPAlertDialog dialog, View btn) {
         // Reloads the stored record by hwId so the save below starts from the persisted copy.
         fragment.updateInfo = fragment.updateController.getByHwId(fragment.updateInfo.hwId);
-        // filePath holds a URI string; only its path part names the file. A record without one
-        // has no file to delete.
-        if (fragment.updateInfo.downloadedFilePath != null) {
-            Uri mFileUri = Uri.parse(fragment.updateInfo.downloadedFilePath);
-            File file = new File(mFileUri.getPath());
-            if (file.exists()) {
-                file.delete();
-            }
+        Uri mFileUri = Uri.parse(fragment.updateInfo.downloadedFilePath);
+        // downloadedFilePath holds a plain file path, which Uri.parse keeps as the path part.
+        File file = new File(mFileUri.getPath());
+        if (file.exists()) {
+            file.delete();
         }
         ToastUtils.showResId(R.string.setting_app_has_delete);
-        // A null filePath and a downloadId of -1 mark the record as not downloaded before it is
-        // saved.
+        // A null downloadedFilePath and a taskId of -1 mark the record as not downloaded before it
+        // is saved.
         fragment.updateInfo.downloadedFilePath = null;
         fragment.updateInfo.taskId = -1;
         fragment.updateController.save(fragment.updateInfo);
