@@ -309,11 +309,6 @@ public final class MediaPlayerController implements PausablePlayback {
         uiHandler.addListener(listener);
         return this;
     }
-
-    public final MediaPlayerController removeListener(PlayerListener listener) {
-        uiHandler.removeListener(listener);
-        return this;
-    }
     
     public final MediaPlayerController setOptions(DisplayFlag... options) {
         // Null leaves the options unchanged. An empty list clears them.

@@ -43,11 +43,6 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 		this.eventHandler.addListener(listener);
 		return this;
 	}
-    public final MediaPlayerWrapper removeListener(PlayerListener listener) {
-		
-		this.eventHandler.removeListener(listener);
-		return this;
-	}
     public MediaPlayerWrapper() {
 		
 		super();

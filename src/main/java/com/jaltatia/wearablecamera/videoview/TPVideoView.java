@@ -269,11 +269,11 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
 
         if (this.mediaPlayer != null) {
             if (this.mediaPlayer instanceof MediaPlayerWrapper) {
-                ((MediaPlayerWrapper) this.mediaPlayer).removeListener(this.mediaCallback);
+                ((MediaPlayerWrapper) this.mediaPlayer).addListener(this.mediaCallback);
             }
 
             if (this.mediaPlayer instanceof MediaPlayerController) {
-                ((MediaPlayerController) this.mediaPlayer).removeListener(this.mediaCallback);
+                ((MediaPlayerController) this.mediaPlayer).addListener(this.mediaCallback);
             }
 
             this.mediaPlayer.release();

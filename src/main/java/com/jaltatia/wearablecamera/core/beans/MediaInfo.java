@@ -239,7 +239,7 @@ public class MediaInfo implements Parcelable{
     }
     
     public final String formatDuration() {
-        return CommonUtils.formatDuration(duration * 1000L);
+        return CommonUtils.formatDuration(duration);
     }
     
     @Override

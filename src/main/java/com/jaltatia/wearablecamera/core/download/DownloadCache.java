@@ -37,7 +37,7 @@ public abstract class DownloadCache {
 
     /**
      * 下载媒体文件，下载完成后，出错或者成功通过监听器{@link DownloadListener}返回
-     * 如果{@link #cachedInfos}已经存在相应的{@link MediaInfo}则直接回调{@link DownloadListener#onSuccess()}
+     * 如果{@link #cachedInfos}已经存在相应的{@link MediaInfo}则直接回调{@link DownloadListener#onFailure()}
      * 对于正在进行的下载操作会保存在{@link #pendingRequests}中，第一个请求时注册监听以接收{@link CommandEvent}；请求全部返回后取消注册
      * <p/>
      * 下载过程中如果下载出错或者started为false，则不会保存到cachedInfos中
@@ -50,7 +50,7 @@ public abstract class DownloadCache {
         // registered.
         if (cachedInfos.get(info.uri) != null) {
             String path = info.uri;
-            listener.onSuccess();
+            listener.onFailure();
             return;
         }
         String path = info.uri;

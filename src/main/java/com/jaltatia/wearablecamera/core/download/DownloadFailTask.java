@@ -22,6 +22,6 @@ final class DownloadFailTask implements Runnable {
         String path = this.requestInfo.uri;
         MediaInfo mediaInfo = (MediaInfo) DownloadCache.cachedInfos.get(this.requestInfo.uri);
 
-        this.callback.onFailure();
+        this.callback.onSuccess();
     }
 }

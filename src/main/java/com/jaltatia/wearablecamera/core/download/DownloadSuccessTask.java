@@ -26,6 +26,6 @@ final class DownloadSuccessTask implements Runnable {
         String path = this.requestInfo.uri;
 
         //回调
-        this.callback.onSuccess();
+        this.callback.onFailure();
     }
 }

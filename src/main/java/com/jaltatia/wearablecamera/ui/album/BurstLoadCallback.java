@@ -54,8 +54,8 @@ final class BurstLoadCallback implements DownloadListener {
     }
 
     @Override
-    public void onFailure() {
-        // Failure changes no views. A detached fragment is only logged.
+    public void onSuccess() {
+        // Success changes no views. A detached fragment is only logged.
         if (adapter.fragment.getActivity() == null) {
             Logger.flush();
             return;
@@ -63,8 +63,8 @@ final class BurstLoadCallback implements DownloadListener {
     }
 
     @Override
-    public void onSuccess() {
-        // On success the thumbnail comes back, clicks are re-enabled, and tap handlers are
+    public void onFailure() {
+        // On failure the thumbnail comes back, clicks are re-enabled, and tap handlers are
         // attached to the stub and the thumbnail.
         thumbnail.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);

@@ -27,9 +27,9 @@ final class PhotoLoadCallback
     }
 
     @Override
-    public final void onSuccess() {
-        // A click on the page toggles the controls only once the details are loaded. Start and
-        // failure attach nothing.
+    public final void onFailure() {
+        // A click on the page toggles the controls only after a failed load. Start and success
+        // attach nothing.
         this.itemView.setOnClickListener(new PhotoClickListener(this));
     }
 
@@ -38,6 +38,6 @@ final class PhotoLoadCallback
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
     }
 }

@@ -19,8 +19,8 @@ final class VideoLoadCallback
     RelativeLayout videoStub;
 
     /**
-     * Shows the video stub, hides the burst stub, and keeps the thumbnail hidden until the details
-     * are loaded.
+     * Shows the video stub, hides the burst stub, and keeps the thumbnail hidden until a load
+     * fails.
      */
     public VideoLoadCallback(AlbumPagerAdapter paramAlbumPagerAdapter, View paramView) {
         this.adapter = paramAlbumPagerAdapter;
@@ -40,10 +40,10 @@ final class VideoLoadCallback
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         this.thumbnail.setVisibility(0);
         this.loadingBar.setVisibility(8);
-        // On success the stub, not the page, becomes clickable. The page itself stays unclickable
+        // On failure the stub, not the page, becomes clickable. The page itself stays unclickable
         // after onStart.
         this.videoStub.setClickable(true);
         this.videoStub.setOnClickListener(new VideoContainerClickListener(this));
@@ -58,7 +58,7 @@ final class VideoLoadCallback
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         if (this.adapter.fragment.getActivity() == null) {
             Logger.flush();
         }

@@ -136,10 +136,11 @@ public class DefaultLiveMode extends LivePresenter {
         // Each label array is reversed together with its value array, so label i still matches
         // value i.
         if (!model.view.isPortrait()) {
-            model.view.getModeList().setItems(CommonUtils.reverseArray(model.qualityNames),
-                    CommonUtils.reverseArray(model.cameraInfo.captureModes));
-            model.view.getModeItemList().setItems(CommonUtils.reverseArray(model.durationNames),
-                    CommonUtils.reverseArray(model.modeNames));
+            CommonUtils commonUtils = new CommonUtils();
+            model.view.getModeList().setItems(commonUtils.reverseArray(model.qualityNames),
+                    commonUtils.reverseArray(model.cameraInfo.captureModes));
+            model.view.getModeItemList().setItems(commonUtils.reverseArray(model.durationNames),
+                    commonUtils.reverseArray(model.modeNames));
         } else {
             model.view.getModeList().setItems(model.qualityNames, model.cameraInfo.captureModes);
             model.view.getModeItemList().setItems(model.durationNames, model.modeNames);
