@@ -20,7 +20,7 @@ public final class UpdateCheckThread extends Thread {
 
     /**
      * App version check URL (JSON POST). The system property "wearablecamera.update.app.url"
-     * replaces it, e.g. to point runs and tests at a server on this machine.
+     * replaces it.
      */
     public static String appCheckUrl = System.getProperty("wearablecamera.update.app.url", "https://update.example");
 
