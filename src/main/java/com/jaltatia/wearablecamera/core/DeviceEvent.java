@@ -16,10 +16,4 @@ public final class DeviceEvent {
 		this.errno = errno;
 		this.data = data;
 	}
-
-	@Override
-	public final String toString() {
-		return "DeviceEvent [deviceId=" + this.deviceId + ", command=" + this.command
-				+ ", errno=" + this.errno + ", data=" + this.data + "]";
-	}
 }

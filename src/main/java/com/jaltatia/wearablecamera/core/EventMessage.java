@@ -12,9 +12,4 @@ public final class EventMessage {
 		this.type = type;
 		this.result = result;
 	}
-
-	@Override
-	public final String toString() {
-		return "EventMessage [type=" + this.type + ", result=" + this.result + "]";
-	}
 }
