@@ -328,7 +328,9 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     camera.getDownloadQueue().startExportBatch(mediaInfos);
   }
 
-  /** locks (true) or unlocks (false) the selection */
+  /**
+   * Locks the selection when latest is true and unlocks it when false.
+   */
   public final void downloadSelected(boolean latest) {
     int size = selectedItems.size();
     if (size == 0) {
