@@ -151,9 +151,9 @@ public class AppSettingsTest {
 
     @Test
     public void updateScreenDownloadsTheFirmwareAndInstallsItOnTheCamera() {
-        byte[] firmware = StandInUpdateServer.filler(64 * 1024, 3);
+        byte[] firmware = StandInUpdateServer.filler(256 * 1024, 3);
         server.setFirmware(camera.hwId, "1.0.1", firmware, "Fixes");
-        server.setRate(32 * 1024);
+        server.setRate(64 * 1024);
         // Downloads run with the phone on its home network, the camera left.
         TestDevices.disconnect();
         TestDevices.pointWifiAt("HomeNet", "127.0.0.1");
@@ -172,8 +172,14 @@ public class AppSettingsTest {
         TestDevices.waitFor(() -> text(a, R.id.setting_update_button).contains("（"), 20);
         a.findViewById(R.id.setting_update_button).performClick();
         ProgressBar bar = a.findViewById(R.id.setting_update_progressBar);
-        TestDevices.waitFor(() -> bar.getProgress() > 0 && bar.getProgress() < 100
-                && text(a, R.id.setting_update_button).contains("%"), 20);
+        TestDevices.waitFor(() -> bar.getProgress() >= 20 && text(a, R.id.setting_update_button).contains("%"), 20);
+        // A tap pauses the download; the next continues it from where it stopped.
+        a.findViewById(R.id.setting_update_button).performClick();
+        TestDevices.waitFor(() -> text(a, R.id.setting_update_button).equals("Paused, tap to continue"), 10);
+        int pausedAt = bar.getProgress();
+        a.findViewById(R.id.setting_update_button).performClick();
+        TestDevices.waitFor(() -> bar.getProgress() > pausedAt, 20);
+        assertTrue(Long.parseLong(server.lastRange().replaceAll("\\D", "")) >= firmware.length / 100L * pausedAt);
         String connect = a.getString(R.string.setting_update_connect_device);
         TestDevices.waitFor(() -> text(a, R.id.setting_update_button).equals(connect), 30);
 
@@ -191,7 +197,7 @@ public class AppSettingsTest {
         c.findViewById(R.id.setting_update_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        assertTrue(toast.getText().toString().contains("50%"));
+        assertEquals("Camera battery is below 50%, please charge it before updating", toast.getText().toString());
         assertTrue(cam.uploadedFiles().isEmpty());
         batteryAt(device, 90);
         c.findViewById(R.id.setting_update_button).performClick();
