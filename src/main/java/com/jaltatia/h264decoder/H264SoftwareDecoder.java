@@ -106,6 +106,7 @@ public final class H264SoftwareDecoder {
 
             ((Buffer) decodeBuffer).rewind().limit(frameSize);
 
+            //其它返回值时只重新取输出，不重新设置缩放
             while (true) {
                 switch (codec.outputARGB(decodeBuffer)) {
 
@@ -127,10 +128,8 @@ public final class H264SoftwareDecoder {
                         Log.e(tag,"nothing decoded");
                         return null;
 
-                    // Any other code is a failed decode, like EMPTY.
                     default:
-                        Log.e(tag,"output error");
-                        return null;
+                        continue;
                 }
                 //格式变化，重新设置缩放和输出缓冲区
                 break;

@@ -37,7 +37,7 @@ final class FilePlayer implements PlaybackControl {
         // one.
         if (state == PlayState.IDLE || state == PlayState.STOP) {
             try {
-                source.input = new FileInputStream(source.uri.getPath());
+                source.input = new FileInputStream(source.uri.toString());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // A missing file surfaces as an unchecked exception with no message.

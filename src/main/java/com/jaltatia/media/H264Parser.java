@@ -40,8 +40,8 @@ final class H264Parser extends AbstractFrameBuffer {
 
     /**
      * Scans chunk for 4-byte start codes. length holds the NAL type (low 5 bits of the header
-     * byte), flags holds the start offset, and frameType the next start code (the exclusive end).
-     * Start codes at 0 and 40 queue one NAL with flags 0 and frameType 40.
+     * byte), flags holds the start offset, and frameType the next start code minus 1. Start codes
+     * at 0 and 40 queue one NAL with flags 0 and frameType 39.
      */
     private void indexNals() {
         int position;
@@ -65,7 +65,7 @@ final class H264Parser extends AbstractFrameBuffer {
             }
             item.length = 0x1F & source2.chunk.get(position + startCode.length);
             item.flags = position;
-            item.frameType = (Integer) offsets.get(n + 1);
+            item.frameType = (Integer) offsets.get(n + 1) - 1;
             pendingNals.offer(item);
         }
     }

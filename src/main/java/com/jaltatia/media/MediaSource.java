@@ -24,7 +24,7 @@ final class MediaSource {
         this.h264Reader = new H264Parser(this, this);
         this.aacReader = new FrameHeaderBuffer(this, this);
 
-        // play() opens uri.getPath() with FileInputStream.
+        // play() opens uri.toString() with FileInputStream, so path must be a plain file path.
         this.uri = Uri.parse(path);
 
         // Sizes follow the extension of the last path segment. .h264 gets a 4,096,000-byte ring

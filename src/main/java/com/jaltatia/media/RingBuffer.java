@@ -146,9 +146,8 @@ final class RingBuffer extends AbstractQueue {
         if (start < 0) {
             return false;
         } else {
-            System.arraycopy(buffer.array(), buffer.arrayOffset() + buffer.position(),
-                    storage.array(), start, remaining);
-            //storage now holds the frame's bytes at start
+            storage.get(buffer.array(), start, remaining);
+            //buffer now contains bytes extracted from storage
         }
 
         RingNode tmp = (RingNode) freeNodes.poll();

@@ -38,7 +38,7 @@ final class SessionCheckRunnable implements Runnable {
 				// The number of transfers the storage module's download processor still runs.
 				int state = dc.getStorageModule().getDispatcher().manager.getActiveCount();
 				
-				//Drop the account when the connection state is 0
+				//Drop the account when no transfer runs
 				if(0 == state){
 					// The account is detached before deinit, in the same order as logout.
 					u.setAccount(null);

@@ -227,10 +227,7 @@ public abstract class DownloadManager extends DeviceModule {
 
 				// Failures reach failList and mediaMap only when verbose is true.
 				if (verbose) {
-					// Created once, so failures of every batch are kept, not only the last one's.
-					if (result.failList == null) {
-						result.failList = new JSONArray();
-					}
+					result.failList = new JSONArray();
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);
@@ -263,10 +260,7 @@ public abstract class DownloadManager extends DeviceModule {
 				result.success = "partial";
 
 				if (verbose) {
-					// Created once, so failures of every batch are kept, not only the last one's.
-					if (result.failList == null) {
-						result.failList = new JSONArray();
-					}
+					result.failList = new JSONArray();
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);

@@ -214,7 +214,7 @@ public class DeviceStorage {
         }
 
         if (0 != devInfo.vendorId) {
-            cv.put("device_vendor_id", devInfo.vendorId);
+            cv.put("device_name", devInfo.vendorId);
         }
 
         if (!TextUtils.isEmpty(devInfo.hwId)) {

@@ -109,7 +109,7 @@ public class TpBluetoothService extends Service {
 		for(Iterator i = devices.iterator();i.hasNext();)
 		{
 			BleDevice d = (BleDevice)i.next();
-			if(d.mac.equals(myDevice.getAddress().replace(":","")))
+			if(d.equals(myDevice))
 			{
 				return d;
 			}

@@ -385,7 +385,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
     // The position is read before setupGrid changes the column count, then restored as the
     // grid's selection.
     int firstVisibleItem = ((StickyGridHeadersGridView) gridView.getContentView())
-        .getFirstVisiblePosition();
+        .getLastVisiblePosition();
     setupGrid();
     gridView.setGridSelectionWithHeader(firstVisibleItem);
   }

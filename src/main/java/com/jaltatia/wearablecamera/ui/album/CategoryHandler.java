@@ -72,11 +72,13 @@ final class CategoryHandler extends Handler
             {
                 ArrayList arraylist1 = (ArrayList)fetchresult.payload;
                 AlbumSection album = (AlbumSection)arraylist.get(currentIndex);
-                // An empty reply leaves this category with no previews; the chain goes on.
+                // An empty reply leaves this category with no previews and ends the chain, so no
+                // later category is requested.
                 if(arraylist1.size() == 0)
                 {
                     album.mediaItems = null;
-                } else {
+                    break;
+                }
                 // The array is allocated once and then reused. Slots past the reply's length are
                 // cleared, so a shorter reply leaves no old items behind.
                 if(album.mediaItems == null)
@@ -86,7 +88,6 @@ final class CategoryHandler extends Handler
                         album.mediaItems[i] = (MediaInfo)arraylist1.get(i);
                     else
                         album.mediaItems[i] = null;
-                }
 
                 categoryadapter.notifyDataSetChanged();
                 AlbumCategoryFragment.updateListVisibility(albumscategoryfragment);
@@ -112,17 +113,16 @@ final class CategoryHandler extends Handler
                 AlbumActivity.showToast(albumscategoryfragment.getResources().getString(R.string.fail_to_fetch_media_count_info));
             } else
             {
-                // Every type in categoryTypes must be in the map, or unboxing its count throws. A
-                // missing count (-1 on HTTP) is skipped like a zero one.
+                // Every type in categoryTypes must be in the map, or unboxing its count throws.
                 HashMap hashmap = (HashMap)fetchresult.payload;
                 HashMap hashmap1 = new HashMap();
                 // The new counts replace the whole category list.
                 arraylist.clear();
-                // Categories with no count are skipped. The reverse walk only fills a map.
+                // Categories with a zero count are skipped. The reverse walk only fills a map.
                 for(int j = -1 + AlbumCategoryFragment.categoryTypes.length; j >= 0; j--)
                 {
                     String s = AlbumCategoryFragment.categoryTypes[j];
-                    if(((Integer)hashmap.get(s)).intValue() <= 0)
+                    if(((Integer)hashmap.get(s)).intValue() == 0)
                         continue;
                     AlbumSection album1 = new AlbumSection();
                     album1.date = s;

@@ -64,8 +64,7 @@ final class PrepareDownloadThread extends Thread {
                     return;
                 }
                 waiter = new MediaInfoWaiter(fragment.getDownloadController(), (DownloadRequest) fragment.getPendingDownloads().get(i));
-                // Details loaded already count as success; otherwise the wait decides.
-                waiter.finished = waiter.downloader.info.isCreateTimeValid();
+                waiter.finished = false;
                 if (!waiter.downloader.info.isCreateTimeValid()) {
                     waiter.requestAndWait(waiter.downloader.info);
                     if (waiter.downloader.info.isCreateTimeValid()) {

@@ -168,9 +168,9 @@ public class WifiConnectPresenter {
                 }
 
                 Integer time = (Integer) result.data;
-                // The wait time is in seconds; a zero delay falls back to 15.
+                // A zero delay falls back to 15.
                 if (time == 0) time = 15;
-                handler.postDelayed(reconnectTask, time * 1000L);
+                handler.postDelayed(reconnectTask, time);
             }
 
         }
