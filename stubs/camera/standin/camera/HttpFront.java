@@ -1,7 +1,7 @@
 /*
  * STAND-IN (tests and README runs only, not app code): port 9999 of the stand-in HTTP camera and
  * dock, on the JDK's built-in HTTP server:
- *   POST (any other path)       JSON command -> JSON reply, always HTTP 200 (B-core.md 5.1)
+ *   POST (any other path)       JSON command -> JSON reply {msg_id, rval, ...}, always HTTP 200
  *   GET  /download/<path>       [collection/]uri[-thumb|-screen], with Content-Length and Range
  *   PUT  /upload/<name>         stores the body as an uploaded file, 200
  *   GET  /playback/<path>-screen MPEG-TS of the video, with Content-Length and Range

@@ -7,6 +7,7 @@
  *   screen.h264 160x120 raw Annex-B H.264       (GET /download/<uri>-screen)
  *   thumb.h264  160x120 raw Annex-B, one IDR    (GET /download/<uri>-thumb)
  *   screen.ts   160x120 MPEG-TS                 (GET /playback/<uri>-screen)
+ *   screen.mp4  160x120 MP4                     (the TCP camera's RTSP playback of a video)
  *   live.h264   320x240 raw Annex-B             (looped by GET /camera, the live view)
  */
 package standin.camera;
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 public final class MediaFiles {
-    public static final String[] VIDEO_FILES = {"orig.ts", "screen.h264", "thumb.h264", "screen.ts", "live.h264"};
+    public static final String[] VIDEO_FILES = {"orig.ts", "screen.h264", "thumb.h264", "screen.ts", "screen.mp4", "live.h264"};
     private static Map<String, byte[]> videos;
     private static Path folder;
 
@@ -59,7 +60,7 @@ public final class MediaFiles {
         return out.toByteArray();
     }
 
-    /** The five video files above (name to bytes), made on the first call. */
+    /** The six video files above (name to bytes), made on the first call. */
     public static synchronized Map<String, byte[]> videos() {
         if (videos != null) { return videos; }
         try {
@@ -71,6 +72,7 @@ public final class MediaFiles {
             addOutput(cmd, "-vf scale=160:120", x264 + " -f h264", "screen.h264");
             addOutput(cmd, "-vf scale=160:120 -frames:v 1", x264 + " -f h264", "thumb.h264");
             addOutput(cmd, "-vf scale=160:120", x264 + " -f mpegts", "screen.ts");
+            addOutput(cmd, "-vf scale=160:120", x264 + " -f mp4", "screen.mp4");
             addOutput(cmd, "", x264 + " -tune zerolatency -f h264", "live.h264");
             Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
                     .redirectOutput(folder.resolve("ffmpeg.log").toFile()).start();

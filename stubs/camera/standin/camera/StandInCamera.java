@@ -5,13 +5,16 @@
  * state from what it is told:
  *   kind HTTP: UDP discovery on 9998 (devType 2, "TPWP/2.0") + JSON POST, /download, /upload,
  *              /playback and the live /camera stream, all on port 9999;
- *   kind TCP:  UDP discovery (devType 2, "TPWP/1.0") + JSON commands on 7878, file data on 8787;
+ *   kind TCP:  UDP discovery (devType 2, "TPWP/1.0") + JSON commands on 7878, file data on 8787,
+ *              RTSP on 554 (stubs/camera/rtsp_server.py): /live and each video at its file path;
  *   kind DOCK: UDP discovery (devType 3, "TPWP/2.0") + the HTTP commands plus collections.
  * Start: StandInCamera.start(Kind) in a test, or `java standin.camera.StandInCamera http|tcp|dock`.
  */
 package standin.camera;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -38,6 +41,7 @@ public final class StandInCamera {
     public static final int COMMAND_PORT = 7878;
     public static final int DATA_PORT = 8787;
     public static final int DISCOVERY_PORT = 9998;
+    public static final int RTSP_PORT = 554;
     /** Collections the dock holds at start (base64 of "Camera A" and "Camera B"). */
     public static final String COLLECTION_A = b64("Camera A");
     public static final String COLLECTION_B = b64("Camera B");
@@ -73,7 +77,7 @@ public final class StandInCamera {
     // The one task the device runs (idle at start).
     private Task task = new Task();
     private int nextSession = 1;
-    private boolean previewOn = true;
+    private Process rtsp;
     final AtomicInteger liveClients = new AtomicInteger();
 
     /** One media item; a burst set holds its shots in members. */
@@ -120,6 +124,7 @@ public final class StandInCamera {
             cam.fronts.add(new Discovery(cam));
             if (kind == Kind.TCP) {
                 cam.fronts.add(new TcpFront(cam));
+                cam.startRtsp();
             } else {
                 cam.fronts.add(new HttpFront(cam));
             }
@@ -150,7 +155,7 @@ public final class StandInCamera {
         StandInCamera cam = start(Kind.valueOf(args[0].toUpperCase(Locale.ROOT)), args.length > 1 ? args[1] : "127.0.0.1");
         Runtime.getRuntime().addShutdownHook(new Thread(cam::stop));
         System.out.println("stand-in " + cam.kind + " on " + cam.host + (cam.kind == Kind.TCP
-                ? " ports 7878 (commands), 8787 (data)" : " port 9999") + ", discovery udp 9998; media: " + cam.mediaUris());
+                ? " ports 7878 (commands), 8787 (data), 554 (RTSP)" : " port 9999") + ", discovery udp 9998; media: " + cam.mediaUris());
         Thread.currentThread().join();
     }
 
@@ -158,8 +163,6 @@ public final class StandInCamera {
 
     public Kind kind() { return kind; }
     public String host() { return host; }
-    /** Current setting values (a copy). */
-    public synchronized Map<String, Object> settings() { return new LinkedHashMap<>(values); }
     public synchronized Object setting(String key) { return values.get(key); }
     /** Sets a value directly (no check against the options). */
     public synchronized void putSetting(String key, Object value) { values.put(key, value); }
@@ -214,8 +217,6 @@ public final class StandInCamera {
     public synchronized void invalidateTokens() { tokens.clear(); }
     public synchronized String taskType() { return task.type; }
     public synchronized String taskStatus() { return task.status; }
-    /** TCP live preview state (259 starts, 260 stops). */
-    public synchronized boolean previewOn() { return previewOn; }
     /** Clients now reading the live /camera stream. */
     public int liveClients() { return liveClients.get(); }
 
@@ -410,7 +411,40 @@ public final class StandInCamera {
             it.duration = 2;
         }
         media.computeIfAbsent(coll, c -> new ArrayList<>()).add(it);
+        mount(it);
         return it;
+    }
+
+    /**
+     * Starts the RTSP server of the TCP camera on host, port 554 (Debian's python3, which has gi),
+     * and serves the videos made so far; stop() ends it.
+     */
+    private synchronized void startRtsp() throws IOException {
+        Process p = new ProcessBuilder("/usr/bin/python3", "stubs/camera/rtsp_server.py", host, String.valueOf(RTSP_PORT),
+                MediaFiles.folder().resolve("live.h264").toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        fronts.add(() -> {
+            p.destroy();
+            p.waitFor();
+        });
+        if (!"ready".equals(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine())) {
+            throw new IOException("no RTSP server on " + host + ":" + RTSP_PORT);
+        }
+        rtsp = p;
+        for (List<Item> l : media.values()) {
+            for (Item it : l) { mount(it); }
+        }
+    }
+
+    /** Serves a video at the path the app plays it from: its file path (the app changes only .MP4 names). */
+    private void mount(Item it) {
+        if (rtsp == null || !it.isVideo()) { return; }
+        try {
+            rtsp.getOutputStream().write(("/DCIM/" + it.fileName + " "
+                    + MediaFiles.folder().resolve("screen.mp4") + "\n").getBytes(StandardCharsets.UTF_8));
+            rtsp.getOutputStream().flush();
+        } catch (IOException e) {
+            System.err.println("stand-in: RTSP mount failed: " + e);
+        }
     }
 
     private static void photo(Item it) {
@@ -713,7 +747,7 @@ public final class StandInCamera {
 
     // ---------------------------------------------------------------- HTTP commands (port 9999)
 
-    /** Answers one JSON command of the HTTP camera or dock (B-core.md 5.1). */
+    /** Answers one JSON command of the HTTP camera or dock: {seq, token, msg_id, ...} to {msg_id, rval, ...}. */
     @SuppressWarnings("unchecked")
     synchronized Map<String, Object> http(Map<String, Object> req) {
         long id = num(req.get("msg_id"));
@@ -904,7 +938,7 @@ public final class StandInCamera {
 
     // ---------------------------------------------------------------- TCP commands (port 7878)
 
-    /** Answers one JSON command of the TCP camera (B-core.md 5.2); data goes through front. */
+    /** Answers one JSON command of the TCP camera ({token, msg_id, ...} to {msg_id, rval, ...}); data goes through front. */
     synchronized Map<String, Object> tcp(Map<String, Object> req, TcpFront front) {
         long id = num(req.get("msg_id"));
         Map<String, Object> r = new LinkedHashMap<>();
@@ -981,7 +1015,6 @@ public final class StandInCamera {
                 rv = stopTask(num(req.get("seq")), req.get("count"));
                 break;
             case 259: case 260: // live preview on / off
-                previewOn = id == 259;
                 break;
             case 0x10000004: // battery
                 r.putAll(battery(true));

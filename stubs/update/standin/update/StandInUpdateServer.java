@@ -104,8 +104,6 @@ public final class StandInUpdateServer {
     /** Forgets the app ("app") or the firmware of hwId. */
     public synchronized void remove(String hwIdOrApp) { releases.remove(hwIdOrApp); }
 
-    public synchronized void putFile(String name, byte[] data) { files.put(name, data); }
-
     /** When true, every check reply is cut short (malformed). */
     public void setMalformed(boolean on) { malformed = on; }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the page viewer (AlbumPageActivity) opened from the grid of a stand-in HTTP camera. */
+/** Issue 9: the page viewer (AlbumPageActivity) opened from the grid of a stand-in HTTP camera; issue 16: a TCP camera's video. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPageTest {
 
@@ -45,7 +46,12 @@ public class AlbumPageTest {
 
     @Before
     public void setUp() throws Exception {
-        cam = StandInCamera.start(StandInCamera.Kind.HTTP, "127.0.0.15");
+        start(StandInCamera.Kind.HTTP);
+    }
+
+    /** Starts the stand-in camera of this kind on 127.0.0.15, connects it and opens the album. */
+    private void start(StandInCamera.Kind kind) throws Exception {
+        cam = StandInCamera.start(kind, "127.0.0.15");
         TestDevices.pointWifiAt(cam);
         TestDevices.connect(cam);
         album = Robolectric.buildActivity(AlbumActivity.class).setup();
@@ -93,6 +99,13 @@ public class AlbumPageTest {
         v.performClick();
     }
 
+    /** Taps the play button of the video page at index; returns the player it opens. */
+    private AlbumVideoFragment playVideo(int index) {
+        tapWhenReady(pageView(index).findViewById(R.id.screen_nail_video_player_imgvu));
+        TestDevices.waitFor(() -> page.get().getFragmentManager().findFragmentByTag(AlbumVideoFragment.TAG) != null, 10);
+        return (AlbumVideoFragment) page.get().getFragmentManager().findFragmentByTag(AlbumVideoFragment.TAG);
+    }
+
     private String text(int id) {
         return ((TextView) page.get().findViewById(id)).getText().toString();
     }
@@ -114,12 +127,24 @@ public class AlbumPageTest {
         TestDevices.waitFor(() -> pageView(2) != null, 20);
         MediaInfo video = page.get().getCurrentMediaInfo();
         assertTrue(video.uri.contains("-video-"));
-        tapWhenReady(pageView(2).findViewById(R.id.screen_nail_video_player_imgvu));
-        TestDevices.waitFor(() -> page.get().getFragmentManager().findFragmentByTag(AlbumVideoFragment.TAG) != null, 10);
-        AlbumVideoFragment player = (AlbumVideoFragment) page.get().getFragmentManager().findFragmentByTag(AlbumVideoFragment.TAG);
+        AlbumVideoFragment player = playVideo(2);
         assertEquals("http://127.0.0.15:9999/playback/" + video.uri + "-screen", player.getArguments().getString("video_uri"));
         TestDevices.waitFor(() -> player.videoView != null && player.videoView.getCurrentPosition() > 0, 20);
         assertEquals(View.GONE, player.progressView.getVisibility());
+    }
+
+    @Test
+    public void tcpCameraVideoPlaysOverRtspToItsEnd() throws Exception {
+        tearDown();
+        start(StandInCamera.Kind.TCP);
+        openPage(2);
+        String uri = page.get().getCurrentMediaInfo().uri;
+        AlbumVideoFragment player = playVideo(2);
+        assertEquals("rtsp://127.0.0.15/DCIM/" + cam.item("", uri).fileName, player.getArguments().getString("video_uri"));
+        // The video tells its length (2 s); at its end the player stops there and shows the play button.
+        ImageButton pause = player.controlPanel.findViewById(R.id.pause);
+        TestDevices.waitFor(() -> player.videoView.getDuration() == 2000 && player.videoView.getCurrentPosition() == 2000
+                && shadowOf(pause.getDrawable()).getCreatedFromResId() == R.drawable.icon_album_media_controller_play, 20);
     }
 
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 8: the live screen of a connected stand-in HTTP camera. */
+/** Issue 8: the live screen of a connected stand-in HTTP camera; issue 16: the preview of a TCP camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
@@ -60,8 +60,9 @@ public class LiveViewTest {
                 .putExtra("type", "normal");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
         live = (LiveViewFragment) activity.get().getFragmentManager().findFragmentByTag(LiveViewFragment.TAG);
-        // Ready once the preview plays: the player reads the stand-in's /camera stream and decodes it.
-        TestDevices.waitFor(() -> live.controller.strategy instanceof MainLiveMode && cam.liveClients() > 0
+        // Ready once the preview plays: the player reads the stand-in's live stream and decodes it.
+        TestDevices.waitFor(() -> live.controller.strategy instanceof MainLiveMode
+                && (cam.kind() == StandInCamera.Kind.TCP || cam.liveClients() > 0)
                 && live.getVideoView().isPlaying() && view(R.id.liveview_main_imgvu).isEnabled(), 20);
     }
 
@@ -122,6 +123,20 @@ public class LiveViewTest {
                 && shadowOf(battery.getDrawable()).getCreatedFromResId() == R.drawable.icon_liveview_battery_5, 15);
         TestDevices.waitFor(() -> "00:00:00/00:03:20".equals(info.getText().toString()), 10);
         assertEquals("record", cam.setting("capture_mode"));
+    }
+
+    @Test
+    public void tcpCameraPreviewPlaysOverRtspPastTheEndOfItsClip() throws Exception {
+        TestDevices.disconnect();
+        cam.stop();
+        cam = StandInCamera.start(StandInCamera.Kind.TCP, "127.0.0.14");
+        TestDevices.pointWifiAt(cam);
+        device = TestDevices.connect(cam);
+        open(null);
+        // rtsp://127.0.0.14/live: the position is that of the frames decoded, past the stand-in's 2 s clip
+        // only while it loops the clip for the watching player.
+        TestDevices.waitFor(() -> live.getVideoView().getCurrentPosition() > 3000, 15);
+        assertTrue(live.getVideoView().isPlaying());
     }
 
     @Test
