@@ -10,9 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
-import android.widget.ProgressBar;
+import android.os.StrictMode;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
@@ -23,10 +26,12 @@ import com.jaltatia.wearablecamera.core.TaskPair;
 import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.device.DeviceStorage;
 import com.jaltatia.wearablecamera.ui.onboard.OnboardActivity;
+import com.jaltatia.wearablecamera.ui.onboard.connect.DeviceListFragment;
 import com.jaltatia.wearablecamera.ui.settings.update.UpdateFragment;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
+import com.jaltatia.wearablecamera.ui.view.UpdateDialog;
 import com.jaltatia.wearablecamera.update.UpdateCheckThread;
-import com.jaltatia.wearablecamera.utils.CommonUtils;
+import com.jaltatia.wearablecamera.update.UpdateInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +54,10 @@ import java.util.concurrent.TimeUnit;
 import standin.camera.StandInCamera;
 import standin.update.StandInUpdateServer;
 
-/** Issue 10: app settings' versions and update check, and the firmware update screen. */
+/**
+ * App settings (J17), the update check by hand and at start with its dialog (J18), and the install
+ * of a downloaded update from its page (J20).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
@@ -60,6 +69,7 @@ public class AppSettingsTest {
     private DevInfo camera;
     private ServiceController<DownloadService> downloads;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private volatile int battery = -1;
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +100,9 @@ public class AppSettingsTest {
         TestDevices.disconnect();
         cam.stop();
         server.stop();
+        // OnboardActivity turns StrictMode on for the whole (shared) process.
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         UpdateCheckThread.appCheckUrl = APP_URL;
         UpdateCheckThread.firmwareCheckUrl = FIRMWARE_URL;
     }
@@ -105,23 +118,24 @@ public class AppSettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The camera's battery, once the app's 10 s status poll has reported it. */
-    private void batteryAt(DeviceContext device, int percent) {
+    /** The camera's battery, once the app's 10 s status poll has reported it on the device's bus. */
+    private void batteryAt(int percent) {
         cam.setBattery(percent, false);
-        TestDevices.waitFor(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            TaskPair status = (TaskPair) device.getStickyEvent(TaskPair.class);
-            return status != null && status.second.getPriority() == percent;
-        }, 10);
+        TestDevices.waitFor(() -> battery == percent, 15);
     }
 
+    /** The device's status reports, heard after the install page hears them. */
+    public void onEventMainThread(TaskPair status) {
+        battery = status.second.getPriority();
+    }
+
+    /** J17, J18 by hand: versions, and the app row's check when offline, up to date and behind. */
     @Test
     public void appSettingsShowVersionsAndACheckFindsTheNewerApp() {
         Activity a = launch(AppSettingActivity.class, new Intent());
-        String installed = CommonUtils.getVersionName(a);
         TestDevices.waitFor(() -> text(a, R.id.setting_app_camera_version_tv).length() > 0, 20);
-        assertEquals(installed, text(a, R.id.setting_app_app_version_tv));
-        assertEquals(cam.swVersion(), text(a, R.id.setting_app_camera_version_tv));
+        assertEquals("1.0", text(a, R.id.setting_app_app_version_tv));
+        assertEquals("1.0.0", text(a, R.id.setting_app_camera_version_tv));
         assertEquals("", text(a, R.id.setting_app_dock_version_tv));
 
         // Offline: an alert, no check.
@@ -134,72 +148,88 @@ public class AppSettingsTest {
 
         // The server's app is the installed one: "latest version".
         TestDevices.pointWifiAt(cam);
-        server.setApp(CommonUtils.getVersionCode(a), installed, StandInUpdateServer.filler(4096, 1), "Same");
+        server.setApp(1, "1.0", StandInUpdateServer.filler(4096, 1), "Same");
         a.findViewById(R.id.setting_app_app_version_linear).performClick();
         TestDevices.waitFor(() -> server.requests() == 1 && ShadowToast.getLatestToast() != null, 20);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
-        assertEquals(a.getString(R.string.setting_err_latest_version), toast.getText().toString());
+        assertEquals("Already the latest version", toast.getText().toString());
 
-        server.setApp(CommonUtils.getVersionCode(a) + 1, "9.0", StandInUpdateServer.filler(4096, 1), "Faster");
+        server.setApp(2, "9.0", StandInUpdateServer.filler(4096, 1), "Faster");
         a.findViewById(R.id.setting_app_app_version_linear).performClick();
         TestDevices.waitFor(() -> a.getFragmentManager().findFragmentByTag(UpdateFragment.TAG) != null
                 && a.findViewById(R.id.setting_update_version_tv) != null
                 && text(a, R.id.setting_update_version_tv).equals("9.0"), 20);
         assertEquals("Faster", text(a, R.id.setting_update_description_tv));
-        assertEquals(a.getString(R.string.setting_update_title_app), text(a, R.id.appsetting_title_tv));
+        assertEquals("App update", text(a, R.id.appsetting_title_tv));
     }
 
+    /**
+     * J18 at start: the launcher checks app, camera and dock; once the welcome video ends, its
+     * dialog offers the one update found, and "Update" opens that firmware's page.
+     */
     @Test
-    public void updateScreenDownloadsTheFirmwareAndInstallsItOnTheCamera() {
-        byte[] firmware = StandInUpdateServer.filler(256 * 1024, 3);
-        server.setFirmware(camera.hwId, "1.0.1", firmware, "Fixes");
-        server.setRate(64 * 1024);
-        // Downloads run with the phone on its home network, the camera left.
-        TestDevices.disconnect();
-        TestDevices.pointWifiAt("HomeNet", "127.0.0.1");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void startCheckOffersTheNewerFirmwareAndItsPage() {
+        server.setApp(1, "1.0", StandInUpdateServer.filler(4096, 1), "Same");
+        server.setFirmware(camera.hwId, "1.0.1", StandInUpdateServer.filler(8192, 2), "Fixes<br>More");
+        // The app starts anew (no session yet), the camera in its history.
+        WearableCameraApplication.getInstance().setUserSession(null);
+        DeviceListFragment.resetSplashState();
+        Activity onboard = launch(OnboardActivity.class, null);
+        TestDevices.waitFor(() -> ((ListView) onboard.findViewById(R.id.connect_device_list)).getAdapter().getCount() == 1, 20);
+        VideoView video = onboard.findViewById(R.id.video_view);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        TestDevices.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20);
+        UpdateDialog offer = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("New camera firmware is available.",
+                ((TextView) offer.findViewById(R.id.dialog_msg_tv)).getText().toString());
 
-        // App settings: the camera row's check finds the firmware and opens its update page.
-        Activity a = launch(AppSettingActivity.class, new Intent());
-        TestDevices.waitFor(() -> text(a, R.id.setting_app_camera_version_tv).length() > 0, 20);
-        a.findViewById(R.id.setting_app_camera_version_linear).performClick();
+        offer.getSecondButton().performClick();
+        Intent next = shadowOf(onboard).getNextStartedActivity();
+        assertEquals(AppSettingActivity.class.getName(), next.getComponent().getClassName());
+        Activity a = launch(AppSettingActivity.class, next);
         TestDevices.waitFor(() -> a.findViewById(R.id.setting_update_version_tv) != null
                 && text(a, R.id.setting_update_version_tv).equals("1.0.1"), 20);
-        assertEquals("Fixes", text(a, R.id.setting_update_description_tv));
+        assertEquals("Fixes\nMore", text(a, R.id.setting_update_description_tv));
+        assertEquals("Camera firmware update", text(a, R.id.appsetting_title_tv));
+    }
 
-        // Download, once the page has its download service (the button then shows the size):
-        // progress on the button and the bar, then the step of joining the camera.
-        TestDevices.waitFor(() -> text(a, R.id.setting_update_button).contains("（"), 20);
-        a.findViewById(R.id.setting_update_button).performClick();
-        ProgressBar bar = a.findViewById(R.id.setting_update_progressBar);
-        TestDevices.waitFor(() -> bar.getProgress() >= 20 && text(a, R.id.setting_update_button).contains("%"), 20);
-        // A tap pauses the download; the next continues it from where it stopped.
-        a.findViewById(R.id.setting_update_button).performClick();
-        TestDevices.waitFor(() -> text(a, R.id.setting_update_button).equals("Paused, tap to continue"), 10);
-        int pausedAt = bar.getProgress();
-        a.findViewById(R.id.setting_update_button).performClick();
-        TestDevices.waitFor(() -> bar.getProgress() > pausedAt, 20);
-        assertTrue(Long.parseLong(server.lastRange().replaceAll("\\D", "")) >= firmware.length / 100L * pausedAt);
-        String connect = a.getString(R.string.setting_update_connect_device);
-        TestDevices.waitFor(() -> text(a, R.id.setting_update_button).equals(connect), 30);
+    /**
+     * J20: a downloaded firmware, as the download leaves it, is installed from the camera's
+     * settings once the camera's battery allows; the camera restarts on it.
+     */
+    @Test
+    public void downloadedFirmwareIsInstalledOnTheCamera() throws Exception {
+        byte[] firmware = StandInUpdateServer.filler(64 * 1024, 3);
+        // As the download leaves it: the file on the phone, its record pointing at it.
+        File file = new File(Environment.getExternalStorageDirectory(), "TPWearable/firmware/camera-1.0.1.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), firmware);
+        UpdateInfo info = new UpdateInfo();
+        info.hwId = camera.hwId;
+        info.updateType = "firmware_cam";
+        info.versionName = "1.0.1";
+        info.downloadVersionName = "1.0.1";
+        info.appUrl = server.fileUrl("camera-1.0.1.bin");
+        info.downloadedFilePath = file.getPath();
+        info.taskId = -1;
+        WearableCameraApplication.getInstance().getDeviceManager().save(info);
 
-        // Back on the camera, its settings mark the downloaded firmware; its update page installs it.
-        TestDevices.pointWifiAt(cam);
-        DeviceContext device = TestDevices.connect(cam);
+        // Its settings mark the downloaded firmware; its update page installs it.
         Activity c = launch(CameraSettingActivity.class, new Intent());
         TestDevices.waitFor(() -> c.findViewById(R.id.setting_device_upgrade_linear).isEnabled(), 20);
         assertTrue(c.findViewById(R.id.setting_camera_fw_update_tv).isShown());
         c.findViewById(R.id.setting_device_upgrade_linear).performClick();
-        String install = c.getString(R.string.setting_update_install_firmware);
-        TestDevices.waitFor(() -> text(c, R.id.setting_update_button).equals(install), 20);
+        TestDevices.waitFor(() -> text(c, R.id.setting_update_button).equals("Install on device"), 20);
         // Below 50 % the camera is not sent the package.
-        batteryAt(device, 30);
+        WearableCameraApplication.getInstance().getCurrentAccount().registerListener(this);
+        batteryAt(30);
         c.findViewById(R.id.setting_update_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
         assertEquals("Camera battery is below 50%, please charge it before updating", toast.getText().toString());
         assertTrue(cam.uploadedFiles().isEmpty());
-        batteryAt(device, 90);
+        batteryAt(90);
         c.findViewById(R.id.setting_update_button).performClick();
         TestDevices.waitFor(() -> cam.installedFirmware() != null, 60);
         assertArrayEquals(firmware, cam.uploadedFiles().get(cam.installedFirmware()));
@@ -211,5 +241,36 @@ public class AppSettingsTest {
         }, 30);
         ((TPAlertDialog) ShadowDialog.getLatestDialog()).getFirstButton().performClick();
         assertEquals(OnboardActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J20: a downloaded app package: its page's "Install" hands the package to the installer. */
+    @Test
+    public void downloadedAppIsHandedToThePackageInstaller() throws Exception {
+        // As the download leaves it: the file on the phone, its record pointing at it.
+        File apk = new File(Environment.getExternalStorageDirectory(), "TPWearable/firmware/com.jaltatia.wearablecamera.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), StandInUpdateServer.filler(4096, 1));
+        server.setApp(2, "9.0", StandInUpdateServer.filler(4096, 1), "Faster");
+        UpdateInfo info = new UpdateInfo();
+        info.hwId = "app";
+        info.updateType = "app";
+        info.versionCode = 2;
+        info.versionName = "9.0";
+        info.appUrl = server.fileUrl("app-9.0.apk");
+        info.downloadedFilePath = apk.getPath();
+        info.taskId = -1;
+        WearableCameraApplication.getInstance().getDeviceManager().save(info);
+
+        // The app row's check opens its page, which offers the install.
+        Activity a = launch(AppSettingActivity.class, new Intent());
+        TestDevices.waitFor(() -> text(a, R.id.setting_app_camera_version_tv).length() > 0, 20);
+        a.findViewById(R.id.setting_app_app_version_linear).performClick();
+        TestDevices.waitFor(() -> a.findViewById(R.id.setting_update_button) != null
+                && text(a, R.id.setting_update_button).equals("Install"), 20);
+        a.findViewById(R.id.setting_update_button).performClick();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(apk), install.getData());
     }
 }
