@@ -101,9 +101,6 @@ public final class StandInUpdateServer {
         releases.put(hwId, new Release(version, 0, name, log));
     }
 
-    /** Forgets the app ("app") or the firmware of hwId. */
-    public synchronized void remove(String hwIdOrApp) { releases.remove(hwIdOrApp); }
-
     /** When true, every check reply is cut short (malformed). */
     public void setMalformed(boolean on) { malformed = on; }
 

@@ -154,7 +154,13 @@ public class AppSettingsTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv);
         assertEquals("Already the latest version", toast.getText().toString());
 
+        // A reply cut short is a failed check, not an update.
         server.setApp(2, "9.0", StandInUpdateServer.filler(4096, 1), "Faster");
+        server.setMalformed(true);
+        a.findViewById(R.id.setting_app_app_version_linear).performClick();
+        TestDevices.waitFor(() -> server.requests() == 2 && ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_tv)).getText().toString().equals("Update check failed"), 20);
+        server.setMalformed(false);
         a.findViewById(R.id.setting_app_app_version_linear).performClick();
         TestDevices.waitFor(() -> a.getFragmentManager().findFragmentByTag(UpdateFragment.TAG) != null
                 && a.findViewById(R.id.setting_update_version_tv) != null
