@@ -2,15 +2,18 @@ package com.jaltatia.wearablecamera.ui.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
+import com.jaltatia.wearablecamera.core.download.DownloadProcessor;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -85,10 +89,16 @@ public class AlbumDownloadTest {
     }
 
     @Test
-    public void twoItemsAreSavedAtTheServedSizeWithProgress() {
+    public void twoItemsAreSavedAtTheServedSizeWithProgressAndScanned() {
         List<String> uris = downloadPhotoAndVideo();
         TestDevices.waitFor(() -> entries().size() == 2 && ((DownloadEntry) entries().get(0)).state == 4
                 && ((DownloadEntry) entries().get(1)).state == 4, 30);
+        List<Uri> scanned = new ArrayList<>();
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())) {
+                scanned.add(broadcast.getData());
+            }
+        }
         for (int i = 0; i < 2; i++) {
             DownloadEntry entry = (DownloadEntry) entries().get(i);
             long served = cam.content(uris.get(i)).length;
@@ -96,8 +106,16 @@ public class AlbumDownloadTest {
             assertEquals(served, saved(uris.get(i)).length());
             assertEquals(served, entry.download.getTotalBytes());
             assertEquals(100, entry.download.getPercent());
+            assertTrue(scanned.contains(Uri.fromFile(saved(uris.get(i))))); // the media scanner is told
         }
         assertEquals(2, download.get().downloadState); // all done: the top button is hidden
+        // The keep-alive service ran while they downloaded, and stops after.
+        String keepAlive = DownloadProcessor.DummyService.class.getName();
+        assertEquals(keepAlive, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        TestDevices.waitFor(() -> {
+            Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            return stopped != null && keepAlive.equals(stopped.getComponent().getClassName());
+        }, 5);
     }
 
     @Test
@@ -118,7 +136,7 @@ public class AlbumDownloadTest {
         gate.countDown();
         TestDevices.waitFor(() -> ((DownloadEntry) entries().get(0)).state == 2
                 && ((DownloadEntry) entries().get(1)).state == 2, 30);
-        assertEquals(download.get().getString(R.string.download_all),
+        assertEquals("Download all",
                 ((TextView) download.get().findViewById(R.id.top_cancel_download_all)).getText().toString());
         for (String uri : uris) {
             assertFalse(saved(uri).exists());

@@ -2,15 +2,19 @@ package com.jaltatia.wearablecamera.ui.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
+import com.jaltatia.wearablecamera.ui.view.AlbumListItem;
 import com.jaltatia.wearablecamera.ui.view.ListDialog;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -20,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,12 +36,13 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the album grid and categories of a connected stand-in HTTP camera. */
+/** Issue 9: the album grid and categories of a connected stand-in HTTP camera (J10), and editing: select, lock, delete (J12). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridTest {
 
     private StandInCamera cam;
     private ActivityController<AlbumActivity> album;
+    private ActivityController<AlbumPageActivity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +53,9 @@ public class AlbumGridTest {
 
     @After
     public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
         if (album != null) {
             album.pause().stop().destroy();
         }
@@ -56,14 +66,14 @@ public class AlbumGridTest {
     }
 
     /** Opens the album and waits for the grid's first load; returns the grid fragment. */
-    static AlbumGridFragment openGrid(ActivityController<AlbumActivity> album) {
+    public static AlbumGridFragment openGrid(ActivityController<AlbumActivity> album) {
         AlbumGridFragment grid = (AlbumGridFragment) album.get().getFragmentManager().findFragmentByTag("grid");
         TestDevices.waitFor(() -> grid.items != null && grid.items.size() > 0 && grid.pendingAction == 0, 20);
         return grid;
     }
 
     /** The uris the grid shows, in grid order. */
-    static List<String> uris(AlbumGridFragment grid) {
+    public static List<String> uris(AlbumGridFragment grid) {
         List<String> out = new ArrayList<>();
         for (Object o : grid.items) {
             out.add(((AlbumItem) o).media.uri);
@@ -150,6 +160,17 @@ public class AlbumGridTest {
         assertEquals(withHeaders(oldestFirst(all)), shown(cells, 0));
         assertEquals(onTop, shown(cells, cells.getFirstVisiblePosition()).get(0));
 
+        // A video cell shows a frame decoded from the video's thumbnail, at the cell's size
+        // (79 px: 4 columns in 320 px), in place of the loading image.
+        int video = 0;
+        while (cells.getAdapter().getItem(video) == null || !((AlbumItem) cells.getAdapter().getItem(video)).media.uri.contains("-video-")) {
+            video++;
+        }
+        ImageView thumb = cells.getAdapter().getView(video, null, cells).findViewById(R.id.grid_item);
+        TestDevices.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() == -1, 20);
+        Bitmap frame = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        assertEquals("79x79", frame.getWidth() + "x" + frame.getHeight());
+
         album.get().findViewById(R.id.top_file).performClick();
         TestDevices.waitFor(() -> album.get().getFragmentManager().findFragmentByTag("categroy") != null, 5);
         AlbumCategoryFragment categories = (AlbumCategoryFragment) album.get().getFragmentManager().findFragmentByTag("categroy");
@@ -167,29 +188,53 @@ public class AlbumGridTest {
     }
 
     @Test
-    public void selectedItemsAreDeletedAndLockedOnTheCamera() {
+    public void selectedItemsAreLockedDeletedAndUnlockedOnTheCamera() {
         album = Robolectric.buildActivity(AlbumActivity.class).setup();
         AlbumGridFragment grid = openGrid(album);
         List<String> shown = uris(grid);
         String a = shown.get(0), b = shown.get(1), c = shown.get(2);
 
+        grid.onItemLongClick(null, null, 2, 2);
+        album.get().findViewById(R.id.edit_btn_lock).performClick();
+        TestDevices.waitFor(() -> cam.item("", c).locked && ((AlbumItem) grid.items.get(2)).media.locked
+                && album.get().findViewById(R.id.edit_bottom_navigator).getVisibility() == View.GONE, 20);
+
+        // a, b and the locked c selected: "Delete only the 2 unlocked items" keeps c.
         grid.onItemLongClick(null, null, 0, 0);
         grid.onItemClick(null, null, 1, 1);
+        grid.onItemClick(null, null, 2, 2);
         album.get().findViewById(R.id.edit_btn_delete).performClick();
-        tapDialogRow(1);
+        tapDialogRow(2);
         TestDevices.waitFor(() -> grid.items.size() == 7 && grid.pendingAction == 0, 20);
+        assertEquals("Deleted", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
         assertFalse(cam.mediaUris().contains(a));
         assertFalse(cam.mediaUris().contains(b));
         assertEquals(oldestFirst(cam.mediaUris()), uris(grid));
 
-        // c is now first: lock it, then select it again and unlock it.
-        grid.onItemLongClick(null, null, 0, 0);
-        album.get().findViewById(R.id.edit_btn_lock).performClick();
-        TestDevices.waitFor(() -> cam.item("", c).locked && ((AlbumItem) grid.items.get(0)).media.locked
-                && album.get().findViewById(R.id.edit_bottom_navigator).getVisibility() == View.GONE, 20);
+        // c is now first: select it again and unlock it.
         grid.onItemLongClick(null, null, 0, 0);
         album.get().findViewById(R.id.edit_btn_lock).performClick();
         TestDevices.waitFor(() -> !cam.item("", c).locked, 20);
-        assertNotNull(cam.item("", c));
+    }
+
+    @Test
+    public void viewedItemIsLockedThenDeletedThroughTheLockedDialog() {
+        album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumGridFragment grid = openGrid(album);
+        String uri = uris(grid).get(0);
+        grid.onItemClick(null, null, 0, 0);
+        page = Robolectric.buildActivity(AlbumPageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        View lock = page.get().findViewById(R.id.edit_btn_lock);
+        TestDevices.waitFor(() -> lock.getTag() != null, 20);
+        lock.performClick();
+        TestDevices.waitFor(() -> cam.item("", uri).locked && lock.getTag().equals(R.drawable.btn_album_unlock), 20);
+
+        page.get().findViewById(R.id.edit_btn_delete).performClick();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals("This item is locked. Unlock and delete it?", ((AlbumListItem) rows.getAdapter().getItem(0)).text);
+        tapDialogRow(1);
+        AlbumViewPagerFragment pager = (AlbumViewPagerFragment) page.get().getFragmentManager().findFragmentByTag(AlbumViewPagerFragment.TAG);
+        TestDevices.waitFor(() -> cam.item("", uri) == null && pager.mediaList.size() == 8, 20);
     }
 }

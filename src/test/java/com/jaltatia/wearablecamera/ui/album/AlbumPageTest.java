@@ -1,23 +1,23 @@
 package com.jaltatia.wearablecamera.ui.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
-import com.jaltatia.wearablecamera.ui.view.AlbumListItem;
 import com.jaltatia.wearablecamera.ui.view.ThrottledClickListener;
 
 import org.junit.After;
@@ -28,14 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the page viewer (AlbumPageActivity) opened from the grid of a stand-in HTTP camera; issue 16: a TCP camera's video. */
+/** Issue 9: the page viewer (AlbumPageActivity, J11) opened from the grid of a stand-in HTTP camera; issue 16: a TCP camera's video. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPageTest {
 
@@ -110,8 +112,14 @@ public class AlbumPageTest {
         return ((TextView) page.get().findViewById(id)).getText().toString();
     }
 
+    /** Lets the given real time pass, idling the main looper. */
+    private static void idle(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        TestDevices.waitFor(() -> System.currentTimeMillis() > until, 1 + ms / 1000.0);
+    }
+
     @Test
-    public void photoShowsWithItsInfoAndVideoPlays() {
+    public void photoShowsWithItsInfo() {
         openPage(0);
         String uri = page.get().getCurrentMediaInfo().uri;
         ImageView photo = pageView(0).findViewById(R.id.media_sreennail);
@@ -121,15 +129,46 @@ public class AlbumPageTest {
         page.get().findViewById(R.id.albums_navigation_item_info).performClick();
         TestDevices.waitFor(() -> text(R.id.albums_name_textvu).equals(cam.item("", uri).fileName), 20);
         assertTrue(text(R.id.albums_size_textvu).startsWith("640x480"));
-        assertFalse(text(R.id.albums_time_textvu).equals(page.get().getString(R.string.albums_info_loading_text)));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(cam.item("", uri).created / 1000 * 1000)),
+                text(R.id.albums_time_textvu));
+    }
 
-        ((android.support.v4.view.ViewPager) pager.getView().findViewById(R.id.img_viewpager)).setCurrentItem(2);
-        TestDevices.waitFor(() -> pageView(2) != null, 20);
-        MediaInfo video = page.get().getCurrentMediaInfo();
-        assertTrue(video.uri.contains("-video-"));
-        AlbumVideoFragment player = playVideo(2);
-        assertEquals("http://127.0.0.15:9999/playback/" + video.uri + "-screen", player.getArguments().getString("video_uri"));
-        TestDevices.waitFor(() -> player.videoView != null && player.videoView.getCurrentPosition() > 0, 20);
+    @Test
+    public void videoPlaysPausesAndSeeksThroughItsControls() {
+        openPage(6); // the time-lapse video: no audio, so the software decoder, which keeps the video's pace
+        String uri = page.get().getCurrentMediaInfo().uri;
+        AlbumVideoFragment player = playVideo(6);
+        assertEquals("http://127.0.0.15:9999/playback/" + uri + "-screen", player.getArguments().getString("video_uri"));
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() > 0, 20);
+        assertEquals(View.GONE, player.progressView.getVisibility());
+
+        // Pause: the button turns to play and the position holds.
+        ImageButton pause = player.controlPanel.findViewById(R.id.pause);
+        pause.performClick();
+        assertEquals(R.drawable.icon_album_media_controller_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        idle(100);
+        long held = player.videoView.getCurrentPosition();
+        idle(300);
+        assertEquals(held, player.videoView.getCurrentPosition());
+
+        // A tap in the middle of the progress bar (1000 ms of 2000, a key frame): it plays on from there.
+        SeekBar bar = player.controlPanel.findViewById(R.id.mediacontroller_progress);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() != held, 5);
+        assertTrue("position " + player.videoView.getCurrentPosition(), player.videoView.getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void videoShowsTheErrorWhenTheCameraIsGone() {
+        openPage(6);
+        TestDevices.waitFor(pageView(6).findViewById(R.id.screen_nail_video_player_imgvu)::hasOnClickListeners, 20);
+        cam.stop();
+        AlbumVideoFragment player = playVideo(6);
+        TestDevices.waitFor(() -> page.get().findViewById(R.id.video_error_text).isShown(), 10);
+        assertEquals("The video cannot be played. Tap to go back.", text(R.id.video_error_text));
         assertEquals(View.GONE, player.progressView.getVisibility());
     }
 
@@ -148,7 +187,7 @@ public class AlbumPageTest {
     }
 
     @Test
-    public void burstOpensWithItsShotsThenLockedItemIsDeletedThroughTheLockedDialog() {
+    public void burstOpensWithItsShots() {
         openPage(3);
         String burst = page.get().getCurrentMediaInfo().uri;
         tapWhenReady(pageView(3).findViewById(R.id.screen_nail_burst_imgvu));
@@ -163,19 +202,5 @@ public class AlbumPageTest {
             shown.add(((MediaInfo) shot).uri);
         }
         assertEquals(expected, shown);
-        // Back, as Activity.onBackPressed does it (Robolectric's shadow only finishes).
-        page.get().getFragmentManager().popBackStackImmediate();
-        TestDevices.waitFor(pager::isVisible, 10);
-
-        page.get().findViewById(R.id.edit_btn_lock).performClick();
-        TestDevices.waitFor(() -> cam.item("", burst).locked
-                && page.get().findViewById(R.id.edit_btn_lock).getTag().equals(R.drawable.btn_album_unlock), 20);
-        page.get().findViewById(R.id.edit_btn_delete).performClick();
-        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        assertEquals(page.get().getString(R.string.delete_single_confirm_ask_with_locked),
-                ((AlbumListItem) rows.getAdapter().getItem(0)).text);
-        AlbumGridTest.tapDialogRow(1);
-        TestDevices.waitFor(() -> cam.item("", burst) == null && pager.mediaList.size() == 8, 20);
-        assertFalse(cam.mediaUris().contains(burst));
     }
 }

@@ -8,10 +8,9 @@ import android.widget.ListView;
 
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
-import com.jaltatia.wearablecamera.app.WearableCameraApplication;
-import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import com.jaltatia.wearablecamera.core.download.MediaCollection;
 import com.jaltatia.wearablecamera.ui.album.AlbumActivity;
+import com.jaltatia.wearablecamera.ui.album.AlbumGridTest;
 import com.jaltatia.wearablecamera.ui.live.MainActivity;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 
@@ -69,14 +68,6 @@ public class CollectionChooseTest {
         throw new AssertionError(name + " not listed");
     }
 
-    private static List<String> uris(List<?> media) {
-        List<String> out = new ArrayList<>();
-        for (Object m : media) {
-            out.add(((MediaInfo) m).uri);
-        }
-        return out;
-    }
-
     @Test
     public void collectionsAreListedOpenedAndDeleted() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", "normal");
@@ -94,9 +85,7 @@ public class CollectionChooseTest {
         album = Robolectric.buildActivity(AlbumActivity.class, opened).setup();
         List<String> expected = new ArrayList<>(dock.mediaUris(StandInCamera.COLLECTION_A));
         Collections.reverse(expected);
-        // The grid shows the album store's list.
-        TestDevices.waitFor(() -> expected.equals(uris(WearableCameraApplication.getInstance().getCurrentAccount()
-                .getStorageModule().getDownloadQueue().getMediaList())), 20);
+        assertEquals(expected, AlbumGridTest.uris(AlbumGridTest.openGrid(album)));
         album.pause().stop().destroy();
         album = null;
 
