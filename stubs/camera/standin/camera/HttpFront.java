@@ -64,6 +64,7 @@ final class HttpFront implements AutoCloseable {
                 }
                 send(ex, 200, "application/json", Json.write(reply).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/download/")) {
+                cam.awaitFile(path);
                 byte[] data = cam.content(path.substring(10));
                 if (data == null) {
                     send(ex, 404, "text/plain", new byte[0]);
@@ -84,6 +85,8 @@ final class HttpFront implements AutoCloseable {
             }
         } catch (IOException e) {
             // client went away
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt(); // stopped while a download was held
         } finally {
             ex.close();
         }

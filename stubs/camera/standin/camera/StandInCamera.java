@@ -64,7 +64,8 @@ public final class StandInCamera {
     // Sessions, device, Wi-Fi, firmware.
     private final Set<String> tokens = new LinkedHashSet<>();
     private String swVersion = "1.0.0", upgradeVersion, wifiSsid, wifiPassword, clock = "", installedFirmware;
-    private int wifiRestarts, restarts;
+    private int wifiRestarts, restarts, heldFiles;
+    private boolean wifiSetUp = true, holdFiles;
     final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
     // Battery and storage.
     private int batteryPercent = 80, temperature = 30;
@@ -191,6 +192,8 @@ public final class StandInCamera {
     public synchronized String wifiSsid() { return wifiSsid; }
     public synchronized String wifiPassword() { return wifiPassword; }
     public synchronized int wifiRestarts() { return wifiRestarts; }
+    /** A new camera's Wi-Fi is not set up yet: it reports no network name until one is set. */
+    public synchronized void setWifiSetUp(boolean setUp) { wifiSetUp = setUp; }
 
     /** Files received by PUT /upload (HTTP) or the put on the data port (TCP), by name. */
     public Map<String, byte[]> uploadedFiles() {
@@ -219,6 +222,21 @@ public final class StandInCamera {
     public synchronized String taskStatus() { return task.status; }
     /** Clients now reading the live /camera stream. */
     public int liveClients() { return liveClients.get(); }
+    /** While held, full-size file downloads over HTTP wait before their answer, as on a slow link. */
+    public synchronized void holdFiles(boolean hold) { holdFiles = hold; notifyAll(); }
+    /** Downloads now waiting on the hold. */
+    public synchronized int heldFiles() { return heldFiles; }
+
+    /** Waits while downloads of full-size files (path without -thumb or -screen) are held. */
+    synchronized void awaitFile(String path) throws InterruptedException {
+        if (!holdFiles || path.endsWith("-thumb") || path.endsWith("-screen")) { return; }
+        heldFiles++;
+        try {
+            while (holdFiles) { wait(); }
+        } finally {
+            heldFiles--;
+        }
+    }
 
     // ---------------------------------------------------------------- settings
 
@@ -730,7 +748,7 @@ public final class StandInCamera {
     private Map<String, Object> wifi() {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("mode", "ap");
-        m.put("ssid", b64(wifiSsid));
+        m.put("ssid", b64(wifiSetUp ? wifiSsid : ""));
         m.put("passwd", b64(wifiPassword));
         m.put("ip", host);
         m.put("mask", "255.0.0.0");
@@ -741,7 +759,10 @@ public final class StandInCamera {
     }
 
     private void setWifi(Map<?, ?> m) {
-        if (m.get("ssid") != null) { wifiSsid = unb64(m.get("ssid")); }
+        if (m.get("ssid") != null) {
+            wifiSsid = unb64(m.get("ssid"));
+            wifiSetUp = true;
+        }
         if (m.get("passwd") != null) { wifiPassword = unb64(m.get("passwd")); }
     }
 

@@ -2,11 +2,9 @@ package com.jaltatia.wearablecamera.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.wearablecamera.TestDevices;
-import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.beans.Setting;
 
 import org.junit.After;
@@ -22,7 +20,10 @@ import java.util.Locale;
 import standin.camera.StandInCamera;
 import standin.camera.StandInCamera.Kind;
 
-/** Issue 3: device contexts for the HTTP and the TCP camera against the stand-in (init, set, rval, token, logout). */
+/**
+ * Device contexts against the stand-in: the TCP camera's init, set and logout; refused commands
+ * and ended sessions of both kinds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceContextTest {
 
@@ -72,6 +73,15 @@ public class DeviceContextTest {
         }
     }
 
+    /** Notes a change to an invalid session, as the screens' session listeners hear it. */
+    public static class SessionChanges {
+        volatile boolean dropped;
+
+        public void onEvent(SessionChangedEvent e) {
+            dropped |= !e.newSession.isValid();
+        }
+    }
+
     private static CommandEvent setValue(DeviceContext device, String key, Object value) {
         Events events = new Events();
         device.registerListener(events);
@@ -81,12 +91,11 @@ public class DeviceContextTest {
         return events.find(id);
     }
 
-    private void initAndChangeSetting(Kind kind, String key, String newValue) throws Exception {
-        DeviceContext device = connect(kind, "127.0.0.11");
+    /** The screens' tests set an HTTP camera's settings and log it out; none does so for the TCP camera. */
+    @Test
+    public void tcpCameraInitsAndChangesASetting() throws Exception {
+        DeviceContext device = connect(Kind.TCP, "127.0.0.11");
         StandInCamera cam = cams.get(0);
-        assertEquals(kind == Kind.TCP ? com.jaltatia.wearablecamera.command.CameraDevice.class
-                : com.jaltatia.wearablecamera.transfer.camera.CameraDevice.class, device.getClass());
-
         // login: one token handed out, the session holds it
         assertEquals(1, cam.tokens().size());
         assertTrue(device.getSession().isValid());
@@ -95,34 +104,22 @@ public class DeviceContextTest {
         assertTrue(cam.clock(), Math.abs(clock - System.currentTimeMillis()) < 60000);
         // device info and settings read from the device
         DeviceProfiler profiler = device.getSystemModule().getQueue();
-        DevInfo info = profiler.getDeviceInfo();
-        assertEquals(cam.swVersion(), info.swVersion);
-        Setting setting = profiler.getValue(key);
-        assertEquals(cam.setting(key), setting.getValue());
-        assertEquals(cam.settingOptions(key).size(), setting.getOptions().getCount());
+        assertEquals("1.0.0", profiler.getDeviceInfo().swVersion);
+        Setting setting = profiler.getValue("system_type");
+        assertEquals("NTSC", setting.getValue());
 
         // change one setting: the device holds it, the Setting commits it on the reply
         final int[] result = {Integer.MIN_VALUE};
-        assertTrue(setting.selectAndApply(newValue, r -> result[0] = r));
+        assertTrue(setting.selectAndApply("PAL", r -> result[0] = r));
         TestDevices.waitFor(() -> result[0] != Integer.MIN_VALUE, 20);
         assertEquals(0, result[0]);
-        assertEquals(newValue, cam.setting(key));
-        assertEquals(newValue, setting.getValue());
+        assertEquals("PAL", cam.setting("system_type"));
+        assertEquals("PAL", setting.getValue());
 
         // deinit logs the camera out before the executor stops
         devices.remove(device);
         device.deinit();
         TestDevices.waitFor(() -> cam.tokens().isEmpty(), 10);
-    }
-
-    @Test
-    public void httpCameraInitsAndChangesASetting() throws Exception {
-        initAndChangeSetting(Kind.HTTP, "television_system", "pal");
-    }
-
-    @Test
-    public void tcpCameraInitsAndChangesASetting() throws Exception {
-        initAndChangeSetting(Kind.TCP, "system_type", "PAL");
     }
 
     @Test
@@ -152,13 +149,13 @@ public class DeviceContextTest {
         DeviceContext[] ds = {http, tcp};
         for (int i = 0; i < 2; i++) {
             DeviceContext d = ds[i];
+            SessionChanges changes = new SessionChanges();
+            d.registerListener(changes);
             cams.get(i).invalidateTokens();
             // the status poll (1 s) meets rval -4 and the session is dropped
-            TestDevices.waitFor(() -> !d.getSession().isValid(), 10);
+            TestDevices.waitFor(() -> changes.dropped, 10);
+            d.postEventSafe(changes);
             assertFalse(d.isSessionReady());
-            SessionChangedEvent changed = (SessionChangedEvent) d.getStickyEvent(SessionChangedEvent.class);
-            assertNotNull(changed);
-            assertFalse(changed.newSession.isValid());
             // later commands are dropped without reaching the device
             CommandEvent e = setValue(d, keys[i], values[i]);
             assertEquals(64, e.errorCode);

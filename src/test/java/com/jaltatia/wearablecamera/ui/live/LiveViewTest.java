@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 8: the live screen of a connected stand-in HTTP camera; issue 16: the preview of a TCP camera. */
+/** The live screen of a connected stand-in camera: preview (J6), capture (J7), mode switch (J8), status (J9). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
@@ -140,38 +140,62 @@ public class LiveViewTest {
     }
 
     @Test
-    public void shutterTakesVideoPhotoAndBurst() {
+    public void shutterStartsAndStopsAVideo() {
         open(null);
         List<String> before = cam.mediaUris();
-        // Video (the screen opens in record mode): the first tap starts recording, the second stops it.
-        assertEquals("record", state().state);
+        // The screen opens in record mode: the first tap starts recording, the second stops it.
         shutter();
         TestDevices.waitFor(() -> "record".equals(cam.taskType()) && "running".equals(cam.taskStatus())
                 && state().isConnecting(), 10);
         shutter();
-        // The screen follows the camera's task, so the next mode is picked once it saw the end.
         TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 1 && state().isStopped(), 10);
         assertTrue(cam.mediaUris().get(0).contains("-video-"));
+    }
 
-        pickMode(R.id.liveview_mode_list, "single");
-        // Photo mode shows photos taken / left: 4 photos and a burst of 5.
-        TextView info = view(R.id.liveview_info_tv);
-        TestDevices.waitFor(() -> "9/100".equals(info.getText().toString()), 10);
+    @Test
+    public void shutterTakesAPhoto() {
+        open("single");
+        List<String> before = cam.mediaUris();
         shutter();
-        TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 2 && state().isStopped(), 10);
+        TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 1 && state().isStopped(), 10);
         assertTrue(cam.mediaUris().get(0).contains("-image-"));
+    }
 
-        // A long press takes a burst until the shutter is let go.
+    @Test
+    public void longPressTakesABurstUntilTheShutterIsLetGo() {
+        open("single");
+        List<String> before = cam.mediaUris();
         View shutter = view(R.id.liveview_main_imgvu);
         touch(shutter, MotionEvent.ACTION_DOWN);
         TestDevices.waitFor(() -> "burst".equals(cam.taskType()) && "running".equals(cam.taskStatus())
                 && state().isConnecting(), 10);
         TestDevices.waitFor(() -> state().switchCount >= 2, 10);
         touch(shutter, MotionEvent.ACTION_UP);
-        TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 3, 10);
+        TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 1, 10);
         String burst = cam.mediaUris().get(0);
         assertTrue(burst.contains("-burst-"));
         assertTrue(cam.item("", burst).members.size() >= 2);
+    }
+
+    @Test
+    public void shutterInTimeLapseModeMakesOneTimeLapseItem() {
+        open("elapsed");
+        List<String> before = cam.mediaUris();
+        shutter();
+        TestDevices.waitFor(() -> "elapsed".equals(cam.taskType()) && "running".equals(cam.taskStatus())
+                && state().isConnecting(), 10);
+        shutter();
+        TestDevices.waitFor(() -> cam.mediaUris().size() == before.size() + 1 && state().isStopped(), 10);
+        assertTrue(cam.mediaUris().get(0).contains("-elapsed-"));
+    }
+
+    @Test
+    public void modeStripSwitchesTheCameraToPhotos() {
+        open(null);
+        pickMode(R.id.liveview_mode_list, "single");
+        // Photo mode shows photos taken / left: 4 photos and a burst of 5.
+        TextView info = view(R.id.liveview_info_tv);
+        TestDevices.waitFor(() -> "9/100".equals(info.getText().toString()), 10);
     }
 
     @Test

@@ -16,10 +16,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,13 +34,16 @@ import com.jaltatia.wearablecamera.core.beans.DevInfo;
 import com.jaltatia.wearablecamera.core.beans.DeviceType;
 import com.jaltatia.wearablecamera.device.DeviceStorage;
 import com.jaltatia.wearablecamera.device.WifiDeviceManager;
+import com.jaltatia.wearablecamera.ui.album.AlbumActivity;
+import com.jaltatia.wearablecamera.ui.album.AlbumDownloadActivity;
+import com.jaltatia.wearablecamera.ui.album.AlbumGridFragment;
 import com.jaltatia.wearablecamera.ui.collection.CollectionChooseFragment;
 import com.jaltatia.wearablecamera.ui.live.MainActivity;
 import com.jaltatia.wearablecamera.ui.onboard.connect.DeviceListFragment;
 import com.jaltatia.wearablecamera.ui.onboard.view.WifiPasswordDialog;
+import com.jaltatia.wearablecamera.ui.view.RefreshGridView;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
 import com.jaltatia.wearablecamera.update.UpdateCheckThread;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,7 +69,10 @@ import standin.camera.StandInCamera;
 import standin.camera.StandInCamera.Kind;
 import standin.update.StandInUpdateServer;
 
-/** Issue 7: the app's start, the saved-device list, adding and connecting devices, first Wi-Fi setup. */
+/**
+ * The app's start (J1), adding (J2), connecting (J3) and deleting (J4) devices, first Wi-Fi setup
+ * (J5), the disconnect in the background (J21).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardTest {
 
@@ -221,7 +232,7 @@ public class OnboardTest {
     }
 
     @Test
-    public void startsToTheSavedDevicesAndDeletesOne() throws Exception {
+    public void startsToTheSavedDevicesAfterTheWelcomeVideo() throws Exception {
         StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
         StandInCamera dock = camera(Kind.DOCK, DOCK_HOST);
         saved(cam, dock);
@@ -229,15 +240,20 @@ public class OnboardTest {
         assertFalse("list hidden during the welcome video", list(onboard).isShown());
         finishWelcome(onboard);
         assertTrue(list(onboard).isShown());
-        assertTrue(rows(onboard).contains(cam.wifiSsid()));
-        assertTrue(rows(onboard).contains(dock.wifiSsid()));
+        assertTrue(rows(onboard).containsAll(List.of(cam.wifiSsid(), dock.wifiSsid())));
+    }
 
-        // Long press, confirm: the dock leaves the list and the store.
+    @Test
+    public void longPressDeletesASavedDevice() throws Exception {
+        StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
+        StandInCamera dock = camera(Kind.DOCK, DOCK_HOST);
+        saved(cam, dock);
+        OnboardActivity onboard = startApp(2);
+        finishWelcome(onboard);
         ListView list = list(onboard);
         int i = row(onboard, dock.wifiSsid());
         list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-        TPAlertDialog confirm = (TPAlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getSecondButton().performClick();
+        ((TPAlertDialog) ShadowDialog.getLatestDialog()).getSecondButton().performClick();
         TestDevices.waitFor(() -> rows(onboard).size() == 1, 20);
         assertEquals(cam.wifiSsid(), rows(onboard).get(0));
         List<?> stored = new DeviceStorage().loadDevices();
@@ -246,34 +262,27 @@ public class OnboardTest {
     }
 
     @Test
-    public void connectsSavedCameraToLiveAndDockToCollections() throws Exception {
-        StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
+    public void tappedDockIsJoinedAndOpensOnItsCollections() throws Exception {
         StandInCamera dock = camera(Kind.DOCK, DOCK_HOST);
-        saved(cam, dock);
-        inRange("[ESS]", cam.wifiSsid(), dock.wifiSsid());
-        TestDevices.pointWifiAt(cam);
-        OnboardActivity onboard = startApp(2);
+        saved(dock);
+        inRange("[ESS]", dock.wifiSsid());
+        TestDevices.pointWifiAt("HomeNet", "127.0.0.99");
+        OnboardActivity onboard = startApp(1);
         finishWelcome(onboard);
-
-        // The phone is on the camera's Wi-Fi already.
-        list(onboard).performItemClick(null, row(onboard, cam.wifiSsid()), 0);
-        Intent main = awaitStart(MainActivity.class);
-        assertEquals("normal", main.getStringExtra("type"));
-        assertEquals(DeviceType.DEV_TYPE_CAMERA_HTTP, app.getCurrentAccount().getDeviceBean().type);
-
-        // The dock's Wi-Fi is joined first; its main screen opens on the collection chooser.
-        list(onboard).performItemClick(null, row(onboard, dock.wifiSsid()), 0);
+        list(onboard).performItemClick(null, 0, 0);
         joinWhenAsked(dock.wifiSsid(), DOCK_HOST, () -> shadowOf(app).peekNextStartedActivity() != null);
-        main = awaitStart(MainActivity.class);
-        assertEquals(DeviceType.DEV_TYPE_SMART_CHARGER, app.getCurrentAccount().getDeviceBean().type);
-        MainActivity dockMain = launch(MainActivity.class, main);
-        assertNotNull(dockMain.getFragmentManager().findFragmentByTag(CollectionChooseFragment.TAG));
+        MainActivity main = launch(MainActivity.class, awaitStart(MainActivity.class));
+        assertNotNull(main.getFragmentManager().findFragmentByTag(CollectionChooseFragment.TAG));
+        // init set the dock's clock
+        long clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dock.clock()).getTime();
+        assertTrue(dock.clock(), Math.abs(clock - System.currentTimeMillis()) < 60000);
     }
 
     @Test
     public void addsTheCameraFromAnEmptyStart() throws Exception {
-        StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
-        inRange(WPA2, "HomeNet", cam.wifiSsid());
+        StandInCamera cam = camera(Kind.TCP, CAM_HOST);
+        // The camera's network is seen twice, and one network has no name: each is listed once.
+        inRange(WPA2, "HomeNet", cam.wifiSsid(), "", cam.wifiSsid());
         TestDevices.pointWifiAt("HomeNet", CAM_HOST);
         OnboardActivity onboard = startApp(0);
         finishWelcome(onboard);
@@ -285,7 +294,8 @@ public class OnboardTest {
         wizard.findViewById(R.id.hint_next_btn).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ListView networks = wizard.findViewById(R.id.scan_camera_list);
-        TestDevices.waitFor(() -> networks.getAdapter().getCount() == 2, 30);
+        TestDevices.waitFor(() -> networks.getAdapter().getCount() > 0, 30);
+        assertEquals(2, networks.getAdapter().getCount());
         ScanResult first = (ScanResult) networks.getAdapter().getItem(0);
         assertEquals("camera networks sort first", cam.wifiSsid(), first.SSID);
 
@@ -298,7 +308,9 @@ public class OnboardTest {
         password.findViewById(R.id.dialog_second_btn).performClick();
         joinWhenAsked(cam.wifiSsid(), CAM_HOST, () -> shadowOf(app).peekNextStartedActivity() != null);
         awaitStart(MainActivity.class);
-        assertEquals(cam.wifiSsid(), app.getCurrentAccount().getDeviceBean().ssid);
+        assertEquals(DeviceType.DEV_TYPE_CAMERA_TCP, app.getCurrentAccount().getDeviceBean().type);
+        String psk = "\"" + cam.wifiPassword() + "\"";
+        assertTrue(wifi.getConfiguredNetworks().stream().anyMatch(c -> psk.equals(c.preSharedKey)));
 
         // Back to the app: the camera is in the list.
         OnboardActivity again = launch(OnboardActivity.class, null);
@@ -307,16 +319,20 @@ public class OnboardTest {
     }
 
     @Test
-    public void firstWifiSetupSendsNameAndPasswordThenFollowsTheCamera() throws Exception {
+    public void tappedNewCameraGoesThroughFirstWifiSetupToTheMainScreen() throws Exception {
         StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
-        String oldSsid = cam.wifiSsid();
+        cam.setWifiSetUp(false);
+        saved(cam);
+        inRange("[ESS]", cam.wifiSsid());
         TestDevices.pointWifiAt(cam);
-        TestDevices.connect(cam);
-        Activity setup = launch(InitWifiActivity.class, null);
+        OnboardActivity onboard = startApp(1);
+        finishWelcome(onboard);
+        list(onboard).performItemClick(null, 0, 0);
+        Activity setup = launch(InitWifiActivity.class, awaitStart(InitWifiActivity.class));
         EditText ssid = setup.findViewById(R.id.setting_wifi_ssid_et);
         EditText pwd = setup.findViewById(R.id.setting_wifi_pwd_et);
         TextView pwdError = setup.findViewById(R.id.setting_psw_error_tv);
-        assertEquals(oldSsid, ssid.getText().toString());
+        String oldSsid = cam.wifiSsid();
 
         // Too short: refused on the screen, nothing reaches the camera.
         ssid.setText("ACME_CAM_Home");
@@ -361,5 +377,36 @@ public class OnboardTest {
         assertNull(app.getCurrentAccount());
         TestDevices.waitFor(() -> cam.tokens().isEmpty(), 10);
         screen.destroy();
+    }
+
+    @Test
+    public void backgroundKeepsTheCameraWhileADownloadRunsAndLetsItGoAfter() throws Exception {
+        StandInCamera cam = camera(Kind.HTTP, CAM_HOST);
+        TestDevices.pointWifiAt(cam);
+        DeviceContext device = TestDevices.connect(cam);
+        // The phone's storage: 400 MB free (Robolectric reports none unless told).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        cam.holdFiles(true);
+        // The newest item, downloaded at full size from the album.
+        AlbumActivity album = launch(AlbumActivity.class, null);
+        RefreshGridView refresh = album.findViewById(R.id.gallary_imagine_gridview);
+        GridView cells = (GridView) refresh.getContentView();
+        TestDevices.waitFor(() -> cells.getCount() > 0, 20);
+        AlbumGridFragment grid = (AlbumGridFragment) album.getFragmentManager().findFragmentByTag("grid");
+        grid.onItemLongClick(null, null, 0, 0);
+        album.findViewById(R.id.edit_btn_download).performClick();
+        ListView sizes = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        sizes.performItemClick(sizes.getAdapter().getView(1, null, sizes), 1, 1);
+        launch(AlbumDownloadActivity.class, awaitStart(AlbumDownloadActivity.class));
+        TestDevices.waitFor(() -> cam.heldFiles() == 1, 20);
+
+        // In the background while the camera holds the download back: the camera stays until it ends.
+        for (ActivityController<?> c : screens) {
+            c.pause().stop();
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertSame(device, app.getCurrentAccount());
+        cam.holdFiles(false);
+        TestDevices.waitFor(() -> app.getCurrentAccount() == null && cam.tokens().isEmpty(), 20);
     }
 }

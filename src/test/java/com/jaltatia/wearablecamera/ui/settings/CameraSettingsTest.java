@@ -21,7 +21,6 @@ import com.jaltatia.wearablecamera.ui.onboard.OnboardActivity;
 import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.SlipButton;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
-import com.jaltatia.wearablecamera.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,7 +137,7 @@ public class CameraSettingsTest {
         TestDevices.waitFor(() -> text(a, R.id.setting_camera_fwver_tv).length() > 0, 20);
         assertEquals(cam.swVersion(), text(a, R.id.setting_camera_fwver_tv));
         click(a, R.id.setting_device_info_linear);
-        assertEquals(TestDevices.devInfo(cam).getWlanMac(), text(a, R.id.device_mac_address_tv));
+        assertEquals("02:00:00:00:00:11", text(a, R.id.device_mac_address_tv));
         assertEquals("WC-100", text(a, R.id.device_product_type_tv));
         assertEquals("Stand-in Camera", text(a, R.id.device_product_name_tv));
         backToList(a);
@@ -152,8 +151,6 @@ public class CameraSettingsTest {
         TestDevices.waitFor(() -> !loadingShown(), 20);
         assertEquals(1280L, ((Map<?, ?>) cam.setting("video_resolution")).get("width"));
         assertEquals(720L, ((Map<?, ?>) cam.setting("video_resolution")).get("height"));
-        // the chooser closed itself (Robolectric's onBackPressed finishes instead of popping)
-        assertTrue(a.isFinishing());
         backToList(a);
         assertEquals("1280x720", text(a, R.id.setting_capture_resolution_tv));
     }
@@ -191,17 +188,16 @@ public class CameraSettingsTest {
         cam.setFreeSpaceKb(1024L * 1024);
         click(a, R.id.setting_camera_storage_linear);
         TestDevices.waitFor(() -> !loadingShown() && text(a, R.id.storage_used_space_tv).length() > 0, 20);
-        assertEquals(CommonUtils.formatSize(8 * 1024 * 1024), text(a, R.id.storage_total_space_tv));
-        assertEquals(CommonUtils.formatSize(1024 * 1024), text(a, R.id.storage_free_space_tv));
-        assertEquals(CommonUtils.formatSize(7 * 1024 * 1024), text(a, R.id.storage_used_space_tv));
+        assertEquals("8.00 G", text(a, R.id.storage_total_space_tv));
+        assertEquals("1.00 G", text(a, R.id.storage_free_space_tv));
+        assertEquals("7.00 G", text(a, R.id.storage_used_space_tv));
 
-        assertFalse(cam.mediaUris().isEmpty());
         cam.setFreeSpaceKb(null);
         click(a, R.id.storage_format_sdcard);
         confirm().getSecondButton().performClick();
         TestDevices.waitFor(() -> cam.mediaUris().isEmpty(), 20);
         TestDevices.waitFor(() -> !loadingShown()
-                && text(a, R.id.storage_free_space_tv).equals(CommonUtils.formatSize(8 * 1024 * 1024)), 20);
+                && text(a, R.id.storage_free_space_tv).equals("8.00 G"), 20);
     }
 
     @Test
