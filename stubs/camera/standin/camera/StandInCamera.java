@@ -63,7 +63,7 @@ public final class StandInCamera {
     private final Set<String> systemKeys = new LinkedHashSet<>();
     // Sessions, device, Wi-Fi, firmware.
     private final Set<String> tokens = new LinkedHashSet<>();
-    private String swVersion = "1.0.0", upgradeVersion, wifiSsid, wifiPassword, clock = "", installedFirmware;
+    private String swVersion = "1.0.0", wifiSsid, wifiPassword, clock = "", installedFirmware;
     private int wifiRestarts, restarts, heldFiles;
     private boolean wifiSetUp = true, holdFiles;
     final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -167,7 +167,6 @@ public final class StandInCamera {
     public synchronized Object setting(String key) { return values.get(key); }
     /** Sets a value directly (no check against the options). */
     public synchronized void putSetting(String key, Object value) { values.put(key, value); }
-    public synchronized List<Object> settingOptions(String key) { return options.get(key); }
     /** Uris of the camera's own album ("" collection), newest first. */
     public List<String> mediaUris() { return mediaUris(""); }
 
@@ -202,9 +201,6 @@ public final class StandInCamera {
     public synchronized String installedFirmware() { return installedFirmware; }
     public synchronized int restarts() { return restarts; }
     public synchronized String swVersion() { return swVersion; }
-    public synchronized void setSwVersion(String v) { swVersion = v; }
-    /** The sw_version an installed firmware gives (default: last number of sw_version + 1). */
-    public synchronized void setUpgradeVersion(String v) { upgradeVersion = v; }
 
     public synchronized void setBattery(int percent, boolean isCharging) {
         batteryPercent = percent;
@@ -354,15 +350,11 @@ public final class StandInCamera {
         timer.schedule(() -> {
             synchronized (this) {
                 installedFirmware = name;
-                if (upgradeVersion != null) {
-                    swVersion = upgradeVersion;
-                } else {
-                    int dot = swVersion.lastIndexOf('.');
-                    try {
-                        swVersion = swVersion.substring(0, dot + 1) + (Integer.parseInt(swVersion.substring(dot + 1)) + 1);
-                    } catch (NumberFormatException e) {
-                        swVersion = swVersion + ".1";
-                    }
+                int dot = swVersion.lastIndexOf('.');
+                try {
+                    swVersion = swVersion.substring(0, dot + 1) + (Integer.parseInt(swVersion.substring(dot + 1)) + 1);
+                } catch (NumberFormatException e) {
+                    swVersion = swVersion + ".1";
                 }
                 restart();
             }

@@ -56,6 +56,7 @@ public class DownloadServiceTest {
         server = StandInUpdateServer.start(0);
         UpdateCheckThread.appCheckUrl = server.appCheckUrl();
         server.setApp(2, "9.0", apk, "Faster");
+        TestDevices.freshMainThreadPoster();
         // The phone is on its home Wi-Fi, with its storage mounted.
         TestDevices.pointWifiAt("HomeNet", "127.0.0.1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -15,7 +15,6 @@ import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.core.download.DownloadProcessor;
 import com.jaltatia.wearablecamera.ui.view.TPAlertDialog;
-import com.jaltatia.wearablecamera.utils.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +84,7 @@ public class AlbumDownloadTest {
     }
 
     private File saved(String uri) {
-        return new File(CommonUtils.getMediaStoragePath(RuntimeEnvironment.getApplication()), cam.item("", uri).fileName);
+        return new File(Environment.getExternalStorageDirectory(), "TPWearable/media/" + cam.item("", uri).fileName);
     }
 
     @Test

@@ -340,7 +340,7 @@ public class OnboardTest {
         setup.findViewById(R.id.main_next).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, pwdError.getVisibility());
-        assertEquals(setup.getString(R.string.pwd_min_length_error), pwdError.getText().toString());
+        assertEquals("The password must have 8 to 63 characters", pwdError.getText().toString());
         assertEquals(oldSsid, cam.wifiSsid());
 
         pwd.setText("abcd1234");

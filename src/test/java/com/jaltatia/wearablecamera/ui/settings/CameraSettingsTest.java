@@ -130,7 +130,7 @@ public class CameraSettingsTest {
         CameraSettingActivity a = open(Kind.HTTP, "127.0.0.17");
         assertEquals("1920x1080", text(a, R.id.setting_capture_resolution_tv));
         assertEquals("ntsc", text(a, R.id.setting_capture_mode_tv));
-        assertEquals(a.getString(R.string.setting_meterMode_center), text(a, R.id.setting_camera_measurement_tv));
+        assertEquals("Center", text(a, R.id.setting_camera_measurement_tv));
         assertEquals(cam.wifiSsid(), text(a, R.id.setting_camera_wifi_tv));
 
         // firmware on the page (after the update check), model and name on the device info page
@@ -203,7 +203,7 @@ public class CameraSettingsTest {
     @Test
     public void resetRestoresTheDefaultsAndReturnsToOnboarding() throws Exception {
         CameraSettingActivity a = open(Kind.TCP, "127.0.0.17");
-        assertEquals(a.getString(R.string.setting_meterMode_center), text(a, R.id.setting_camera_measurement_tv));
+        assertEquals("Center", text(a, R.id.setting_camera_measurement_tv));
         cam.putSetting("system_type", "PAL");
         click(a, R.id.setting_device_reset_linear);
         confirm().getSecondButton().performClick();
@@ -240,7 +240,7 @@ public class CameraSettingsTest {
         main.pause().stop().destroy();
         assertEquals(CameraSettingActivity.class.getName(), next.getComponent().getClassName());
         CameraSettingActivity a = show(next);
-        assertEquals(a.getString(R.string.setting_title_charger), text(a, R.id.nvg_title_tv));
+        assertEquals("Dock settings", text(a, R.id.nvg_title_tv));
         assertEquals(cam.wifiSsid(), text(a, R.id.setting_charger_wifi_tv));
         TestDevices.waitFor(() -> text(a, R.id.setting_dock_fwver_tv).equals(cam.swVersion()), 20);
         click(a, R.id.setting_device_reset_linear);
