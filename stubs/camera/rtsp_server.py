@@ -2,8 +2,8 @@
 # on Debian's GStreamer RTSP server (gir1.2-gst-rtsp-server-1.0, python3-gi). Started and ended by
 # standin.camera.StandInCamera as `/usr/bin/python3 rtsp_server.py HOST PORT LIVE_CLIP`: /live loops
 # the raw H.264 LIVE_CLIP for as long as a client watches; each line "PATH FILE" read on stdin serves
-# the H.264 of the MP4 FILE once at PATH, with its length in the reply to DESCRIBE. Prints "ready"
-# once it listens; ends when stdin closes.
+# the H.264 of the MP4 FILE once at PATH, with its length in the reply to DESCRIBE. Each stream carries
+# SPS and PPS before every key frame. Prints "ready" once it listens; ends when stdin closes.
 import sys
 import threading
 
@@ -29,7 +29,7 @@ def configure(factory, media):
 
 def mount(path, source):
     factory = GstRtspServer.RTSPMediaFactory()
-    factory.set_launch("( %s ! h264parse ! rtph264pay name=pay0 pt=96 )" % source)
+    factory.set_launch("( %s ! h264parse ! rtph264pay name=pay0 pt=96 config-interval=-1 )" % source)
     factory.connect("media-configure", configure)
     server.get_mount_points().add_factory(path, factory)
 

@@ -176,11 +176,13 @@ public class AlbumPageTest {
     public void tcpCameraVideoPlaysOverRtspToItsEnd() throws Exception {
         tearDown();
         start(StandInCamera.Kind.TCP);
-        openPage(2);
+        openPage(6); // the time-lapse video, as on the HTTP camera
         String uri = page.get().getCurrentMediaInfo().uri;
-        AlbumVideoFragment player = playVideo(2);
+        AlbumVideoFragment player = playVideo(6);
         assertEquals("rtsp://127.0.0.15/DCIM/" + cam.item("", uri).fileName, player.getArguments().getString("video_uri"));
-        // The video tells its length (2 s); at its end the player stops there and shows the play button.
+        // Frames decode: the clock moves while it plays. The video tells its length (2 s); at its end
+        // the player stops there and shows the play button.
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() > 0 && player.videoView.getCurrentPosition() < 2000, 20);
         ImageButton pause = player.controlPanel.findViewById(R.id.pause);
         TestDevices.waitFor(() -> player.videoView.getDuration() == 2000 && player.videoView.getCurrentPosition() == 2000
                 && shadowOf(pause.getDrawable()).getCreatedFromResId() == R.drawable.icon_album_media_controller_play, 20);
