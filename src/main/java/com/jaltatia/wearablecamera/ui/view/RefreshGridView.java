@@ -128,6 +128,10 @@ public class RefreshGridView extends PullToRefreshLayout {
 
 	protected void setSelectionWithoutLayout(int delta) {
 		StickyGridHeadersGridView grid = (StickyGridHeadersGridView)contentView;
+		// Lays out a pending data change first: its sync to the first visible row would win over the selection.
+		grid.measure(MeasureSpec.makeMeasureSpec(grid.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(grid.getHeight(), MeasureSpec.EXACTLY));
+		grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
 		grid.setSelection(grid.getFirstVisiblePosition() + delta);
 	}
 }

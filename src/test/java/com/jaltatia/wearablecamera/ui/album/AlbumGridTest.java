@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,8 @@ import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.ui.view.AlbumListItem;
 import com.jaltatia.wearablecamera.ui.view.ListDialog;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,17 +150,25 @@ public class AlbumGridTest {
                 todays.add(u);
             }
         }
+        // A finger on the screen: the window is in touch mode, where the grid selects no row.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         album = Robolectric.buildActivity(AlbumActivity.class).setup();
         AlbumGridFragment grid = openGrid(album);
         StickyGridHeadersGridView cells = (StickyGridHeadersGridView) grid.gridView.getContentView();
         // A full first page goes on paging within its date only.
         assertEquals(withHeaders(oldestFirst(todays)), shown(cells, 0));
 
-        // At the top, a pull down brings yesterday's items above, under their own header.
+        // At the top, a pull down past half the header brings yesterday's items above, under their
+        // own header, and the rows on screen stay in place.
         cells.setSelection(0);
         ShadowLooper.idleMainLooper();
         String onTop = shown(cells, cells.getFirstVisiblePosition()).get(0);
-        grid.onRefresh();
+        long t = SystemClock.uptimeMillis();
+        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) {
+            grid.gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
         TestDevices.waitFor(() -> grid.pendingAction == 0, 20);
         ShadowLooper.idleMainLooper();
         assertEquals(withHeaders(oldestFirst(all)), shown(cells, 0));
@@ -215,6 +229,24 @@ public class AlbumGridTest {
         grid.onItemLongClick(null, null, 0, 0);
         album.get().findViewById(R.id.edit_btn_lock).performClick();
         TestDevices.waitFor(() -> !cam.item("", c).locked, 20);
+    }
+
+    @Test
+    public void gridWithAllItemsDeletedShowsItsEmptyView() {
+        album = Robolectric.buildActivity(AlbumActivity.class).setup();
+        AlbumGridFragment grid = openGrid(album);
+        grid.onItemLongClick(null, null, 0, 0);
+        for (int i = 1; i < grid.items.size(); i++) {
+            grid.onItemClick(null, null, i, i);
+        }
+        album.get().findViewById(R.id.edit_btn_delete).performClick();
+        tapDialogRow(1);
+        TestDevices.waitFor(() -> cam.mediaUris().isEmpty() && grid.items.isEmpty() && grid.pendingAction == 0, 20);
+        ShadowLooper.idleMainLooper();
+        // The grid's place on screen shows the empty album's text.
+        View empty = ((StickyGridHeadersGridView) grid.gridView.getContentView()).getEmptyView();
+        assertTrue(empty.getGlobalVisibleRect(new Rect()));
+        assertEquals("No photos or videos yet", ((TextView) ((ViewGroup) empty).getChildAt(1)).getText().toString());
     }
 
     @Test
