@@ -75,7 +75,7 @@ public final class DownloadTask implements Runnable {
 			currentSize = tempFile.length();
 			// With no size file, size stays 0, so any non-empty temp file is discarded below.
 			long size = 0;
-			if (sizeFile.exists()) {
+			if (sizeFile.exists() && sizeFile.length() >= Long.SIZE / 8) {
 				RandomAccessFile sizeAccessFile = new RandomAccessFile(sizeFile, "r");
 				size = sizeAccessFile.readLong();
 				Logger.info("DownloadTask", "size = " + size);
@@ -330,13 +330,18 @@ public final class DownloadTask implements Runnable {
 				tempFile.delete();
 				newTotal = contentSize;
 			}
-			// When the derived total differs from the expected one, the task adopts it, restarts
-			// from zero and tells the listener.
+			// When the derived total differs from the expected one, the task adopts it and tells
+			// the listener. A partial response keeps the bytes already on disk, since its body
+			// continues from currentSize; otherwise the task restarts from zero.
 			if(totalSize != newTotal){
 				totalSize = newTotal;
-				currentSize = 0;
-				tempFile.delete();
-				listener.onTaskChanged(this, false);
+				if (!isPartial) {
+					currentSize = 0;
+					tempFile.delete();
+				}
+				if (listener != null) {
+					listener.onTaskChanged(this, false);
+				}
 			}
 			Logger.info("DownloadTask", "----isPartial = " + isPartial);
 			Logger.info("DownloadTask", "----mCurrentSize = " + currentSize);
