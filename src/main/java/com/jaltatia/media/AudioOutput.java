@@ -150,7 +150,8 @@ final class AudioOutput implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * The stream volume is saved before muting or halving so GAIN can restore it. volume stays -1
+     * The stream volume, or the full track gain when ducking, is saved before muting or halving so
+     * GAIN can restore it. volume stays -1
      * until a loss, so an early GAIN changes nothing.
      */
     @Override public final void onAudioFocusChange(int focusChange) {
@@ -168,7 +169,7 @@ final class AudioOutput implements AudioManager.OnAudioFocusChangeListener {
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                volume = AudioTrack.getMaxVolume();
                 setVolume(volume / 2.0f);
                 break;
         }
