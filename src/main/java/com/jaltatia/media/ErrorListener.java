@@ -23,6 +23,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
          switch (what) {
          case 1:
             error = PlayError.UNKNOWN;
+            break;
          case 100:
             error = PlayError.NETWORK;
             break;
