@@ -16,6 +16,6 @@ final class FrameHeaderBuffer extends AbstractFrameBuffer {
 	@Override
 	public final int getWidth() {
 		//取帧头第4到6字节中的13位数值
-		return (((this.pool.chunk.get(4)&3) << 16)|(this.pool.chunk.get(5)<<8) | (this.pool.chunk.get(6)&0xe0))>>5;
+		return (((this.pool.chunk.get(4)&3) << 16)|((this.pool.chunk.get(5)&0xff)<<8) | (this.pool.chunk.get(6)&0xe0))>>5;
 	}
 }
