@@ -68,6 +68,7 @@ final class H264Parser extends AbstractFrameBuffer {
             item.frameType = (Integer) offsets.get(n + 1) - 1;
             pendingNals.offer(item);
         }
+        dataPos = offsets.isEmpty() ? dataEnd : (Integer) offsets.get(offsets.size() - 1);
     }
 
     /**
@@ -81,11 +82,13 @@ final class H264Parser extends AbstractFrameBuffer {
                 freeNals.offer(item);
 
                 // chunk's limit and position select the NAL that push takes via remaining().
-                source2.chunk.limit(item.frameType).position(item.flags);
+                source2.chunk.limit(item.frameType + 1).position(item.flags);
                 item.data = source2.chunk;
                 item.timestamp = (timestamp += frameDuration);
                 source2.ring.push(item);
             } else {
+                source2.chunk.clear();
+                RingWriter data = null;
                 if (dataPos < dataEnd) {
                     // The reserved size is estimated from the NAL type byte that follows the start
                     // code.
@@ -101,10 +104,8 @@ final class H264Parser extends AbstractFrameBuffer {
                     }
 
                     //write last NAL contained in current buffer first
-                    RingWriter data = source2.ring.reserve(length)
+                    data = source2.ring.reserve(length)
                             .write(source2.chunk.array(), dataPos, dataEnd - dataPos);
-                    indexNals();
-                    data.write(source2.chunk.array(), 0, ((FrameItem) pendingNals.peek()).flags - 1);
                 }
 
 
@@ -114,6 +115,9 @@ final class H264Parser extends AbstractFrameBuffer {
                     return -4;  //EOF reached
                 } else {
                     indexNals();
+                    if (data != null) {
+                        data.write(source2.chunk.array(), 0, pendingNals.isEmpty() ? dataPos : ((FrameItem) pendingNals.peek()).flags);
+                    }
                 }
             }
         } catch (IOException e) {
