@@ -187,11 +187,16 @@ final class MediaDecoder {
             // Only one configure can succeed until idle is set again. Later calls return false
             // without touching the codec.
             if (idle.compareAndSet(true, false)) {
-                codec = MediaCodec.createDecoderByType(format.getString("mime"));
-                boolean needRelease = false;
+                try {
+                    codec = MediaCodec.createDecoderByType(format.getString("mime"));
+                } catch (Throwable t) {
+                    idle.set(true);
+                    throw t;
+                }
+                boolean needRelease = true;
                 try {
                     codec.configure(format, null, null, 0);
-                    // Set only after configure returns; release below is called only in that case.
+                    // Set once the codec is created; release below is called on any later failure.
                     needRelease = true;
                     codec.start();
                     inputBuffers = codec.getInputBuffers();
