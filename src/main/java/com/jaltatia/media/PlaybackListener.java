@@ -59,7 +59,8 @@ final class PlaybackListener implements AudioTrack.OnPlaybackPositionUpdateListe
                     // A full period is already pending, so that period is played from pending and
                     // any new bytes are appended behind it.
                     owner.write(pending, owner.bytesPerPeriod);
-                    pendingOffset += owner.bytesPerPeriod;
+                    System.arraycopy(pending, owner.bytesPerPeriod, pending, 0, written - owner.bytesPerPeriod);
+                    pendingOffset = 0;
                     written -= owner.bytesPerPeriod;
                     if (length <= 0) return;
                     System.arraycopy(ringBuffer.array(), 0, pending, pendingOffset + written, length);
