@@ -146,8 +146,9 @@ final class RingBuffer extends AbstractQueue {
         if (start < 0) {
             return false;
         } else {
-            storage.get(buffer.array(), start, remaining);
-            //buffer now contains bytes extracted from storage
+            storage.limit(start + remaining).position(start);
+            storage.put(buffer.duplicate());
+            //storage now contains bytes copied from buffer
         }
 
         RingNode tmp = (RingNode) freeNodes.poll();
