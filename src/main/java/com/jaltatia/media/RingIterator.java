@@ -46,6 +46,7 @@ final class RingIterator implements Iterator {
                 owner.head = cursor;
             } else if (last == owner.tail) {
                 owner.tail = prev;
+                prev.next = cursor;
             } else {
                 prev.next = cursor;
             }
