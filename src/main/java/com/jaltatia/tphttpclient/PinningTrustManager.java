@@ -57,7 +57,11 @@ final class PinningTrustManager implements X509TrustManager {
                 if (exception == null || i + 1 >= length) {
                     break;
                 }
-                // A broken link between neighbours ends the walk with that error.
+                // An issuer that is not a CA, or a broken link between neighbours, ends the walk with that error.
+                if (candidates[i + 1].getBasicConstraints() < 0) {
+                    exception = new CertificateException("Issuer certificate is not a CA.");
+                    break;
+                }
                 GeneralSecurityException linkException = verifySignature(certificate, candidates[i + 1].getPublicKey());
                 if (linkException != null) {
                     exception = linkException;
