@@ -175,8 +175,7 @@ public class WearableCameraApplication extends Application {
 	{
 		// Ids start at 1. shortValue keeps the low 16 bits, so ids wrap: a counter of 32768 yields
 		// -32768.
-		this.requestCounter.incrementAndGet();
-		return this.requestCounter.shortValue();
+		return (short) this.requestCounter.incrementAndGet();
 	}
 	
 	/** The image loader. */
