@@ -25,7 +25,7 @@ final class DownloadEventForwarder implements TaskListener
 		String message = "---taskWait"+service.downloader.getTask(taskid).getProgress();
 		Logger.flush();
 		try {
-			service.clientCallback.onTaskWaiting(taskid);
+			if (service.clientCallback != null) service.clientCallback.onTaskWaiting(taskid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ final class DownloadEventForwarder implements TaskListener
 			try {
 				// clientCallback stays null until a client calls setClientCallback. A
 				// RemoteException is only printed, and the download carries on.
-				service.clientCallback.onTaskStarted(taskid,tasktype);
+				if (service.clientCallback != null) service.clientCallback.onTaskStarted(taskid,tasktype);
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -50,7 +50,7 @@ final class DownloadEventForwarder implements TaskListener
 	public final void onTaskCompleted(long taskid) {
 		Logger.flush();
 		try {
-			service.clientCallback.onTaskCompleted(taskid);
+			if (service.clientCallback != null) service.clientCallback.onTaskCompleted(taskid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +63,7 @@ final class DownloadEventForwarder implements TaskListener
 		
 		try {
 			// The error type is passed through unchanged.
-			service.clientCallback.onTaskError(taskid,errorType);
+			if (service.clientCallback != null) service.clientCallback.onTaskError(taskid,errorType);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -74,7 +74,7 @@ final class DownloadEventForwarder implements TaskListener
 		Logger.flush();
 		
 		try {
-			service.clientCallback.onTaskCancelled(taskid);
+			if (service.clientCallback != null) service.clientCallback.onTaskCancelled(taskid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -86,7 +86,7 @@ final class DownloadEventForwarder implements TaskListener
 		Logger.flush();
 		try {
 			// Sent for every progress update, each as its own blocking binder call.
-			service.clientCallback.onTaskProgress(taskid,progress);
+			if (service.clientCallback != null) service.clientCallback.onTaskProgress(taskid,progress);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -99,7 +99,7 @@ final class DownloadEventForwarder implements TaskListener
 		
 		try {
 			// The downloader's done event reaches the client as onTaskCompleted.
-			service.clientCallback.onTaskCompleted(taskid);
+			if (service.clientCallback != null) service.clientCallback.onTaskCompleted(taskid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
