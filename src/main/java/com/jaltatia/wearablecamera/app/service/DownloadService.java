@@ -52,16 +52,16 @@ public class DownloadService extends Service {
 	}
 
 	public boolean isDownloading(long id) {
-		// An unknown id throws here, unlike getProgress and getSpeed, which return 0.
-		return downloader.getTask(id).isDownloading();
+		// An unknown id yields false, as getProgress and getSpeed return 0.
+		return downloader.getTask(id)!=null && downloader.getTask(id).isDownloading();
 	}
 
 	public boolean isPaused(long id) {
-		return downloader.getTask(id).isPaused();
+		return downloader.getTask(id)!=null && downloader.getTask(id).isPaused();
 	}
 
 	public boolean isCompleted(long id) {
-		return downloader.getTask(id).isComplete();
+		return downloader.getTask(id)!=null && downloader.getTask(id).isComplete();
 	}
 
 	public int getProgress(long id) {
