@@ -184,7 +184,8 @@ public final class MediaDownloader extends DownloadManager {
 
 	private OutputStream openDataStream() {
 		try {
-			return connectDataChannel().getOutputStream();
+			SocketConnection channel = connectDataChannel();
+			return channel != null ? channel.getOutputStream() : null;
 		} catch (DataChannelException ex) {
 			Logger.error(TAG, "Failed to connect data channel", ex);
 		}
