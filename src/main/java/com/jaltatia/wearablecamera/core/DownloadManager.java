@@ -227,7 +227,8 @@ public abstract class DownloadManager extends DeviceModule {
 
 				// Failures reach failList and mediaMap only when verbose is true.
 				if (verbose) {
-					result.failList = new JSONArray();
+					if (result.failList == null)
+						result.failList = new JSONArray();
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);
@@ -260,7 +261,8 @@ public abstract class DownloadManager extends DeviceModule {
 				result.success = "partial";
 
 				if (verbose) {
-					result.failList = new JSONArray();
+					if (result.failList == null)
+						result.failList = new JSONArray();
 					for (int ji = 0; ji < innerResult.failList.length(); ++ji) {
 						JSONObject obj = innerResult.failList.getJSONObject(ji);
 						result.failList.put(obj);
