@@ -47,7 +47,7 @@ public class MediaInfo implements Parcelable{
      */
     public MediaInfo(Parcel source) {
         createTimeValid = (Boolean) source.readValue(null);
-        collection = (MediaCollection)source.readValue(ClassLoader.getSystemClassLoader());
+        collection = (MediaCollection)source.readValue(MediaCollection.class.getClassLoader());
         uri = source.readString();
         modifiedTime = source.readString();
         createTime = source.readString();
@@ -67,7 +67,7 @@ public class MediaInfo implements Parcelable{
             children = new ArrayList<MediaInfo>();
             int length = source.readInt();
             for(int i=0;i<length;i++) {
-                children.add((MediaInfo)source.readValue(ClassLoader.getSystemClassLoader()));
+                children.add((MediaInfo)source.readValue(MediaInfo.class.getClassLoader()));
             }
         }
         typeFlags = source.readInt();
