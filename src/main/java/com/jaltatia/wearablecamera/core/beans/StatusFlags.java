@@ -34,8 +34,8 @@ public class StatusFlags implements Comparable {
     }
 
     /**
-     * Returns 0 only when all five fields match. Otherwise a higher priority gives 1, and anything
-     * else, including equal priority, gives -1.
+     * Returns 0 only when all five fields match. Otherwise a higher priority gives 1, a lower one
+     * gives -1, and equal priority is ordered by checked, active, pinned, then hidden.
      */
     @Override
     public int compareTo(Object object) {
@@ -45,7 +45,11 @@ public class StatusFlags implements Comparable {
                 && this.active == flags.active
                 && this.pinned == flags.pinned
                 && this.hidden == flags.hidden
-                    ? 0 : this.priority > flags.priority ? 1 : -1;
+                    ? 0 : this.priority != flags.priority ? (this.priority > flags.priority ? 1 : -1)
+                    : this.checked != flags.checked ? Boolean.compare(this.checked, flags.checked)
+                    : this.active != flags.active ? Boolean.compare(this.active, flags.active)
+                    : this.pinned != flags.pinned ? Boolean.compare(this.pinned, flags.pinned)
+                    : Boolean.compare(this.hidden, flags.hidden);
     }
 
     public final boolean isChecked() {
