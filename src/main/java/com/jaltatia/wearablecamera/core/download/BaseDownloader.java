@@ -106,6 +106,9 @@ public class BaseDownloader {
                         this.cameraContext.postEventSafe(this.fileEventListener);
                         return -1;
                     }
+                } else {
+                    this.cameraContext.postEventSafe(this.fileEventListener);
+                    return -1;
                 }
                 try {
                     this.lock.wait();
@@ -187,6 +190,9 @@ public class BaseDownloader {
                 record.startTime = 0;
                 record.totalBytes = file.length();
                 record.path = this.cameraContext.getStorageModule().resolvePath(file, directory);
+            } else {
+                this.cameraContext.postEventSafe(this);
+                return -1;
             }
             this.requestId = this.cameraContext.getSystemModule().loadPage(DeviceContext.nextRequestId(), record.path);
             try {
