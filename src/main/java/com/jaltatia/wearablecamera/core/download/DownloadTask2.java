@@ -111,15 +111,15 @@ public abstract class DownloadTask2 implements Runnable {
 	/**
 	 * Returns null when speed is 10000 bytes/s or less, or nothing remains, so callers must handle
 	 * null. For example, 7,200,000 bytes left at 20,000 bytes/s gives 360 s, shown as 6 and 0.
-	 * When left/60 exceeds 24, the days string gets left/1440, so 3000 s gives 2.
+	 * When left/3600 exceeds 24, the days string gets left/86400, so 90,000 s gives 1.
 	 */
 	public final String getRemainingTimeText() {
 		String timeText = null;
 		if (downloadSpeed > 10000 && totalBytes - downloadedBytes > 0) {
 			int left = (int) ((totalBytes - downloadedBytes) / downloadSpeed);
-			if (left / 60 > 24) {
+			if (left / 3600 > 24) {
 				timeText = WearableCameraApplication.getInstance().getString(
-						R.string.download_remaining_days, left/1440);
+						R.string.download_remaining_days, left/86400);
 			} else {
 				timeText = WearableCameraApplication.getInstance().getString(
 						R.string.download_remaining_time, left/60, left%60);
