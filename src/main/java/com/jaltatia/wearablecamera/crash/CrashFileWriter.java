@@ -34,7 +34,7 @@ public class CrashFileWriter {
             if (isDirExists) {
                 // Names have one-second resolution. A file with the same name is reused, and the
                 // write below replaces its contents.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                 Date date = new Date();
                 file = new File(crashDir, sdf.format(date) + ".crash");
                 if (!file.exists()) {
