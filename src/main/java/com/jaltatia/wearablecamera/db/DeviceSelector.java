@@ -61,9 +61,14 @@ public class DeviceSelector {
                             devInfo.ssid = cursor.getString(cursor.getColumnIndex("device_ssid"));
                             devInfo.deviceId = cursor.getString(cursor.getColumnIndex("device_id"));
                             devInfo.btMac = cursor.getString(cursor.getColumnIndex("device_bt_addr"));
+                            // A row with no device_type (no device row) is skipped. Otherwise
                             // device_type must hold the name of a DeviceType constant; valueOf
                             // throws otherwise.
-                            devInfo.type = DeviceType.valueOf(cursor.getString(cursor.getColumnIndex("device_type")));
+                            String deviceType = cursor.getString(cursor.getColumnIndex("device_type"));
+                            if (deviceType == null) {
+                                continue;
+                            }
+                            devInfo.type = DeviceType.valueOf(deviceType);
                             devInfo.setWlanMac(cursor.getString(cursor.getColumnIndex("device_wlan_mac")));
                             devInfo.updatedTime = cursor.getLong(cursor.getColumnIndex("updated"));
                             devInfo.swVersion = cursor.getString(cursor.getColumnIndex("device_software_version"));

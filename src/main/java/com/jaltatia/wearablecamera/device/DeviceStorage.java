@@ -151,9 +151,13 @@ public class DeviceStorage {
                     device.btMac = cursor.getString(cursor
                             .getColumnIndex("device_bt_addr"));
                     // Stored as DeviceType.name() in save and update, so valueOf reads it back. An
-                    // unknown name throws.
-                    device.type = DeviceType.valueOf(cursor.getString(cursor
-                            .getColumnIndex("device_type")));
+                    // unknown name throws; a row with no device_type (no device row) is skipped.
+                    String deviceType = cursor.getString(cursor
+                            .getColumnIndex("device_type"));
+                    if (deviceType == null) {
+                        continue;
+                    }
+                    device.type = DeviceType.valueOf(deviceType);
                     device.setWlanMac(cursor.getString(cursor
                             .getColumnIndex("device_wlan_mac")));
                     device.updatedTime = cursor.getLong(cursor
