@@ -218,7 +218,7 @@ public class DeviceStorage {
         }
 
         if (0 != devInfo.vendorId) {
-            cv.put("device_name", devInfo.vendorId);
+            cv.put("device_vendor_id", devInfo.vendorId);
         }
 
         if (!TextUtils.isEmpty(devInfo.hwId)) {
