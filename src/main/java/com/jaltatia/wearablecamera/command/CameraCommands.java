@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -354,7 +355,7 @@ public class CameraCommands implements RemoteApi {
                 // Keeps the first three dash-separated parts of lastUri and appends "no" padded to
                 // 4 digits, so "a-b-c-0007" with no 12 gives "a-b-c-0012". lastUri needs at least
                 // three parts, or the indexing throws.
-                uri = items[0] + separator + items[1] + separator + items[2] + separator + String.format("%04d", object.getInt("no"));
+                uri = items[0] + separator + items[1] + separator + items[2] + separator + String.format(Locale.US, "%04d", object.getInt("no"));
             }
             // An InvalidUriException here aborts the whole listing, whereas searchMedia skips just
             // that entry.

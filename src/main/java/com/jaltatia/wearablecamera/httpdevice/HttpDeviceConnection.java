@@ -6,6 +6,8 @@ import com.jaltatia.wearablecamera.core.ConnectionManager;
 import com.jaltatia.wearablecamera.core.ConnectionState;
 import com.jaltatia.wearablecamera.core.DeviceContext;
 
+import java.util.Locale;
+
 /**
  * <p>{@link ConnectionManager} for http mode .
  */
@@ -19,7 +21,7 @@ public final class HttpDeviceConnection extends ConnectionManager {
 		// With this listener attached, the channel's state changes reach onStateChanged.
 		wifiChannel.setListener(listener);
 		((HttpCommandChannel)wifiChannel).setServerUrl(
-				String.format("http://%1$s:%2$d", context.getDeviceBean().ip, 9999));
+				String.format(Locale.US, "http://%1$s:%2$d", context.getDeviceBean().ip, 9999));
 	}
 
 	@Override
