@@ -16,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -110,9 +112,15 @@ public abstract class HttpTransfer extends DownloadManager {
 
     @Override
     protected final boolean processRecord(DownloadRecord fileInfo, TaskListener progressHandler) {
-        String url = String.format(Locale.US, "http://%1$s:%2$d/upload/%3$s",
-                deviceContext.getDeviceBean().ip, 9999,
-                fileInfo.path);
+        String url;
+        try {
+            url = new URI("http", null, deviceContext.getDeviceBean().ip, 9999,
+                    "/upload/" + fileInfo.path, null, null).toASCIIString();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+            progressHandler.onCancel();
+            return false;
+        }
         HttpClient httpClient = new DefaultHttpClient();
         HttpPut httpPut = new HttpPut(url);
 
