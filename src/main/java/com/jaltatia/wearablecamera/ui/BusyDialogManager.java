@@ -53,6 +53,8 @@ public class BusyDialogManager {
     public final void release() {
         // May be called repeatedly or before any attach. Every step checks for null.
         dismissDialog();
+        dialog = null;
+        messageView = null;
         contextRef = null;
         if (deviceContext != null) {
             deviceContext.getDeviceMonitor().unsubscribeIfPresent(this);
@@ -113,8 +115,8 @@ public class BusyDialogManager {
         boolean needShow = running && enabled;
         if (needShow) {
             TaskInfo taskInfo = event.info;
-            // The view and dialog are built on the first context seen. Later attaches to another
-            // context reuse them.
+            // The view and dialog are built on the first context seen after attach and reused
+            // until release.
             if (messageView == null) {
                 messageView = new TextView(uiContext);
                 messageView.setTextColor(Color.WHITE);
