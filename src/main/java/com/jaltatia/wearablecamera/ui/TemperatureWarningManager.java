@@ -19,8 +19,7 @@ public class TemperatureWarningManager {
     private static final String LOG_TAG = TemperatureWarningManager.class.getSimpleName();
 
     /**
-     * Built on the first warning and kept after dismissal. release dismisses it but does not drop
-     * it.
+     * Built on the first warning and kept after dismissal. release dismisses it and drops it.
      */
     protected TPAlertDialog busyDialog;
     private DeviceContext deviceContext;
@@ -33,6 +32,7 @@ public class TemperatureWarningManager {
         if (busyDialog != null && busyDialog.isShowing()) {
             busyDialog.dismiss();
         }
+        busyDialog = null;
         contextRef = null;
         if (deviceContext != null) {
             // Paired with addEventListener in attach. This is a different registration from the
@@ -81,7 +81,7 @@ public class TemperatureWarningManager {
             return;
         }
 
-        // Built on the first context seen. Later warnings reuse it, and the show check prevents
+        // Built on the attached context at the first warning. Later warnings reuse it, and the show check prevents
         // stacking.
         if (busyDialog == null) {
             busyDialog = new TPAlertDialog(uiContext, 0, 0);
