@@ -75,7 +75,7 @@ public final class AlbumGridAdapter extends BaseAdapter implements StickyGridHea
             convertView = inflater.inflate(R.layout.pull_to_refresh_footer, parent, false);
         } else {
             HeaderHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof HeaderHolder)) {
                 holder = new HeaderHolder();
                 convertView = inflater.inflate(R.layout.item_albums_grid_header, parent, false);
                 holder.titleView = (TextView) convertView.findViewById(R.id.header);
