@@ -175,6 +175,9 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (handler == null) {
+            handler = new Handler();
+        }
         context = AlbumVideoFragment.this.getActivity();
         activity = (AlbumPageActivity) context;
         activity.updateBars(false);
