@@ -64,7 +64,7 @@ final class PrepareDownloadThread extends Thread {
                     return;
                 }
                 waiter = new MediaInfoWaiter(fragment.getDownloadController(), (DownloadRequest) fragment.getPendingDownloads().get(i));
-                waiter.finished = false;
+                waiter.finished = waiter.downloader.info.isCreateTimeValid();
                 if (!waiter.downloader.info.isCreateTimeValid()) {
                     waiter.requestAndWait(waiter.downloader.info);
                     if (waiter.downloader.info.isCreateTimeValid()) {
@@ -107,6 +107,10 @@ final class PrepareDownloadThread extends Thread {
             }
             // This is posted once every request has been tried, including those that failed to
             // load. Only stopPreparing prevents it.
+            if (!running) {
+                Logger.debug();
+                return;
+            }
             fragment.postPrepareTask();
             return;
         }
