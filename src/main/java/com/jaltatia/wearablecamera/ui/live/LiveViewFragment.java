@@ -214,6 +214,9 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
         }
 
         // 设置声音
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 1);
         // Index order must match playSound: 0 single capture, 1 burst, 2 record and elapsed.
         soundIds = new int[3];
@@ -646,6 +649,9 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
         if (timer != null) {
             uiHandler.removeCallbacks(timerTask);
             timer.cancel();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 
