@@ -224,6 +224,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public final void setTitleBackground(int color) {
         if (titleLayout == null) {
             Logger.error(TAG, "TitleLayout is null. Activity was destroyed by system?");
+            return;
         }
         titleLayout.setBackgroundColor(color);
     }
