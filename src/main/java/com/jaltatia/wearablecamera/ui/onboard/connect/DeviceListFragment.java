@@ -194,6 +194,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
         if (deviceAdapter == null) {
             deviceAdapter = new HistoryListAdapter(this, getActivity(), devices);
         }
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return;
+        }
         deviceListView.setAdapter(deviceAdapter);
     }
 
@@ -219,6 +222,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return;
+        }
         // Later starts skip the video and show the last-frame background with the content visible.
         if (splashPlayed) {
             releaseVideo();
@@ -306,6 +312,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         Logger.flush();
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return;
+        }
         hideProgress();
     }
 
