@@ -40,7 +40,11 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
             this.fragment.contentContainer.setVisibility(View.VISIBLE);
             this.fragment.addDeviceLayout.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = new DisplayMetrics();
-            this.fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            Activity activity = this.fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // The layouts start 69 dp (add-device 99 dp) lower and rise to place over 500 ms; the
             // settings button fades in.
             ObjectAnimator infoAnim = ObjectAnimator.ofFloat(
