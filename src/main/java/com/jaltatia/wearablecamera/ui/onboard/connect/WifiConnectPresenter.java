@@ -170,7 +170,7 @@ public class WifiConnectPresenter {
                 Integer time = (Integer) result.data;
                 // A zero delay falls back to 15.
                 if (time == 0) time = 15;
-                handler.postDelayed(reconnectTask, time);
+                handler.postDelayed(reconnectTask, time * 1000L);
             }
 
         }
