@@ -49,6 +49,10 @@ public class WifiEditText extends EditText {
                 String message = "clipData " + clipData;
                 Logger.d();
 
+                if (clipData == null) {
+                    Logger.w(TAG, "No primary clip to paste");
+                    break;
+                }
                 ClipDescription description = clipData.getDescription();
                 int count = description.getMimeTypeCount();
                 // A clip with zero MIME types, or with several, is refused outright.
