@@ -33,9 +33,9 @@ public final class CameraSettingsFragment extends Fragment implements SettingNav
      */
     private void refreshHost() {
         ((CameraSettingActivity) getActivity()).ensureBusyDialog();
-        ((CameraSettingActivity) getActivity()).setTitleText(page.getTitle());
         ((CameraSettingActivity) getActivity()).setFinVisible(false);
         if (page != null) {
+            ((CameraSettingActivity) getActivity()).setTitleText(page.getTitle());
             page.refreshAndRequest();
         }
     }
@@ -193,7 +193,9 @@ public final class CameraSettingsFragment extends Fragment implements SettingNav
 
     @Override
     public final void onDestroyView() {
-        page.release();
+        if (page != null) {
+            page.release();
+        }
         super.onDestroyView();
     }
 
