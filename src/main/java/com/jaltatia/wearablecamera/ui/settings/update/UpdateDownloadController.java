@@ -195,9 +195,8 @@ public class UpdateDownloadController extends BaseUpdateController {
                         ? 2 : 1;
             }
 
-            // The dialog is built once and reused until onDetach clears it, so its type is fixed
-            // by the first call that reaches here.
-            if (dialog == null) {
+            // The dialog is rebuilt for the current network type unless one is still showing.
+            if (dialog == null || !dialog.isShowing()) {
                 switch (dialogType) {
                     case 1:
                         dialog = new TPAlertDialog(params.context,
