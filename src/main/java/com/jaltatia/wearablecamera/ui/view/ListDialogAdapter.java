@@ -37,8 +37,14 @@ final class ListDialogAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 is a message, type 1 a red option, and any other value a blue option.
-        return ((AlbumListItem)dialog.items.get(position)).type;
+        // Type 0 is a message, type 1 a red option, and any other value a blue option (view type 2).
+        int type = ((AlbumListItem)dialog.items.get(position)).type;
+        return (type == 0 || type == 1) ? type : 2;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override
