@@ -225,7 +225,7 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
                 int beginY = getScrollY();
                 // Loading needs a scroll beyond the footer height past rest. With a 150 px footer
                 // and rest at 200, that means scrollY above 350.
-                if (beginY > footerView.getMeasuredHeight() + contentOffsetY) {
+                if (refreshState != LOADING && beginY > footerView.getMeasuredHeight() + contentOffsetY) {
                     if(loadListener != null)
                         loadListener.onLoad();
                     scroller.startScroll(getScrollX(), beginY, 0,
@@ -234,7 +234,7 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
                     refreshState = LOADING;
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.round_loading);
                     footerImage.startAnimation(animation);
-                } else {
+                } else if (refreshState != LOADING) {
                     scroller.startScroll(getScrollX(), beginY, 0, contentOffsetY
                             - beginY);
                     footerText.setText(getResources().getString(R.string.load_mode_footer_label));
@@ -243,6 +243,7 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
                 invalidate();
             } else {
                 int beginY = getScrollY();
+                boolean wasRefreshing = refreshState == REFRESHING;
                 // Halfway rule: with rest at 200, releasing at a scrollY below 100 refreshes and
                 // scrolls to 0, fully showing the header.
                 if (beginY < contentOffsetY / 2) {
@@ -259,7 +260,7 @@ public abstract class PullToRefreshLayout extends ViewGroup implements AbsListVi
                 invalidate();
                 // By this point the state is already REFRESHING, so the listener may call
                 // onRefreshComplete right away.
-                if(refreshState == REFRESHING && refreshListener != null){
+                if(refreshState == REFRESHING && !wasRefreshing && refreshListener != null){
                     refreshListener.onRefresh();
                 }
             }
