@@ -166,9 +166,20 @@ public final class StandInUpdateServer {
     private synchronized String firmwareCheck(String hwId, String sysVersion) {
         Release fw = releases.get(hwId);
         if (fw == null) { return "103|"; }
-        if (fw.version.compareTo(sysVersion) <= 0) { return "104|"; }
+        if (compareVersions(fw.version, sysVersion) <= 0) { return "104|"; }
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         return "0|" + date + "|" + fw.version + "|x|" + files.get(fw.file).length + "|" + fileUrl(fw.file) + "|" + fw.log;
+    }
+
+    /** Dotted versions part by part, numbers as numbers (1.0.10 is after 1.0.9), other parts as text. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) { return c; }
+        }
+        return 0;
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -6,6 +6,8 @@ import com.jaltatia.wearablecamera.core.beans.LatestDevInfo;
 import com.jaltatia.wearablecamera.db.DeviceSelector;
 import com.jaltatia.wearablecamera.utils.CommonUtils;
 
+import java.math.BigInteger;
+
 /**
  * 检测信息是否跟新的对象
  */
@@ -45,7 +47,29 @@ public class UpdateChecker {
         // 新的软件版本号不为空
         // 且 当前待更新信息中的硬件id和新的硬件信息的id是一致
         // 且 设备当前版本号 < 待更新版本号
-        return upgradeInfo.versionName != null && info != null && info.swVersion != null && upgradeInfo.hwId.equals(info.hwId) && info.swVersion.compareTo(upgradeInfo.versionName) < 0;
+        return upgradeInfo.versionName != null && info != null && info.swVersion != null && upgradeInfo.hwId.equals(info.hwId) && compareVersions(info.swVersion, upgradeInfo.versionName) < 0;
+    }
+
+    /**
+     * 按点分段比较版本号，数字段按数值比较
+     */
+    static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+            String x = k < pa.length ? pa[k] : "0";
+            String y = k < pb.length ? pb[k] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -79,7 +79,7 @@ public final class UpdateStatusChecker {
         // 已下载的版本比当前版本新
         // 而且待更新版本和已下载版本相等
         boolean isNewVersion = isFileAvailable() && (info != null) && stored.downloadVersionName != null &&
-                stored.hwId.equals(info.hwId) && info.swVersion != null && stored.versionName != null && info.swVersion.compareTo(stored.downloadVersionName) < 0 && stored.versionName.equals(stored.downloadVersionName);
+                stored.hwId.equals(info.hwId) && info.swVersion != null && stored.versionName != null && UpdateChecker.compareVersions(info.swVersion, stored.downloadVersionName) < 0 && stored.versionName.equals(stored.downloadVersionName);
         sendStatus(isNewVersion, stored, taskId);
     }
 

@@ -176,7 +176,10 @@ public class AppSettingsTest {
     @Test
     public void startCheckOffersTheNewerFirmwareAndItsPage() {
         server.setApp(1, "1.0", StandInUpdateServer.filler(4096, 1), "Same");
-        server.setFirmware(camera.hwId, "1.0.1", StandInUpdateServer.filler(8192, 2), "Fixes<br>More");
+        // Versions compare part by part as numbers: 1.0.10 is newer than 1.0.9.
+        camera.swVersion = "1.0.9";
+        new DeviceStorage().updateDevice(camera);
+        server.setFirmware(camera.hwId, "1.0.10", StandInUpdateServer.filler(8192, 2), "Fixes<br>More");
         // The app starts anew (no session yet), the camera in its history.
         WearableCameraApplication.getInstance().setUserSession(null);
         DeviceListFragment.resetSplashState();
@@ -195,7 +198,7 @@ public class AppSettingsTest {
         assertEquals(AppSettingActivity.class.getName(), next.getComponent().getClassName());
         Activity a = launch(AppSettingActivity.class, next);
         TestDevices.waitFor(() -> a.findViewById(R.id.setting_update_version_tv) != null
-                && text(a, R.id.setting_update_version_tv).equals("1.0.1"), 20);
+                && text(a, R.id.setting_update_version_tv).equals("1.0.10"), 20);
         assertEquals("Fixes\nMore", text(a, R.id.setting_update_description_tv));
         assertEquals("Camera firmware update", text(a, R.id.appsetting_title_tv));
     }
