@@ -51,7 +51,8 @@ final class ProgressChangeListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar)
     {
-        panel.previewPopup.dismiss();
+        if (panel.previewPopup != null)
+            panel.previewPopup.dismiss();
         int j = seekBar.getProgress();
 
         position = panel.mediaControl.getDuration() * j / 1000L;

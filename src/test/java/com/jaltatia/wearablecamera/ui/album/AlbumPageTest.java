@@ -151,14 +151,23 @@ public class AlbumPageTest {
         idle(300);
         assertEquals(held, player.videoView.getCurrentPosition());
 
-        // A tap in the middle of the progress bar (1000 ms of 2000, a key frame): it plays on from there.
+        // A tap on the thumb where it stands moves no progress; the video stays paused.
         SeekBar bar = player.controlPanel.findViewById(R.id.mediacontroller_progress);
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        tapBar(bar, bar.getProgress());
+        assertEquals(R.drawable.icon_album_media_controller_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+
+        // A tap in the middle of the progress bar (1000 ms of 2000, a key frame): it plays on from there.
+        tapBar(bar, 500);
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() != held, 5);
+        assertTrue("position " + player.videoView.getCurrentPosition(), player.videoView.getCurrentPosition() >= 1000);
+    }
+
+    /** A finger's tap on the progress bar where it shows this progress (of 1000). */
+    private static void tapBar(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 1000f;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
-        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() != held, 5);
-        assertTrue("position " + player.videoView.getCurrentPosition(), player.videoView.getCurrentPosition() >= 1000);
     }
 
     @Test
