@@ -470,7 +470,7 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
     }
 
     public void setVideoOrientation(int orientation) {
-        this.videoOrientation = orientation;
+        this.videoOrientation = orientation != 0 ? 0 : 1;
         this.toggleOrientation();
     }
 
