@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J22: a crash report file on an uncaught exception, by the handler the application's start installed. */
+/** A crash report file on an uncaught exception, by the handler the application's start installed. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 

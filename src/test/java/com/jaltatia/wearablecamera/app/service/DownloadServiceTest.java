@@ -36,8 +36,8 @@ import java.nio.file.Files;
 import standin.update.StandInUpdateServer;
 
 /**
- * The app update's download from its page in app settings (J19), through DownloadService, and its
- * pause when the phone's Wi-Fi goes (J23).
+ * The app update's download from its page in app settings, through DownloadService, and its
+ * pause when the phone's Wi-Fi goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {

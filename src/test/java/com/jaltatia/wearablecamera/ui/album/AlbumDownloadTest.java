@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: downloading selected grid items through AlbumDownloadActivity from a stand-in HTTP camera. */
+/** Downloading selected grid items through AlbumDownloadActivity from a stand-in HTTP camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDownloadTest {
 

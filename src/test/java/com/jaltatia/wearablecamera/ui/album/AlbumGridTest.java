@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the album grid and categories of a connected stand-in HTTP camera (J10), and editing: select, lock, delete (J12). */
+/** The album grid and categories of a connected stand-in HTTP camera, and editing: select, lock, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridTest {
 

@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: the page viewer (AlbumPageActivity, J11) opened from the grid of a stand-in HTTP camera; issue 16: a TCP camera's video. */
+/** The page viewer (AlbumPageActivity) opened from the grid of a stand-in HTTP camera, and a TCP camera's video. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPageTest {
 

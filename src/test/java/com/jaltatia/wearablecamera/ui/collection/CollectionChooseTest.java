@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** Issue 9: a dock's collections in the chooser (MainActivity): list, open, delete. */
+/** A dock's collections in the chooser (MainActivity): list, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionChooseTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.camera.StandInCamera;
 
-/** The live screen of a connected stand-in camera: preview (J6), capture (J7), mode switch (J8), status (J9). */
+/** The live screen of a connected stand-in camera: preview, capture, mode switch, status. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 

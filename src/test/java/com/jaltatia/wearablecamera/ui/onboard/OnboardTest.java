@@ -70,8 +70,8 @@ import standin.camera.StandInCamera.Kind;
 import standin.update.StandInUpdateServer;
 
 /**
- * The app's start (J1), adding (J2), connecting (J3) and deleting (J4) devices, first Wi-Fi setup
- * (J5), the disconnect in the background (J21).
+ * The app's start, adding, connecting and deleting devices, first Wi-Fi setup, the disconnect in
+ * the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardTest {

@@ -55,8 +55,8 @@ import standin.camera.StandInCamera;
 import standin.update.StandInUpdateServer;
 
 /**
- * App settings (J17), the update check by hand and at start with its dialog (J18), and the install
- * of a downloaded update from its page (J20).
+ * App settings, the update check by hand and at start with its dialog, and the install
+ * of a downloaded update from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -129,7 +129,7 @@ public class AppSettingsTest {
         battery = status.second.getPriority();
     }
 
-    /** J17, J18 by hand: versions, and the app row's check when offline, up to date and behind. */
+    /** By hand: versions, and the app row's check when offline, up to date and behind. */
     @Test
     public void appSettingsShowVersionsAndACheckFindsTheNewerApp() {
         Activity a = launch(AppSettingActivity.class, new Intent());
@@ -170,7 +170,7 @@ public class AppSettingsTest {
     }
 
     /**
-     * J18 at start: the launcher checks app, camera and dock; once the welcome video ends, its
+     * At start: the launcher checks app, camera and dock; once the welcome video ends, its
      * dialog offers the one update found, and "Update" opens that firmware's page.
      */
     @Test
@@ -204,7 +204,7 @@ public class AppSettingsTest {
     }
 
     /**
-     * J20: a downloaded firmware, as the download leaves it, is installed from the camera's
+     * A downloaded firmware, as the download leaves it, is installed from the camera's
      * settings once the camera's battery allows; the camera restarts on it.
      */
     @Test
@@ -252,7 +252,7 @@ public class AppSettingsTest {
         assertEquals(OnboardActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: a downloaded app package: its page's "Install" hands the package to the installer. */
+    /** A downloaded app package: its page's "Install" hands the package to the installer. */
     @Test
     public void downloadedAppIsHandedToThePackageInstaller() throws Exception {
         // As the download leaves it: the file on the phone, its record pointing at it.

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.camera.StandInCamera;
 import standin.camera.StandInCamera.Kind;
 
-/** Issue 10: the camera and dock settings pages against the stand-in as the current account. */
+/** The camera and dock settings pages against the stand-in as the current account. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
