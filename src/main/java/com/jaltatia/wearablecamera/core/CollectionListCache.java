@@ -94,13 +94,13 @@ public class CollectionListCache extends TaskBase
             // Stop listening and report the profiling outcome
             if(failed)
             {
-                client.getDeviceContext().postEventSafe(this);
-                client.getDeviceContext().cancelEvent(new EventMessage(263, -1));
+                client.getDeviceContext().unregisterListener(this);
+                client.getDeviceContext().postEvent(new EventMessage(263, -1));
             }
             else if(done)
             {
-                client.getDeviceContext().postEventSafe(this);
-                client.getDeviceContext().cancelEvent(new EventMessage(263, 0));
+                client.getDeviceContext().unregisterListener(this);
+                client.getDeviceContext().postEvent(new EventMessage(263, 0));
             }
         }
     }
@@ -117,7 +117,7 @@ public class CollectionListCache extends TaskBase
         // Clears the cached list and stops receiving device events.
         super.onFinish();
         collections.clear();
-        client.getDeviceContext().postEventSafe(this);
+        client.getDeviceContext().unregisterListener(this);
     }
 
     @Override

@@ -101,7 +101,7 @@ public abstract class ConnectionManager {
         if (befor != after) {
             String message = "Conn State Changed: <" + channelType.name() + "," + befor.name() + "," + after.name() + ">";
             Logger.flush();
-            this.bus.postEventBus(new ChannelStateEvent(channelType, befor, after));
+            this.bus.postStickyEvent(new ChannelStateEvent(channelType, befor, after));
         }
     }
 
@@ -122,14 +122,11 @@ public abstract class ConnectionManager {
         }
     }
 
-    /**
-     * Goes through postEventSafe, while post uses postEventDirect.
-     */
-    public final void remove(Object obj) {
-        this.bus.postEventSafe(obj);
+    public final void unsubscribe(Object obj) {
+        this.bus.unregisterListener(obj);
     }
 
-    public final void post(Object obj) {
-        this.bus.postEventDirect(obj);
+    public final void subscribe(Object obj) {
+        this.bus.registerStickyListener(obj);
     }
 }

@@ -207,7 +207,7 @@ public abstract class DeviceContext {
      * Takes the sticky event of this class off the bus (its one caller clears a temperature
      * warning that no longer holds) and returns it.
      */
-    public final Object getStickyEvent(Class klazz) {
+    public final Object removeStickyEvent(Class klazz) {
         return eventBus.removeStickyEvent(klazz);
     }
 
@@ -257,7 +257,7 @@ public abstract class DeviceContext {
     }
 
     public final void subscribe(Object obj) {
-        connectionManager.post(obj);
+        connectionManager.subscribe(obj);
     }
 
     /**
@@ -279,20 +279,16 @@ public abstract class DeviceContext {
     }
 
     public final void unsubscribe(Object obj) {
-        connectionManager.remove(obj);
+        connectionManager.unsubscribe(obj);
     }
 
     protected abstract DownloadManager createStorageModule();
 
-    public final void postStickyEvent(Object obj) {
+    public final void registerStickyListener(Object obj) {
         eventBus.registerSticky(obj);
     }
 
     protected abstract ConnectionManager createConnection();
-
-    public final void postEventAsync(Object obj) {
-        eventBus.unregister(obj);
-    }
 
     protected abstract RemoteApi createChannel();
 
@@ -302,7 +298,7 @@ public abstract class DeviceContext {
 
     protected abstract Session createDefaultSession();
 
-    public final void postEventSafe(Object obj) {
+    public final void unregisterListener(Object obj) {
         eventBus.unregister(obj);
     }
 
@@ -318,15 +314,11 @@ public abstract class DeviceContext {
         return downloader;
     }
 
-    public final void postEventDirect(Object obj) {
-        eventBus.registerSticky(obj);
-    }
-
     protected DeviceMonitor createDeviceMonitor() {
         return new DeviceMonitor(this);
     }
 
-    public final boolean hasEvent(Object obj) {
+    public final boolean removeStickyEvent(Object obj) {
         return eventBus.removeStickyEvent(obj);
     }
 
@@ -334,11 +326,11 @@ public abstract class DeviceContext {
         return extras;
     }
 
-    public final void cancelEvent(Object obj) {
+    public final void postEvent(Object obj) {
         eventBus.post(obj);
     }
 
-    public final void postEventBus(Object obj) {
+    public final void postStickyEvent(Object obj) {
         eventBus.postSticky(obj);
     }
 

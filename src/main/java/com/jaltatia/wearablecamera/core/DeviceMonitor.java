@@ -76,7 +76,7 @@ public class DeviceMonitor {
         postCounters(counters);
         context.registerListener(this);
         context.subscribe(wifiListener);
-        context.postStickyEvent(sessionListener);
+        context.registerStickyListener(sessionListener);
     }
 
     public static void doNothing() {
@@ -84,17 +84,17 @@ public class DeviceMonitor {
 
     private void postTaskPair(TaskPair taskPair) {
 
-        context.postEventBus(taskPair);
+        context.postStickyEvent(taskPair);
     }
 
     private void postCounters(Counters counters) {
 
-        context.cancelEvent(counters);
+        context.postEvent(counters);
     }
 
     private void postTaskChanged(TaskChangedEvent taskChangedEvent) {
 
-        context.postEventBus(taskChangedEvent);
+        context.postStickyEvent(taskChangedEvent);
     }
 
     /**
@@ -109,10 +109,10 @@ public class DeviceMonitor {
             if (statusFlags1 == null || !statusFlags1.isHidden()) {
 
                 BatteryTemperatureEvent batteryTinfo = new BatteryTemperatureEvent(this.statusFlags);
-                context.postEventBus(batteryTinfo);
+                context.postStickyEvent(batteryTinfo);
             }
         } else {
-            context.getStickyEvent(BatteryTemperatureEvent.class);
+            context.removeStickyEvent(BatteryTemperatureEvent.class);
         }
         postTaskPair(new TaskPair(statusFlags1, this.statusFlags));
     }
@@ -134,7 +134,7 @@ public class DeviceMonitor {
         }
         if (subscriberCount > 0) {
             TaskInfoEvent taskInfoEvent = new TaskInfoEvent(this.taskInfo);
-            context.cancelEvent(taskInfoEvent);
+            context.postEvent(taskInfoEvent);
         }
     }
 
@@ -155,32 +155,32 @@ public class DeviceMonitor {
 
     public final void postDirect(Object obj) {
 
-        context.postEventDirect(obj);
+        context.registerStickyListener(obj);
     }
 
     public final void postDirectAgain(Object obj) {
 
-        context.postEventDirect(obj);
+        context.registerStickyListener(obj);
     }
 
     public final void postSafe(Object obj) {
 
-        context.postEventSafe(obj);
+        context.unregisterListener(obj);
     }
 
     public final void postSafeAgain(Object obj) {
 
-        context.postEventSafe(obj);
+        context.unregisterListener(obj);
     }
 
     public final void postDirectLater(Object obj) {
 
-        context.postEventDirect(obj);
+        context.registerStickyListener(obj);
     }
 
     public final void postSafeLater(Object obj) {
 
-        context.postEventSafe(obj);
+        context.unregisterListener(obj);
     }
 
     public final void registerListener(Object deviceObj) {
@@ -190,7 +190,7 @@ public class DeviceMonitor {
 
     public final void postSafeLast(Object deviceObj) {
 
-        context.postEventSafe(deviceObj);
+        context.unregisterListener(deviceObj);
     }
 
     /**
@@ -208,7 +208,7 @@ public class DeviceMonitor {
 
         if (context.isRegistered(obj)) {
             subscriberCount = -1 + subscriberCount;
-            context.postEventSafe(obj);
+            context.unregisterListener(obj);
         }
     }
 
@@ -231,9 +231,9 @@ public class DeviceMonitor {
     public final void dispose() {
 
         disposed = true;
-        context.postEventSafe(this);
+        context.unregisterListener(this);
         context.unsubscribe(wifiListener);
-        context.postEventAsync(sessionListener);
+        context.unregisterListener(sessionListener);
         stopPolling();
         if (handlerThread != null) {
             handlerThread.quit();

@@ -269,11 +269,11 @@ public abstract class DeviceProfiler extends TaskBase {
             // listening before message 259; its second argument is -1 on failure and 0 on
             // success.
             if (error) {
-                this.context.getDeviceContext().postEventSafe(this);
-                this.context.getDeviceContext().cancelEvent(new EventMessage(259, -1));
+                this.context.getDeviceContext().unregisterListener(this);
+                this.context.getDeviceContext().postEvent(new EventMessage(259, -1));
             } else if (finished) {
-                this.context.getDeviceContext().postEventSafe(this);
-                this.context.getDeviceContext().cancelEvent(new EventMessage(259, 0));
+                this.context.getDeviceContext().unregisterListener(this);
+                this.context.getDeviceContext().postEvent(new EventMessage(259, 0));
             }
         }
     }
@@ -300,7 +300,7 @@ public abstract class DeviceProfiler extends TaskBase {
         this.wifiStatus = DEFAULT_WIFI_STATUS;
         this.deviceInfo = DEFAULT_DEVICE_INFO;
         // Stops receiving device events, as CollectionListCache.onFinish does.
-        this.context.getDeviceContext().postEventSafe(this);
+        this.context.getDeviceContext().unregisterListener(this);
     }
 
     @Override

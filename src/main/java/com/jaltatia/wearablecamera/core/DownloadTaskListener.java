@@ -19,7 +19,7 @@ final class DownloadTaskListener implements TaskListener {
 
     @Override
     public final void onCancel() {
-        this.task.connection.postEventBus(new UploadEvent(24578, this.task.getId()));
+        this.task.connection.postStickyEvent(new UploadEvent(24578, this.task.getId()));
     }
 
     /**
@@ -29,26 +29,26 @@ final class DownloadTaskListener implements TaskListener {
      */
     @Override
     public final void onProgress(int progress) {
-        this.task.connection.postEventBus(new UploadEvent(24577, this.task.getId(), progress));
+        this.task.connection.postStickyEvent(new UploadEvent(24577, this.task.getId(), progress));
     }
 
     @Override
     public final void onError(int errorCode) {
-        this.task.connection.postEventBus(new UploadEvent(24579, this.task.getId(), errorCode));
+        this.task.connection.postStickyEvent(new UploadEvent(24579, this.task.getId(), errorCode));
     }
 
     @Override
     public final void onFinish() {
-        this.task.connection.postEventBus(new UploadEvent(24581, this.task.getId()));
+        this.task.connection.postStickyEvent(new UploadEvent(24581, this.task.getId()));
     }
 
     @Override
     public final void onStart() {
-        this.task.connection.postEventBus(new UploadEvent(24576, this.task.getId()));
+        this.task.connection.postStickyEvent(new UploadEvent(24576, this.task.getId()));
     }
 
     @Override
     public final void onPause() {
-        this.task.connection.postEventBus(new UploadEvent(24580, this.task.getId()));
+        this.task.connection.postStickyEvent(new UploadEvent(24580, this.task.getId()));
     }
 }

@@ -78,6 +78,6 @@ final class InitTask
         } while (false);
 
         loadingEvent.seq = deviceId;
-        context.postEventBus(loadingEvent);
+        context.postStickyEvent(loadingEvent);
     }
 }

@@ -48,7 +48,7 @@ public class DeviceLoader {
                 } catch (Exception e) { }
             }
             
-            devContext.postEventSafe(this);
+            devContext.unregisterListener(this);
             if (response.errno == 0) {
                 // What the device told about itself at init goes with it into the history.
                 DevInfo profile = devContext.getSystemModule().getQueue().getDeviceInfo();

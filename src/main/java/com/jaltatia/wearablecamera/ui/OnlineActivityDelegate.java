@@ -87,7 +87,7 @@ final class OnlineActivityDelegate implements ActivityDelegate, DeviceBusyListen
         // the subscribers are only registered in onResume while the activity is active
         if (activity.isActive()) {
             activity.deviceContext.unsubscribe(connStateSubscriber);
-            activity.deviceContext.postEventAsync(sessionSubscriber);
+            activity.deviceContext.unregisterListener(sessionSubscriber);
             busyDialogManager.release();
             temperatureManager.release();
         }
@@ -112,7 +112,7 @@ final class OnlineActivityDelegate implements ActivityDelegate, DeviceBusyListen
                 busyDialogManager.attach(activity, activity.deviceContext, this);
                 temperatureManager.attach(activity, activity.deviceContext);
                 activity.deviceContext.subscribe(connStateSubscriber);
-                activity.deviceContext.postStickyEvent(sessionSubscriber);
+                activity.deviceContext.registerStickyListener(sessionSubscriber);
             }
         }
     }

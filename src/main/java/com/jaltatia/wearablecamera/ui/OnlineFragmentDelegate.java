@@ -53,7 +53,7 @@ final class OnlineFragmentDelegate implements FragmentDelegate, DeviceBusyListen
             }
             temperatureManager.attach(fragment.getActivity(), fragment.deviceContext);
             fragment.deviceContext.subscribe(connStateSubscriber);
-            fragment.deviceContext.postStickyEvent(sessionSubscriber);
+            fragment.deviceContext.registerStickyListener(sessionSubscriber);
         }
     }
 
@@ -115,7 +115,7 @@ final class OnlineFragmentDelegate implements FragmentDelegate, DeviceBusyListen
     public final void onPause() {
         // unregister the subscribers registered in onResume
         fragment.deviceContext.unsubscribe(connStateSubscriber);
-        fragment.deviceContext.postEventAsync(sessionSubscriber);
+        fragment.deviceContext.unregisterListener(sessionSubscriber);
         if (fragment.busyDialogEnabled) {
             busyDialogManager.release();
         }

@@ -68,7 +68,7 @@ public class TemperatureWarningManager {
         String logMessage = "onEventMainThread " + event.toString();
         Logger.flush();
 
-        deviceContext.hasEvent(event);
+        deviceContext.removeStickyEvent(event);
 
         if (contextRef == null) {
             Logger.flush();

@@ -87,7 +87,7 @@ public class DeviceContextTest {
         device.registerListener(events);
         int id = device.getSystemModule().setValue(key, value, DeviceContext.nextRequestId());
         TestDevices.waitFor(() -> events.find(id) != null, 20);
-        device.postEventSafe(events);
+        device.unregisterListener(events);
         return events.find(id);
     }
 
@@ -154,7 +154,7 @@ public class DeviceContextTest {
             cams.get(i).invalidateTokens();
             // the status poll (1 s) meets rval -4 and the session is dropped
             TestDevices.waitFor(() -> changes.dropped, 10);
-            d.postEventSafe(changes);
+            d.unregisterListener(changes);
             assertFalse(d.isSessionReady());
             // later commands are dropped without reaching the device
             CommandEvent e = setValue(d, keys[i], values[i]);

@@ -152,7 +152,7 @@ public class Setting {
     public void onEventMainThread(CommandEvent event) {
         // Events for other request ids are ignored.
         if (event.requestId == sessionId) {
-            owner.postEventSafe(this);
+            owner.unregisterListener(this);
             if (event.errorCode == 0) {
                 currentIndex = pendingIndex;
             }

@@ -92,7 +92,7 @@ public class WifiConfig
   public void onEventMainThread(CommandEvent event)
   {
     if (event.requestId == requestId) {
-      host.postEventSafe(this);
+      host.unregisterListener(this);
       
       // Apply the pending settings only when the device accepted them
       if (event.errorCode == 0) {

@@ -74,7 +74,7 @@ public class BaseDownloader {
                 }
             }
             // The listener is released on every path, including failure.
-            this.cameraContext.postEventSafe(this);
+            this.cameraContext.unregisterListener(this);
             return list;
         }
     }
@@ -103,11 +103,11 @@ public class BaseDownloader {
                     // -1 from upload means nothing started, so release the listener and return
                     // without waiting.
                     if (this.requestId == -1) {
-                        this.cameraContext.postEventSafe(this.fileEventListener);
+                        this.cameraContext.unregisterListener(this.fileEventListener);
                         return -1;
                     }
                 } else {
-                    this.cameraContext.postEventSafe(this.fileEventListener);
+                    this.cameraContext.unregisterListener(this.fileEventListener);
                     return -1;
                 }
                 try {
@@ -119,7 +119,7 @@ public class BaseDownloader {
                 if (this.responded && this.operationResult.event == 24581) {
                     i = 0;
                 }
-                this.cameraContext.postEventSafe(this.fileEventListener);
+                this.cameraContext.unregisterListener(this.fileEventListener);
             }
         }
         return i;
@@ -191,7 +191,7 @@ public class BaseDownloader {
                 record.totalBytes = file.length();
                 record.path = this.cameraContext.getStorageModule().resolvePath(file, directory);
             } else {
-                this.cameraContext.postEventSafe(this);
+                this.cameraContext.unregisterListener(this);
                 return -1;
             }
             this.requestId = this.cameraContext.getSystemModule().loadPage(DeviceContext.nextRequestId(), record.path);
@@ -205,7 +205,7 @@ public class BaseDownloader {
                     i = ((Integer) commandEvent.data).intValue();
                 }
             }
-            this.cameraContext.postEventSafe(this);
+            this.cameraContext.unregisterListener(this);
         }
         return i;
     }
@@ -229,7 +229,7 @@ public class BaseDownloader {
                     ret = true;
                 }
             }
-            this.cameraContext.postEventSafe(this);
+            this.cameraContext.unregisterListener(this);
         }
         return ret;
     }

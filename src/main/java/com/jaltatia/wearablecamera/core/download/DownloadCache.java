@@ -80,7 +80,7 @@ public abstract class DownloadCache {
             this.pendingRequests.remove(event.requestId);
             // When the map empties, the listener registered in download() is released here.
             if (this.pendingRequests.size() == 0) {
-                this.appCore.getDeviceContext().postEventSafe(this);
+                this.appCore.getDeviceContext().unregisterListener(this);
             }
             //保存局部变量
             int status = event.errorCode;

@@ -54,7 +54,7 @@ public abstract class DownloadManager {
      * The progress event carries cmd as taskId and state as kind.
      */
     public final void postEvent(int cmd, int state, Object obj) {
-        this.appCore.getDeviceContext().cancelEvent(new ProgressEvent(cmd, state, obj));
+        this.appCore.getDeviceContext().postEvent(new ProgressEvent(cmd, state, obj));
     }
 
     public final void registerProgressListener(ProgressListener progressListener) {
@@ -77,11 +77,11 @@ public abstract class DownloadManager {
     }
 
     public final void unregisterProgressListener(ProgressListener progressListener) {
-        this.appCore.getDeviceContext().postEventSafe(progressListener);
+        this.appCore.getDeviceContext().unregisterListener(progressListener);
     }
 
     public final void unregisterStateListener(StateListener stateListener) {
-        this.appCore.getDeviceContext().postEventSafe(stateListener);
+        this.appCore.getDeviceContext().unregisterListener(stateListener);
     }
 
     public final void unregister() {
@@ -114,7 +114,7 @@ public abstract class DownloadManager {
      * kind 2 marks a changed task, and postTaskAdded uses kind 1.
      */
     public final void postTaskChanged(DownloadTask downloadTask) {
-        this.appCore.getDeviceContext().cancelEvent(new StateEvent(2, downloadTask));
+        this.appCore.getDeviceContext().postEvent(new StateEvent(2, downloadTask));
     }
 
     public final DownloadTaskRegistry getStore() {
@@ -122,7 +122,7 @@ public abstract class DownloadManager {
     }
 
     public final void postTaskAdded(DownloadTask downloadTask) {
-        this.appCore.getDeviceContext().cancelEvent(new StateEvent(1, downloadTask));
+        this.appCore.getDeviceContext().postEvent(new StateEvent(1, downloadTask));
     }
 
     /**

@@ -77,14 +77,14 @@ public final class MediaStoreManager
   private synchronized void handleLockResult(CommandEvent event) {
     if (Flags.hasLowBits(event.errorCode))
     {
-      host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
+      host.postEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
       resetPending();
     } else {
       String type = ((GroupResult)event.data).type;
       if (locked != type.equals("lock")) {
         Logger.error("MediaStore", "Lock/Unlock operation consistancy error.This log should not be shown.");
       } else {
-        host.cancelEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
+        host.postEvent(new MediaStoreEvent(locked ? 7 : 9, event.errorCode, event.data));
         resetPending();
       }
     }
@@ -113,7 +113,7 @@ public final class MediaStoreManager
     }
     // pendingMedia must be non-null here. The payload is the values view of the same map, which
     // stays usable after resetPending drops the reference.
-    host.cancelEvent(new MediaStoreEvent(paramInt, event.errorCode, pendingMedia.values()));
+    host.postEvent(new MediaStoreEvent(paramInt, event.errorCode, pendingMedia.values()));
     
     resetPending();
   }
@@ -131,7 +131,7 @@ public final class MediaStoreManager
         mediaList.addAll(0, localArrayList);
       }
     }
-    host.cancelEvent(new MediaStoreEvent(2, event.errorCode, event.data));
+    host.postEvent(new MediaStoreEvent(2, event.errorCode, event.data));
   }
   
   private synchronized void handleDeleteResult(CommandEvent event)
@@ -279,7 +279,7 @@ public final class MediaStoreManager
   public final synchronized void unload() {
     if (host.isRegistered(this)) {
       accountId = WearableCameraApplication.getInstance().nextRequestId();
-      host.postEventSafe(this);
+      host.unregisterListener(this);
       Logger.flush();
     }
   }

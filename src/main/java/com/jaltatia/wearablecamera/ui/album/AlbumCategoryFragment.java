@@ -167,7 +167,7 @@ public final class AlbumCategoryFragment extends Fragment implements OnRefreshLi
     {
         super.onDestroyView();
         // Pairs with the registration in onActivityCreated.
-        mediaService.getDeviceContext().postEventSafe(this);
+        mediaService.getDeviceContext().unregisterListener(this);
     }
 
     @Override

@@ -409,7 +409,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        appComponent.getDeviceContext().postEventSafe(this);
+        appComponent.getDeviceContext().unregisterListener(this);
         dismissDialogs();
         activity.hideLoadingDialog();
         appComponent = null;

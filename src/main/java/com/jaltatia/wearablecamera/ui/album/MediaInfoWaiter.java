@@ -43,7 +43,7 @@ public final class MediaInfoWaiter {
       }
     }
     
-    camera.getDeviceContext().postEventSafe(this);
+    camera.getDeviceContext().unregisterListener(this);
   }
   
   final long getFileSize(MediaInfo mediaInfo) {

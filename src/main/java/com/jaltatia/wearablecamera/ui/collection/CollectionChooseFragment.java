@@ -104,7 +104,7 @@ public class CollectionChooseFragment extends BaseFragment implements AdapterVie
     @Override
     public final void onStopped() {
         super.onStopped();
-        this.deviceContext.postEventSafe(this);
+        this.deviceContext.unregisterListener(this);
         EventBus.getDefault().unregister(this.eventSubscriber);
         // Dismiss any open firmware dialog so it does not outlive the stopped fragment.
         this.stopDelegate();

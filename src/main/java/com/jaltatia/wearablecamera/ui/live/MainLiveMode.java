@@ -578,7 +578,7 @@ public class MainLiveMode extends LivePresenter {
         EventBus.getDefault().unregister(dataEventHandler);
         EventBus.getDefault().unregister(shutterEventHandler);
         EventBus.getDefault().unregister(deviceEventHandler);
-        model.coreApi.postEventSafe(cameraSubscriber);
+        model.coreApi.unregisterListener(cameraSubscriber);
         model.coreApi.getDeviceMonitor().postSafe(storageSubscriber);
         model.coreApi.getDeviceMonitor().postSafeAgain(playbackSubscriber);
         model.coreApi.getDeviceMonitor().postSafeLater(liveStateSubscriber);

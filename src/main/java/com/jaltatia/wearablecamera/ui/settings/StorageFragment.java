@@ -147,7 +147,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
         this.totalSpace = -1;
         this.freeSpace = -1;
         // Unregister before clearing cameraStorage, since the hub is reached through it.
-        this.cameraStorage.getDeviceContext().postEventSafe(this);
+        this.cameraStorage.getDeviceContext().unregisterListener(this);
         this.cameraStorage = null;
         hideLoading();
 

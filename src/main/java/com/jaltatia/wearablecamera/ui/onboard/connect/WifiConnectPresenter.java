@@ -114,7 +114,7 @@ public class WifiConnectPresenter {
         handler.removeCallbacks(reconnectTask);
         view = null;
         device = null;
-        mgr.getDeviceContext().postEventSafe(this);
+        mgr.getDeviceContext().unregisterListener(this);
     }
 
     public void showPasswordTip() {
@@ -130,7 +130,7 @@ public class WifiConnectPresenter {
     }
 
     public void stopListening() {
-        mgr.getDeviceContext().postEventSafe(this);
+        mgr.getDeviceContext().unregisterListener(this);
     }
 
     /**

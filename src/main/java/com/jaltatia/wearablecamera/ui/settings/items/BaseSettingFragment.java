@@ -201,7 +201,7 @@ public abstract class BaseSettingFragment implements SettingCallback {
         }
 
         pendingSwitch = null;
-        deviceManager.getDeviceContext().postEventSafe(this);
+        deviceManager.getDeviceContext().unregisterListener(this);
         EventBus.getDefault().unregister(eventListener);
         activity.setDialogEnabled(true);
     }

@@ -153,7 +153,7 @@ public class UpdateInstallController extends BaseUpdateController {
         // Mirrors onAttach, where only firmware registered these listeners.
         if (!"app".equals(updateInfo.updateType)) {
             updateManager.getDeviceMonitor().postSafeLater(connectionSubscriber);
-            updateManager.postEventSafe(progressSubscriber);
+            updateManager.unregisterListener(progressSubscriber);
             EventBus.getDefault().unregister(this);
         }
 
