@@ -471,7 +471,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 	 * Leaves edit mode and re-applies currentTab, so the tab's own top-bar visibility and colours
 	 * come back.
 	 */
-	protected final void showLostConnectDialog() {
+	protected final void leaveEditMode() {
 		editMode = false;
 		topNavigator.setVisibility(View.VISIBLE);
 		editTopNavigator.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class AlbumDownloadActivity extends BaseActivity {
 		super.onDestroyed();
 		// Dismisses the loading dialog and both confirmation dialogs, so none of them outlives the
 		// activity window.
-		showLostConnectDialog();
+		hideLoading();
 		if (cancelExitDialog != null && cancelExitDialog.isShowing()) {
 			cancelExitDialog.dismiss();
 		}
@@ -162,7 +162,7 @@ public class AlbumDownloadActivity extends BaseActivity {
 	}
 
 	/** 隐藏忙对话框 */
-	public final void showLostConnectDialog() {
+	public final void hideLoading() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}

@@ -257,7 +257,7 @@ public class AlbumDownloadFragment extends Fragment {
         }
         downloadController.getDispatcher().dispatchProgressListener(statusListener);
         downloadController.getDispatcher().manager.unregisterStateListener(itemListener);
-        activity.showLostConnectDialog();
+        activity.hideLoading();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class AlbumDownloadFragment extends Fragment {
         // Appends one entry per task in the map's iteration order. positionMap records each id's
         // index in listItems, and refreshItem and DownloadItemListener depend on that index. A new
         // adapter is set on every load.
-        activity.showLostConnectDialog();
+        activity.hideLoading();
 
         int temp = 0;
         for (Map.Entry item : (Set<Map.Entry>) items.entrySet()) {

@@ -286,7 +286,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
       return;
     }
 
-    activity.showLostConnectDialog();
+    activity.leaveEditMode();
     editing = false;
     gridView.setRefreshable(true);
     gridView.setLoadable(true);

@@ -181,7 +181,7 @@ public class CameraSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void showLostConnectDialog() {
+    public final void showLoading() {
         // Created once and then reused. It is not cancelable, so the user cannot dismiss it.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);

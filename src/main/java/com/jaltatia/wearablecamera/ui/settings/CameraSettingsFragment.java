@@ -126,7 +126,7 @@ public final class CameraSettingsFragment extends Fragment implements SettingNav
 
     @Override
     public final void showLoading() {
-        ((ProgressView) getActivity()).showLostConnectDialog();
+        ((ProgressView) getActivity()).showLoading();
     }
 
     @Override

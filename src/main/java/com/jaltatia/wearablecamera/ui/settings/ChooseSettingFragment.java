@@ -126,7 +126,7 @@ public final class ChooseSettingFragment extends Fragment implements OnClickList
         // Tapping the already-selected option does nothing. Any other tap shows the loading dialog
         // and applies the new index, and onResult handles the answer.
         if (position != selectedIndex) {
-            ((ProgressView) getActivity()).showLostConnectDialog();
+            ((ProgressView) getActivity()).showLoading();
             settingItem.applyIndex(position, this);
         }
     }

@@ -4,7 +4,7 @@ package com.jaltatia.wearablecamera.ui.settings;
  * Loading and error UI that the activity provides for settings fragments.
  */
 public interface ProgressView {
-    void showLostConnectDialog();
+    void showLoading();
 
     void hideLoading();
 

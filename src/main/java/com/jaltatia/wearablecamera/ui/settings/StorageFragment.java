@@ -78,7 +78,7 @@ public final class StorageFragment extends Fragment implements OnClickListener {
     }
 
     final void showLoading() {
-        ((ProgressView) getActivity()).showLostConnectDialog();
+        ((ProgressView) getActivity()).showLoading();
     }
 
     private void hideLoading() {
