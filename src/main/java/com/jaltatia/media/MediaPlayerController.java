@@ -327,14 +327,14 @@ public final class MediaPlayerController implements PausablePlayback {
     }
 
     @Override
-    public final boolean isPaused() {
-        boolean pause = false;
+    public final boolean isPlaying() {
+        boolean playing = false;
         PlayerHandler hander = playbackHandler;
         // True only in PLAY with every stream prepared.
         if (PlayState.PLAY == state && hander != null && hander.allPrepared()) {
-            pause = true;
+            playing = true;
         }
-        return pause;
+        return playing;
     }
 
     @Override

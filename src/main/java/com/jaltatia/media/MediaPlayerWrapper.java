@@ -303,20 +303,20 @@ public final class MediaPlayerWrapper implements PausablePlayback {
 	}
 
 	@Override
-	public final boolean isPaused() {
+	public final boolean isPlaying() {
 		
-		boolean paused = false;
+		boolean playing = false;
 		
 		try {
 			
 			if(this.phase.isOperational() && player != null && player.isPlaying()) {
 				
-				paused = true;
+				playing = true;
 			}
 		}
 		catch(Exception e) {}
 		
-		return paused;
+		return playing;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 final class SurfaceCallback2 implements SurfaceHolder.Callback
 {
    /**
-    * Holds isPaused() from when the surface was destroyed.
+    * Holds isPlaying() from when the surface was destroyed.
     */
    private boolean wasPlaying;
    final MediaPlayerController player;
@@ -39,7 +39,7 @@ final class SurfaceCallback2 implements SurfaceHolder.Callback
    public final void surfaceDestroyed(final SurfaceHolder surfaceHolder)
    {
       // The check must come before stop().
-      wasPlaying = player.isPaused();
+      wasPlaying = player.isPlaying();
       player.stop();
    }
 }

@@ -9,7 +9,7 @@ public interface PausablePlayback extends PlaybackControl {
 
     void pause2();
 
-    boolean isPaused();
+    boolean isPlaying();
 
     long getPosition();
 }

@@ -227,7 +227,7 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
 
     @Override
     public final boolean isPlaying() {
-        return this.mediaPlayer.isPaused();
+        return this.mediaPlayer.isPlaying();
     }
 
     @Override
