@@ -7,11 +7,11 @@ import android.view.View;
  */
 public interface AlbumActionListener {
 
-    void onShareClick();
+    void onDownloadClick();
 
     void onDeleteClick();
 
-    void onSaveClick();
+    void onInfoClick();
 
     /**
      * Only the lock action receives the clicked view.

@@ -255,13 +255,13 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
      * visible the click does nothing.
      */
     @Override
-    public final void onShareClick() {
+    public final void onDownloadClick() {
         if (getImageFragment() != null && getImageFragment().isVisible()) {
-            ((AlbumActionListener) getImageFragment()).onShareClick();
+            ((AlbumActionListener) getImageFragment()).onDownloadClick();
         } else if (getBurstFragment() != null && getBurstFragment().isVisible()) {
-            ((AlbumActionListener) getBurstFragment()).onShareClick();
+            ((AlbumActionListener) getBurstFragment()).onDownloadClick();
         } else if (getVideoFragment() != null && getVideoFragment().isVisible()) {
-            ((AlbumActionListener) getVideoFragment()).onShareClick();
+            ((AlbumActionListener) getVideoFragment()).onDownloadClick();
         }
     }
 
@@ -313,13 +313,13 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void onSaveClick() {
+    public final void onInfoClick() {
         if (getImageFragment() != null && getImageFragment().isVisible()) {
-            ((AlbumActionListener) getImageFragment()).onSaveClick();
+            ((AlbumActionListener) getImageFragment()).onInfoClick();
         } else if (getBurstFragment() != null && getBurstFragment().isVisible()) {
-            ((AlbumActionListener) getBurstFragment()).onSaveClick();
+            ((AlbumActionListener) getBurstFragment()).onInfoClick();
         } else if (getVideoFragment() != null && getVideoFragment().isVisible()) {
-            ((AlbumActionListener) getVideoFragment()).onSaveClick();
+            ((AlbumActionListener) getVideoFragment()).onInfoClick();
         }
     }
 
@@ -748,7 +748,7 @@ public class AlbumPageActivity extends BaseActivity implements View.OnClickListe
                 return;
             case R.id.edit_top_btn_download :
             case R.id.edit_btn_download :
-                onShareClick();
+                onDownloadClick();
                 return;
             case R.id.edit_top_btn_delete :
             case R.id.edit_btn_delete :

@@ -395,7 +395,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     }
 
     @Override
-    public final void onShareClick() {
+    public final void onDownloadClick() {
         dismissDialogs();
         ArrayList dialogItems = new ArrayList();
         String str = getString(R.string.download_image);
@@ -455,7 +455,7 @@ public class AlbumPageBurstFragment extends Fragment implements AlbumActionListe
     }
 
     @Override
-    public final void onSaveClick() {
+    public final void onInfoClick() {
         this.activity.toggleInfo();
     }
 

@@ -123,7 +123,7 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void onShareClick() {
+    public final void onDownloadClick() {
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AlbumVideoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void onSaveClick() {
+    public final void onInfoClick() {
         activity.toggleInfo();
     }
 

@@ -209,7 +209,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
      * the dialog.
      */
     @Override
-    public final void onShareClick() {
+    public final void onDownloadClick() {
         dismissDialogs();
         ArrayList choices = new ArrayList();
         if (activity.getCurrentMediaInfo().isImage() || activity.getCurrentMediaInfo().isBurst()) {
@@ -268,7 +268,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     }
 
     @Override
-    public final void onSaveClick() {
+    public final void onInfoClick() {
         activity.toggleInfo();
     }
 

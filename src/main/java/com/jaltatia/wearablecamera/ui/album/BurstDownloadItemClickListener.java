@@ -23,7 +23,7 @@ final class BurstDownloadItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView paramAdapterView, View paramView,
                                   int paramInt, long paramLong) {
         AlbumListItem localAlbumListItem = (AlbumListItem) items.get(paramInt);
-        // data is the selection list attached in onShareClick; the header row has none.
+        // data is the selection list attached in onDownloadClick; the header row has none.
         if (localAlbumListItem.data != null) {
             fragment.startDownload((ArrayList) localAlbumListItem.data);
         }

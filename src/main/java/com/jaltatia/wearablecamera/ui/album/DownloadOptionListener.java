@@ -20,7 +20,7 @@ final class DownloadOptionListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView parent, View view, int sel, long id) {
         AlbumListItem selected = (AlbumListItem) items.get(sel);
         if (selected.data != null) {
-            // data is the boxed quality set in onShareClick: 1 for full size, 0 for the
+            // data is the boxed quality set in onDownloadClick: 1 for full size, 0 for the
             // screen-size copy.
             int selectedQuality = (int) selected.data;
             fragment.openDownload(selectedQuality);
