@@ -10,14 +10,14 @@ public final class DownloadEventListener {
     }
 
     /**
-     * A finished task update resumes idle tasks, and any other update sends startAll. Both affect
+     * A finished task update resumes idle tasks, and any other update sends pauseAll. Both affect
      * only priority-1 tasks.
      */
     public final void onEventMainThread(TaskChangedEvent taskChangedEvent){
         if(taskChangedEvent.info.isFinished()){
             this.manager.queue.resumeAll();
         } else {
-            this.manager.queue.startAll();
+            this.manager.queue.pauseAll();
         }
     }
 }

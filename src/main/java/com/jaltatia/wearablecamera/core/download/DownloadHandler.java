@@ -114,7 +114,7 @@ final class DownloadHandler extends Handler {
                 this.queue.addTask((DownloadTask) message.obj);
                 return;
             case 4:
-                this.queue.startTask((DownloadTask) message.obj);
+                this.queue.pauseTask((DownloadTask) message.obj);
                 return;
             case 5:
                 this.queue.recoverTask((DownloadTask) message.obj);
@@ -144,7 +144,7 @@ final class DownloadHandler extends Handler {
                     DownloadTask task = (DownloadTask) entry.getValue();
                     int priority = task.getPriority();
                     if ((message.arg1 & priority) == priority) {
-                        this.queue.startTask(task);
+                        this.queue.pauseTask(task);
                     }
                 }
                 return;

@@ -41,7 +41,7 @@ public final class DownloadQueue {
      * Stopped, completed or fatal tasks are only logged, but postTaskAdded is still sent for them.
      */
     final void addTask(DownloadTask downloadTask) {
-        if (downloadTask.isStopped()) {
+        if (downloadTask.isDeleted()) {
             String tag = TAG;
             Logger.flush();
         } else if (downloadTask.isCompleted()) {
@@ -62,7 +62,7 @@ public final class DownloadQueue {
      * Stopped tasks are neither kept, stored nor announced.
      */
     final void saveTask(DownloadTask downloadTask) {
-        if (!downloadTask.isStopped()) {
+        if (!downloadTask.isDeleted()) {
             this.tasks.put(downloadTask.getId(), downloadTask);
             this.store.addTask(downloadTask);
             this.manager.postTaskAdded(downloadTask);
@@ -74,7 +74,7 @@ public final class DownloadQueue {
      * that is not stopped is then saved.
      */
     final void recoverTask(DownloadTask downloadTask) {
-        if (!downloadTask.isCompleted() && !downloadTask.isRunning() && !downloadTask.isFatal() && !downloadTask.isStopped()) {
+        if (!downloadTask.isCompleted() && !downloadTask.isStopRequested() && !downloadTask.isFatal() && !downloadTask.isDeleted()) {
             resetTask(downloadTask);
         }
         saveTask(downloadTask);
@@ -84,8 +84,8 @@ public final class DownloadQueue {
      * kind 1 records a pause request. With a worker, the worker is detached and its CANCELED or
      * FAILED snapshot turns the task PAUSED. Without one, the task is paused at once.
      */
-    final void startTask(DownloadTask downloadTask) {
-        if (!downloadTask.isCompleted() && !downloadTask.isRunning() && !downloadTask.isFatal() && !downloadTask.isStopped()) {
+    final void pauseTask(DownloadTask downloadTask) {
+        if (!downloadTask.isCompleted() && !downloadTask.isStopRequested() && !downloadTask.isFatal() && !downloadTask.isDeleted()) {
             downloadTask.setManager(this);
             downloadTask.setKind(1);
             if (downloadTask.hasWorker()) {
@@ -101,7 +101,7 @@ public final class DownloadQueue {
      * kind 2 records a stop request. A running worker's final snapshot then sets STOPPED.
      */
     final void stopTaskInternal(DownloadTask downloadTask) {
-        if (!downloadTask.isCompleted() && !downloadTask.isStopped() && !downloadTask.isFatal()) {
+        if (!downloadTask.isCompleted() && !downloadTask.isDeleted() && !downloadTask.isFatal()) {
             downloadTask.setManager(this);
             downloadTask.setKind(2);
             if (!downloadTask.hasWorker()) {
@@ -139,7 +139,7 @@ public final class DownloadQueue {
     /**
      * arg1 1 is the priority mask, so only tasks whose priority bits all lie within 1 are started.
      */
-    public final void startAll() {
+    public final void pauseAll() {
         Message obtainMessage = this.workerHandler.obtainMessage(9);
         obtainMessage.arg1 = 1;
         this.workerHandler.sendMessage(obtainMessage);

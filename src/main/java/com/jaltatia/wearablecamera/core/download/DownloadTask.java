@@ -242,11 +242,11 @@ public class DownloadTask
     return priority;
   }
   
-  public final boolean isRunning() {
+  public final boolean isStopRequested() {
     return kind == 2;
   }
   
-  public final boolean isStopped() {
+  public final boolean isDeleted() {
     return kind == 3;
   }
   

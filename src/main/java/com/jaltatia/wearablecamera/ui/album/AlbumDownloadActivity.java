@@ -117,7 +117,7 @@ public class AlbumDownloadActivity extends BaseActivity {
 		super.onPaused();
 		if (downloadState == 0 && isFinishing()) {
 			setDownloadState(3);
-			downloadPresenter.startAll();
+			downloadPresenter.stopAll();
 		}
 	}
 	

@@ -601,7 +601,7 @@ public class AlbumDownloadFragment extends Fragment {
         }
     }
 
-    public final void startAll() {
+    public final void stopAll() {
         for (int count = 0; count < listItems.size(); count++) {
             downloadController.getDispatcher().dispatchStop(((DownloadEntry) listItems.get(count)).download);
         }

@@ -19,8 +19,8 @@ final class ConfirmDialogClickListener
     @Override
     public final void onButtonClick(TPAlertDialog alertdialog, View view)
     {
-        // State 3 is set before startAll. In that state the action button pauses all downloads.
+        // State 3 is set before stopAll. In that state the action button pauses all downloads.
         activity.setDownloadState(3);
-        activity.downloadPresenter.startAll();
+        activity.downloadPresenter.stopAll();
     }
 }
