@@ -261,8 +261,8 @@ public class UpdateDownloadController extends BaseUpdateController {
         }
     }
 
-    // 触发继续下载的action
-    private void sendResumeCommand() {
+    // Removes the task; the service reports it as type 29, and a fresh download follows.
+    private void sendRemoveCommand() {
         UpdateManager manager = cameraController.manager;
         TaskMessage task = new TaskMessage();
         task.arg = sessionId;
@@ -326,10 +326,10 @@ public class UpdateDownloadController extends BaseUpdateController {
             // last click.
             restoreDownloadState();
             if (isDownloadRequired()) {
-                // A download is required but a task id is known, so that task is resumed instead
-                // of starting over.
+                // A download is required but a task id is known, so that task is removed first and
+                // a fresh download follows.
                 if (downloadId != -1) {
-                    sendResumeCommand();
+                    sendRemoveCommand();
                 } else {
                     pendingDownload = true;
                     showDownloadDialog();
@@ -359,7 +359,7 @@ public class UpdateDownloadController extends BaseUpdateController {
                         showDownloadDialog();
                         break;
                     default:
-                        sendResumeCommand();
+                        sendRemoveCommand();
                         String tag = TAG;
                         Logger.flush();
                         break;
