@@ -6,9 +6,9 @@ public final class TaskChangedEvent {
 	public TaskInfo oldInfo;
 	public TaskInfo info;
 
-	public TaskChangedEvent(TaskInfo newInfo, TaskInfo oldInfo) {
-		this.oldInfo = newInfo;
-		this.info = oldInfo;
+	public TaskChangedEvent(TaskInfo oldInfo, TaskInfo newInfo) {
+		this.oldInfo = oldInfo;
+		this.info = newInfo;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public final class LiveViewController implements View.OnClickListener, View.OnTo
         strategy = strategy.then(new BurstLiveMode(strategy.getModel()));
     }
 
-    public final void startPreview() {
+    public final void stop() {
         strategy.stop();
     }
 
@@ -91,7 +91,7 @@ public final class LiveViewController implements View.OnClickListener, View.OnTo
         strategy.onLongPressEnd();
     }
 
-    public final void stopPreview() {
+    public final void destroy() {
         strategy.destroy();
     }
 

@@ -657,7 +657,7 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
 
     @Override
     protected final void onDeviceDisconnected() {
-        controller.startPreview();
+        controller.stop();
     }
 
     @Override
@@ -756,7 +756,7 @@ public class LiveViewFragment extends BaseFragment implements LiveView {
 
     @Override
     public final void stopLivePreview() {
-        controller.stopPreview();
+        controller.destroy();
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface OnboardView {
 
     void setProgress(int progress);
 
-    void showLoading();
+    void showSettingFailed();
 
     void showError(int resId);
 
@@ -23,5 +23,5 @@ public interface OnboardView {
 
     void showTip(int resId);
 
-    void hideLoading();
+    void showConnecting();
 }

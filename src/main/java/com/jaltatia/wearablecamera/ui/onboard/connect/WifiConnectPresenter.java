@@ -142,16 +142,16 @@ public class WifiConnectPresenter {
         if (result.requestId != deviceId) return;
         if (result.command == 85) {
             if (result.errorCode != 0) {
-                view.showLoading();
+                view.showSettingFailed();
             } else {
                 mgr.countItems(deviceId);
             }
 
         } else if (result.command == 12) {
             if (result.errorCode != 0) {
-                view.showLoading();
+                view.showSettingFailed();
             } else {
-                view.hideLoading();
+                view.showConnecting();
                 // The device is leaving the old network, so the open connection is closed and the
                 // stored Wi-Fi entry is swapped before reconnecting.
                 WearableCameraApplication.getInstance().getCurrentAccount().getActiveConnection().disconnect();

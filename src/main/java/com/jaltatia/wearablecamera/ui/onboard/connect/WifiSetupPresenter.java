@@ -99,13 +99,13 @@ public class WifiSetupPresenter implements OnboardView {
      * name suggests.
      */
     @Override
-    public void showLoading() {
+    public void showSettingFailed() {
         view.dismissLoadingDialog();
         view.showSettingFailed();
     }
 
     @Override
-    public void hideLoading() {
+    public void showConnecting() {
         view.showConnecting();
     }
 
