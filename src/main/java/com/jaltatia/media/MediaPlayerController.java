@@ -53,7 +53,7 @@ public final class MediaPlayerController implements PausablePlayback {
     SurfaceHolder surfaceHolder;
     private boolean screenLocked;
     final PlayerEventHandler uiHandler = new PlayerEventHandler(this, Looper.getMainLooper());
-    private final SurfaceHolder.Callback surfaceCallback = new SurfaceCallback2(this);
+    private final SurfaceHolder.Callback surfaceCallback = new PlayerSurfaceCallback(this);
     final EnumSet<DisplayFlag> options = EnumSet.noneOf(DisplayFlag.class);
     ScaleType scaleType = ScaleType.FIT_CENTER;
 

@@ -562,7 +562,7 @@ public class CameraCommands implements RemoteApi {
     }
 
     @Override
-    public final void reboot(CommandChannel channel, Session session) {
+    public final void reset(CommandChannel channel, Session session) {
 
     }
 

@@ -30,9 +30,9 @@ public abstract class CameraCommandBase extends DeviceModule
         return i;
     }
 
-    public final synchronized int startAsync(int i)
+    public final synchronized int reset(int i)
     {
-        executeCommand(new RefreshTask2(this, getDeviceContext(), i));
+        executeCommand(new ResetTask(this, getDeviceContext(), i));
         return i;
     }
 

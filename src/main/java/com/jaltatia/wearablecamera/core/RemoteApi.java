@@ -87,7 +87,7 @@ public interface RemoteApi {
 
     public HashMap getStateMap(CommandChannel param1, Session param2) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException;
 
-    public void reboot(CommandChannel param1, Session param2) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException;
+    public void reset(CommandChannel param1, Session param2) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException;
 
     public int getVersion(CommandChannel param1, Session param2) throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException;
 

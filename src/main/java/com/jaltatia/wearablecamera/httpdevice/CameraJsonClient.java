@@ -651,7 +651,7 @@ public final class CameraJsonClient implements RemoteApi {
         // 升级参数
         params.add(new Pair<String, Object>("param", commandName));
 
-        // Shares its message id with reboot, and the type field tells them apart. A reply without
+        // Shares its message id with reset, and the type field tells them apart. A reply without
         // wait_time throws JSONException.
         JSONObject rsp = sendRequest(channel, session, 536870920, params);
 
@@ -755,7 +755,7 @@ public final class CameraJsonClient implements RemoteApi {
     }
 
     @Override
-    public final void reboot(CommandChannel channel, Session session) throws InvalidReturnException,
+    public final void reset(CommandChannel channel, Session session) throws InvalidReturnException,
             MessageIdMismatchException, ChannelException, JSONException {
         // 发送reset系统控制命令
         List<Pair<String, Object>> params = new ArrayList<>();

@@ -2,14 +2,14 @@ package com.jaltatia.wearablecamera.update;
 
 import android.content.ServiceConnection;
 
-import com.jaltatia.wearablecamera.app.service.DownloadService2;
+import com.jaltatia.wearablecamera.app.service.IDownloadService;
 
 /**
  * Binding state for the remote download service. service stays null until DownloadConnection
  * reports the connection.
  */
 public final class DownloadServiceController {
-    DownloadService2 service;
+    IDownloadService service;
     UpdateManager manager;
 
     DownloadCallback callback = new DownloadCallback(this);

@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Client side of the download IPC. Each method writes the token and its arguments, then transacts
  * synchronously because flags is 0. It reads the reply in the same order the stub writes it.
  */
-final class DownloadServiceProxy implements DownloadService2 {
+final class DownloadServiceProxy implements IDownloadService {
 
     /**
      * asBinder returns this remote binder, so passing the proxy on hands over the remote object

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Server side of the download IPC. It decodes incoming transactions and dispatches them to the
  * abstract DownloadService methods that a subclass implements.
  */
-public abstract class DownloadServiceStub extends Binder implements DownloadService2 {
+public abstract class DownloadServiceStub extends Binder implements IDownloadService {
 
     public DownloadServiceStub() {
         // Registering under the descriptor lets a caller in the same process get this object back
@@ -22,13 +22,13 @@ public abstract class DownloadServiceStub extends Binder implements DownloadServ
      * Returns null for a null binder and the object itself when it lives in this process. Any
      * other binder is wrapped in a proxy that marshals each call.
      */
-    public static DownloadService2 asInterface(IBinder obj) {
+    public static IDownloadService asInterface(IBinder obj) {
         if (obj == null) {
             return null;
         }
         IInterface iface = obj.queryLocalInterface("com.jaltatia.wearablecamera.app.service.IDownloadServiceInterface");
-        if (iface != null && iface instanceof DownloadService2)
-            return (DownloadService2) iface;
+        if (iface != null && iface instanceof IDownloadService)
+            return (IDownloadService) iface;
         return new DownloadServiceProxy(obj);
     }
 

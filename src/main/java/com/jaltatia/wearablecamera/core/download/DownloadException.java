@@ -1,7 +1,7 @@
 package com.jaltatia.wearablecamera.core.download;
 
 /**
- * Carries the numeric code that DownloadTask2.run() copies into errorCode.
+ * Carries the numeric code that DownloadWorker.run() copies into errorCode.
  */
 public final class DownloadException extends Exception {
 

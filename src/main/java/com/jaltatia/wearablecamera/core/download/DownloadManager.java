@@ -44,7 +44,7 @@ public abstract class DownloadManager {
         return this.processor;
     }
 
-    public abstract DownloadTask2 createDownloadTask(DownloadTask downloadTask);
+    public abstract DownloadWorker createDownloadTask(DownloadTask downloadTask);
 
     public final void reportTasks(int cmd) {
         this.queue.reportTasks(cmd);

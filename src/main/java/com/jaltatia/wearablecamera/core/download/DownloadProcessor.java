@@ -46,7 +46,7 @@ public final class DownloadProcessor
    * Each submit adds one reference and must be matched by exactly one release. The service stops
    * only when the count returns to 0.
    */
-  public final void submit(DownloadTask2 task2) {
+  public final void submit(DownloadWorker task2) {
     startKeepAlive();
     executor.execute(task2);
   }

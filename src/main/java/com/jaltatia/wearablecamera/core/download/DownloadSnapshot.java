@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.beans.MediaInfo;
 import java.util.ArrayList;
 
 /**
- * Captures the state of a DownloadTask2 at each state change and is handed to saveTask.
+ * Captures the state of a DownloadWorker at each state change and is handed to saveTask.
  */
 public final class DownloadSnapshot {
 
@@ -13,7 +13,7 @@ public final class DownloadSnapshot {
 	public long downloadedBytes;
 	public long totalBytes;
 	public int progress;
-	public DownloadState2 state;
+	public WorkerState state;
 	public int errorCode;
 	
 	public ArrayList downloadedFiles;
@@ -23,7 +23,7 @@ public final class DownloadSnapshot {
 	public MediaInfo currentMedia;
 
 	public DownloadSnapshot(DownloadTask params, long downloadedBytes,
-			long totalBytes, int progress, DownloadState2 state, int errorCode,
+			long totalBytes, int progress, WorkerState state, int errorCode,
 			String saveDir, String savePath, MediaInfo currentMedia,
 			ArrayList downloadedFiles, ArrayList mediaList) {
 		super();

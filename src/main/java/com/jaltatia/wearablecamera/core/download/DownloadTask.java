@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class DownloadTask
 {
   private int priority = 1;
-  protected DownloadTask2 worker;
+  protected DownloadWorker worker;
   protected int kind;
   protected DownloadState state;
   protected int percent = 0;
@@ -222,7 +222,7 @@ public class DownloadTask
     return worker != null;
   }
   
-  public final DownloadTask2 getWorker() {
+  public final DownloadWorker getWorker() {
     return worker;
   }
   

@@ -2,7 +2,7 @@ package com.jaltatia.wearablecamera.device.download;
 
 import com.jaltatia.wearablecamera.core.download.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.DownloadTask;
-import com.jaltatia.wearablecamera.core.download.DownloadTask2;
+import com.jaltatia.wearablecamera.core.download.DownloadWorker;
 
 public final class ImageDownloadManager extends DownloadManager {
 
@@ -11,7 +11,7 @@ public final class ImageDownloadManager extends DownloadManager {
     }
 
     @Override
-    public final DownloadTask2 createDownloadTask(DownloadTask downLoadTask) {
+    public final DownloadWorker createDownloadTask(DownloadTask downLoadTask) {
         return new ImageDownloadTask(downLoadTask);
     }
 }

@@ -4,14 +4,14 @@ import com.jaltatia.wearablecamera.core.DownloadManager;
 import com.jaltatia.wearablecamera.core.download.DownloadException;
 import com.jaltatia.wearablecamera.core.download.DownloadRecord;
 import com.jaltatia.wearablecamera.core.download.DownloadTask;
-import com.jaltatia.wearablecamera.core.download.DownloadTask2;
+import com.jaltatia.wearablecamera.core.download.DownloadWorker;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-public final class ImageDownloadTask extends DownloadTask2 {
+public final class ImageDownloadTask extends DownloadWorker {
 
     public ImageDownloadTask(DownloadTask downLoadTask) {
         super(downLoadTask);

@@ -421,8 +421,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				items1.add(new AlbumListItem(2, text1));
 			}
 			optionsDialog = new ListDialog(this, items1);
-			AlbumItemClickListener2 itemClickListener1 =
-					new AlbumItemClickListener2(this, items1);
+			DeleteOptionClickListener itemClickListener1 =
+					new DeleteOptionClickListener(this, items1);
 			optionsDialog.setOnItemClickListener(itemClickListener1).show();
 			break;
 		}

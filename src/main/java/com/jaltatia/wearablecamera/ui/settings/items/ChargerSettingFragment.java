@@ -123,8 +123,8 @@ public class ChargerSettingFragment extends BaseSettingFragment implements View.
 
     @Override
     protected final void loadDefaults() {
-        // The dock talks HTTP like the resolution page's camera, so reset is the same startAsync,
+        // The dock talks HTTP like the resolution page's camera, so its reset is the same call,
         // whose reply lands in the reset branch of onEventMainThread.
-        deviceManager.startAsync(requestId);
+        deviceManager.reset(requestId);
     }
 }

@@ -24,9 +24,9 @@ public final class ResolutionSetting extends CameraSettingFragment {
 
     @Override
     protected final void loadDefaults() {
-        // Reset here uses startAsync tagged with requestId, so the reply lands in the reset branch
+        // The reset is tagged with requestId, so the reply lands in the reset branch
         // of onEventMainThread.
-        deviceManager.startAsync(requestId);
+        deviceManager.reset(requestId);
     }
 
     @Override

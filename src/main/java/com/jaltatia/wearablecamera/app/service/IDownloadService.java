@@ -7,7 +7,7 @@ import android.os.RemoteException;
  * The calls DownloadServiceBinder implements. Each may throw RemoteException when it crosses
  * processes.
  */
-public interface DownloadService2 extends IInterface{
+public interface IDownloadService extends IInterface{
     
     /**
      * firmwareType "app" selects the storage directory rather than a per-file path.

@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * Delete-options handler: deletes the clicked row's media (unlocking the locked ones first), then
  * always closes the options dialog.
  */
-final class AlbumItemClickListener2 implements AdapterView.OnItemClickListener {
+final class DeleteOptionClickListener implements AdapterView.OnItemClickListener {
     final AlbumActivity activity;
     final ArrayList items;
 
-    AlbumItemClickListener2(AlbumActivity paramAlbumActivity, ArrayList paramArrayList) {
+    DeleteOptionClickListener(AlbumActivity paramAlbumActivity, ArrayList paramArrayList) {
         this.activity = paramAlbumActivity;
         this.items = paramArrayList;
     }

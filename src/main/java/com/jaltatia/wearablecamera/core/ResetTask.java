@@ -3,13 +3,13 @@ package com.jaltatia.wearablecamera.core;
 import org.json.JSONException;
 
 /**
- * Queued by startAsync. Asks the channel to refresh and posts status 0 with no data.
+ * Queued by reset. Asks the channel to reset the device and posts status 0 with no data.
  */
-final class RefreshTask2 extends DeviceCommand
+final class ResetTask extends DeviceCommand
 {
 
 	final CameraCommandBase owner;
-	RefreshTask2(CameraCommandBase cameracommandbase,
+	ResetTask(CameraCommandBase cameracommandbase,
 			DeviceContext devicecontext, int i)
 	{
 		super(devicecontext, 112, i);
@@ -19,7 +19,7 @@ final class RefreshTask2 extends DeviceCommand
 	public final void execute(CommandChannel commandchannel, Session session)
 	throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
 	{
-		owner.channel.reboot(commandchannel, session);
+		owner.channel.reset(commandchannel, session);
 		postResult(0, null);
 	}
 

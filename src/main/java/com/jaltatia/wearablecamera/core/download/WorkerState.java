@@ -3,6 +3,6 @@ package com.jaltatia.wearablecamera.core.download;
 /**
  * QUEUED on construction. run() moves a task to RUNNING, then to CANCELED, COMPLETED or FAILED.
  */
-public enum DownloadState2 {
+public enum WorkerState {
 	QUEUED, RUNNING, CANCELED, COMPLETED, FAILED
 }

@@ -2,7 +2,7 @@ package com.jaltatia.media;
 
 import android.view.SurfaceHolder;
 
-final class SurfaceCallback2 implements SurfaceHolder.Callback
+final class PlayerSurfaceCallback implements SurfaceHolder.Callback
 {
    /**
     * Holds isPlaying() from when the surface was destroyed.
@@ -10,7 +10,7 @@ final class SurfaceCallback2 implements SurfaceHolder.Callback
    private boolean wasPlaying;
    final MediaPlayerController player;
 
-   SurfaceCallback2(final MediaPlayerController owner)
+   PlayerSurfaceCallback(final MediaPlayerController owner)
    {
       player = owner;
    }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * saveDir and saves a snapshot on every state change. Counts start from the values stored in
  * params, so a resumed job continues from them.
  */
-public abstract class DownloadTask2 implements Runnable {
+public abstract class DownloadWorker implements Runnable {
 
 	private static final String logTag = DownloadTask.TAG;
 	
@@ -37,7 +37,7 @@ public abstract class DownloadTask2 implements Runnable {
 	 */
 	private static int updateIntervalMs = 3000;
 	
-	protected DownloadState2 state;
+	protected WorkerState state;
 	protected int errorCode;
 	protected int progress;
 	protected long downloadedBytes;
@@ -60,9 +60,9 @@ public abstract class DownloadTask2 implements Runnable {
 	protected final long startOffset;
 
 	
-	public DownloadTask2(DownloadTask params) {
+	public DownloadWorker(DownloadTask params) {
 		this.params = params;
-		this.state = DownloadState2.QUEUED;
+		this.state = WorkerState.QUEUED;
 		this.errorCode = 0;
 		
 		connection = this.params.getProcessorContext();
@@ -90,7 +90,7 @@ public abstract class DownloadTask2 implements Runnable {
 	/**
 	 * Each state change is persisted through a snapshot, which copies both lists.
 	 */
-	private void setState(DownloadState2 state) {
+	private void setState(WorkerState state) {
 		this.state = state;
 		params.getManager().postTaskState(new DownloadSnapshot(params, downloadedBytes, totalBytes, progress,
 				this.state, errorCode, saveDir, savePath, currentMedia, downloadedFiles, mediaList));
@@ -422,12 +422,12 @@ public abstract class DownloadTask2 implements Runnable {
 		// check.
 		if (!params.isIdle()) {
 			Logger.flush();
-			setState(DownloadState2.CANCELED);
+			setState(WorkerState.CANCELED);
 			params.getManager().getManager().getProcessor().release();
 			return;
 		}
 		
-		setState(DownloadState2.RUNNING);
+		setState(WorkerState.RUNNING);
 		
 		try {
 			StatFs statfs;
@@ -477,7 +477,7 @@ public abstract class DownloadTask2 implements Runnable {
 			// Recomputed after totalBytes may have been filled. For example, 5 MB resumed of 20 MB
 			// gives 25.
 			progress = (int) (downloadedBytes * 100/ totalBytes);
-			setState(DownloadState2.RUNNING);
+			setState(WorkerState.RUNNING);
 			downloadAll();
 		} catch (DownloadException e) {
 			errorCode = e.code;
@@ -490,17 +490,17 @@ public abstract class DownloadTask2 implements Runnable {
 		// removed even if no error occurred.
 		if (errorCode == 0) {
 			if (params.isIdle()) {
-				setState(DownloadState2.COMPLETED);
+				setState(WorkerState.COMPLETED);
 			} else {
 				cleanupDownloadedFiles();
-				setState(DownloadState2.CANCELED);
+				setState(WorkerState.CANCELED);
 			}
 		} else if (errorCode == 8 || cancelRequested) {
 			cleanupDownloadedFiles();
-			setState(DownloadState2.CANCELED);
+			setState(WorkerState.CANCELED);
 		} else {
 			cleanupDownloadedFiles();
-			setState(DownloadState2.FAILED);
+			setState(WorkerState.FAILED);
 		}
 		
 		// Runs after every outcome: gives back the keep-alive reference that submit took.
