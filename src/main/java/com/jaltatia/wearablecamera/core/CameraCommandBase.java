@@ -145,7 +145,7 @@ public abstract class CameraCommandBase extends DeviceModule
         return channel.getTaskInfo(getDeviceContext().getActiveConnection(), getDeviceContext().getSession(), -1, true);
     }
 
-    public final StatusFlags getStatus2()
+    public final StatusFlags getStatusFlags()
         throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException
     {
         // Devices without status support get default flags and no channel request.

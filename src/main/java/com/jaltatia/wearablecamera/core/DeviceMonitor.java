@@ -103,10 +103,10 @@ public class DeviceMonitor {
      */
     private void setStatusFlags(StatusFlags statusFlags) {
 
-        StatusFlags statusFlags1 = this.statusFlags;
+        StatusFlags oldStatusFlags = this.statusFlags;
         this.statusFlags = statusFlags;
         if (this.statusFlags.isHidden()) {
-            if (statusFlags1 == null || !statusFlags1.isHidden()) {
+            if (oldStatusFlags == null || !oldStatusFlags.isHidden()) {
 
                 BatteryTemperatureEvent batteryTinfo = new BatteryTemperatureEvent(this.statusFlags);
                 context.postStickyEvent(batteryTinfo);
@@ -114,7 +114,7 @@ public class DeviceMonitor {
         } else {
             context.removeStickyEvent(BatteryTemperatureEvent.class);
         }
-        postTaskPair(new TaskPair(statusFlags1, this.statusFlags));
+        postTaskPair(new TaskPair(oldStatusFlags, this.statusFlags));
     }
 
     /**
@@ -124,10 +124,10 @@ public class DeviceMonitor {
      */
     private void setTaskInfo(TaskInfo taskInfo) {
 
-        TaskInfo taskInfo1 = this.taskInfo;
+        TaskInfo oldTaskInfo = this.taskInfo;
         this.taskInfo = taskInfo;
-        if (taskInfo1 == null || taskInfo1.sequence != this.taskInfo.sequence || !taskInfo1.status.equals(this.taskInfo.status)) {
-            taskChangedEvent = new TaskChangedEvent(taskInfo1, this.taskInfo);
+        if (oldTaskInfo == null || oldTaskInfo.sequence != this.taskInfo.sequence || !oldTaskInfo.status.equals(this.taskInfo.status)) {
+            taskChangedEvent = new TaskChangedEvent(oldTaskInfo, this.taskInfo);
             postTaskChanged(taskChangedEvent);
         } else {
             taskChangedEvent.info = this.taskInfo;
@@ -272,7 +272,7 @@ public class DeviceMonitor {
         statusHolderNew.state = ErrorCode.GENERAL;
 
         try {
-            setStatusFlags(context.getSystemModule().getStatus2());
+            setStatusFlags(context.getSystemModule().getStatusFlags());
             statusHolderNew.state = ErrorCode.NONE;
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();

@@ -5,7 +5,7 @@ import com.jaltatia.wearablecamera.core.beans.StatusFlags;
 import org.json.JSONException;
 
 /**
- * Async form of getStatus2. Devices without status support get StatusFlags.create() with no
+ * Async form of getStatusFlags. Devices without status support get StatusFlags.create() with no
  * channel request, and either way status 0 is posted.
  */
 final class StorageStatusTask extends DeviceCommand{

@@ -83,8 +83,8 @@ public class UpdateChecker {
         boolean check[] = new boolean[3];
         check[0] = CommonUtils.getVersionCode(WearableCameraApplication.getInstance()) < info.versionCode;
         if (i.camera != null && i.camera.hwId != null) {
-            UpdateInfo info1 = manager.getByHwId(i.camera.hwId);
-            if (isNewer(info1, i.camera)) {
+            UpdateInfo cInfo = manager.getByHwId(i.camera.hwId);
+            if (isNewer(cInfo, i.camera)) {
                 check[1] = true;
             }
         }

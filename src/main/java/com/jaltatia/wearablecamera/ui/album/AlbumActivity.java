@@ -397,33 +397,31 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 			dismissOptionsDialog();
-			final ArrayList<AlbumListItem> items1 = new ArrayList<>();
+			final ArrayList<AlbumListItem> deleteItems = new ArrayList<>();
 			if (getActiveFragment().isAllSelected()) {		// 所选媒体均未加锁
-				String text1 = getString(R.string.delete_confirm_ask);
-				items1.add(new AlbumListItem(0, text1));
-				text1 = String.format(getString(R.string.delete_option_simple),
+				String text = getString(R.string.delete_confirm_ask);
+				deleteItems.add(new AlbumListItem(0, text));
+				text = String.format(getString(R.string.delete_option_simple),
 						getActiveFragment().getSelectedCount());
-				items1.add(new AlbumListItem(1, text1, getActiveFragment().getSelectedItems()));
-				text1 = getString(R.string.file_management_select_cancel);
-				items1.add(new AlbumListItem(2, text1));
+				deleteItems.add(new AlbumListItem(1, text, getActiveFragment().getSelectedItems()));
+				text = getString(R.string.file_management_select_cancel);
+				deleteItems.add(new AlbumListItem(2, text));
 			} else {		// 含有加锁媒体
-				String text1 = getString(R.string.delete_confirm_ask_with_locked);
-				items1.add(new AlbumListItem(0, text1));
-				text1 = String.format(getString(R.string.delete_option_all),
+				String text = getString(R.string.delete_confirm_ask_with_locked);
+				deleteItems.add(new AlbumListItem(0, text));
+				text = String.format(getString(R.string.delete_option_all),
 						getActiveFragment().getSelectedCount());
-				items1.add(new AlbumListItem(1, text1, getActiveFragment().getSelectedItems()));
+				deleteItems.add(new AlbumListItem(1, text, getActiveFragment().getSelectedItems()));
 				if (getActiveFragment().getLocalItems().size() > 0) {
-					text1 = String.format(getString(R.string.delete_option_partial),
+					text = String.format(getString(R.string.delete_option_partial),
 							getActiveFragment().getLocalItems().size());
-					items1.add(new AlbumListItem(1, text1, getActiveFragment().getLocalItems()));
+					deleteItems.add(new AlbumListItem(1, text, getActiveFragment().getLocalItems()));
 				}
-				text1 = getString(R.string.file_management_select_cancel);
-				items1.add(new AlbumListItem(2, text1));
+				text = getString(R.string.file_management_select_cancel);
+				deleteItems.add(new AlbumListItem(2, text));
 			}
-			optionsDialog = new ListDialog(this, items1);
-			DeleteOptionClickListener itemClickListener1 =
-					new DeleteOptionClickListener(this, items1);
-			optionsDialog.setOnItemClickListener(itemClickListener1).show();
+			optionsDialog = new ListDialog(this, deleteItems);
+			optionsDialog.setOnItemClickListener(new DeleteOptionClickListener(this, deleteItems)).show();
 			break;
 		}
 	}
