@@ -332,13 +332,9 @@ public final class DownloadTask implements Runnable {
 			}
 			// When the derived total differs from the expected one, the task adopts it and tells
 			// the listener. A partial response keeps the bytes already on disk, since its body
-			// continues from currentSize; otherwise the task restarts from zero.
+			// continues from currentSize; a full one has restarted from zero above.
 			if(totalSize != newTotal){
 				totalSize = newTotal;
-				if (!isPartial) {
-					currentSize = 0;
-					tempFile.delete();
-				}
 				if (listener != null) {
 					listener.onTaskChanged(this, false);
 				}
