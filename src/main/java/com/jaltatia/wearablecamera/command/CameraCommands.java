@@ -125,8 +125,8 @@ public class CameraCommands implements RemoteApi {
     }
 
     /**
-     * Resends the same command up to retryLimit times and returns the first reply whose msg_id
-     * matches and whose rval is 0. A malformed reply, or one without msg_id or rval, throws
+     * Sends the command up to retryLimit times (a skipped status message uses a try without a
+     * resend) and returns the first reply whose msg_id matches and whose rval is 0. A malformed reply, or one without msg_id or rval, throws
      * JSONException at once without a retry.
      */
     private static JSONObject sendJsonWithRetry(CommandChannel channel, String command, int msgType, int timeout, int retryLimit)
@@ -134,10 +134,13 @@ public class CameraCommands implements RemoteApi {
         // retryCount is incremented in the loop test, so the body runs at most retryLimit times
         // and the log counts 1 to retryLimit.
         int retryCount = 0;
+        boolean resend = true;
 
-        // Busy replies and unsolicited status messages are retried after a delay
+        // Busy replies are retried after a delay; after an unsolicited status message the reply is
+        // awaited without sending the command again
         while (retryCount++ < retryLimit) {
-            String rawResponse = channel.sendCommand(command, timeout);
+            String rawResponse = channel.sendCommand(resend ? command : null, timeout);
+            resend = true;
             JSONObject response = new JSONObject(rawResponse);
 
             try {
@@ -146,6 +149,7 @@ public class CameraCommands implements RemoteApi {
                 // skipped after 10 ms. This must come before the id comparison, or such messages
                 // would fail as mismatches.
                 if (responseMsgId == 0 || responseMsgId == 268435456) {
+                    resend = false;
                     throw new RetryException(10);
                 }
                 // Any other foreign msg_id fails at once and is not retried.

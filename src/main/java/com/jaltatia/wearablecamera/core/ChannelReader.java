@@ -3,7 +3,7 @@ package com.jaltatia.wearablecamera.core;
 import com.jaltatia.wearablecamera.utils.Logger;
 
 /**
- * Reads chunks, cuts them into complete brace-balanced segments, and hands each segment to the
+ * Reads chunks, cuts them into complete brace-balanced segments, and queues each segment for the
  * waiting sendCommand through lock.
  */
 final class ChannelReader extends Thread {
@@ -30,11 +30,10 @@ final class ChannelReader extends Thread {
                     parser.closeBraces = 0;
                     parser.openBraces = 0;
                     parser.position = parser.scanSegment(parser.buffer);
-                    // Each publish overwrites response. If two segments arrive before the waiter
-                    // wakes, only the later one is kept.
+                    // Segments are queued in order, so two that arrive before the waiter wakes
+                    // are both kept.
                     synchronized (this.channel.lock) {
-                        this.channel.responseReceived = true;
-                        this.channel.response = response;
+                        this.channel.responses.add(response);
                         this.channel.lock.notify();
                     }
                 }

@@ -3,8 +3,10 @@ package com.jaltatia.wearablecamera.core;
 import com.jaltatia.wearablecamera.app.WearableCameraApplication;
 import com.jaltatia.wearablecamera.utils.Logger;
 
+import java.util.LinkedList;
+
 /**
- * Request/response channel. sendCommand writes, then waits on lock until ChannelReader stores a
+ * Request/response channel. sendCommand writes, then waits on lock until ChannelReader queues a
  * reply and notifies, or the timeout passes. Only one command is in flight at a time because the
  * whole exchange holds lock.
  */
@@ -12,10 +14,9 @@ public abstract class CommandChannel {
     public static final String TAG = CommandChannel.class.getSimpleName();
     ChannelListener listener;
     Thread ioThread;
-    String response;
+    final LinkedList<String> responses = new LinkedList<String>();
     SessionHolder settings;
     protected boolean connected;
-    boolean responseReceived;
     protected TransportType type;
     Object lock;
 
@@ -28,7 +29,6 @@ public abstract class CommandChannel {
     protected abstract int open() throws ChannelException;
 
     public CommandChannel(TransportType type) {
-        this.responseReceived = false;
         this.connected = false;
         this.lock = new Object();
         this.type = type;
@@ -41,7 +41,8 @@ public abstract class CommandChannel {
     }
 
     /**
-     * responseReceived is cleared first so that an earlier reply is not taken as this one's. The
+     * The queue is cleared first so that an earlier reply is not taken as this one's. A null cmd
+     * writes nothing and clears nothing: it takes the next queued message. The
      * write happens while lock is held, so the reader cannot publish the reply until wait releases
      * the lock. timeout is in milliseconds, and 0 waits with no limit. An interrupt counts as a
      * timeout unless a reply has already arrived. A timeout disconnects the channel and throws
@@ -51,16 +52,20 @@ public abstract class CommandChannel {
         synchronized (this.lock) {
             String message = "doCmd(String " + cmd + ", timeout " + timeout + ")";
             Logger.flush();
-            this.responseReceived = false;
             if (this.connected) {
-                write(cmd.getBytes());
+                if (cmd != null) {
+                    this.responses.clear();
+                    write(cmd.getBytes());
+                }
                 try {
-                    this.lock.wait((long) timeout);
+                    if (this.responses.isEmpty()) {
+                        this.lock.wait((long) timeout);
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                if (this.responseReceived) {
-                    return this.response;
+                if (!this.responses.isEmpty()) {
+                    return this.responses.poll();
                 }
                 Logger.error(TAG, "Waiting for command response timeout...");
                 ChannelListener l = this.listener;

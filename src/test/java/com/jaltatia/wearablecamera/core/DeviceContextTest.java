@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.wearablecamera.TestDevices;
+import com.jaltatia.wearablecamera.command.CameraCommands;
+import com.jaltatia.wearablecamera.command.WifiChannel;
 import com.jaltatia.wearablecamera.core.beans.Setting;
 
 import org.junit.After;
@@ -12,6 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,5 +168,56 @@ public class DeviceContextTest {
             assertEquals(64, e.errorCode);
             assertFalse(values[i].equals(cams.get(i).setting(keys[i])));
         }
+    }
+
+    /**
+     * A TCP camera that sends a status message (msg_id 268435456) ahead of its first reply, and one
+     * right behind its second reply in the same write: each command goes out once and gets its
+     * own reply.
+     */
+    @Test
+    public void tcpCommandsGoOutOnceAndGetTheirRepliesPastStatusMessages() throws Exception {
+        String status = "{\"msg_id\":268435456}";
+        List<String> got = new ArrayList<>();
+        try (ServerSocket port = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.31"))) {
+            Thread camera = new Thread(() -> {
+                try (Socket s = port.accept()) {
+                    InputStream in = s.getInputStream();
+                    OutputStream out = s.getOutputStream();
+                    StringBuilder command = new StringBuilder();
+                    for (int c; (c = in.read()) >= 0; ) {
+                        command.append((char) c);
+                        if (c == '}') {
+                            String id = command.toString().replaceAll(".*\"msg_id\":(\\d+).*", "$1");
+                            command.setLength(0);
+                            String reply = "{\"rval\":0,\"msg_id\":" + id + ",\"param\":5}";
+                            synchronized (got) {
+                                got.add(id);
+                            }
+                            if (got.size() == 1) {
+                                out.write(status.getBytes());
+                                out.flush();
+                                Thread.sleep(300);
+                                out.write(reply.getBytes());
+                            } else {
+                                out.write((reply + status).getBytes());
+                            }
+                            out.flush();
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            camera.start();
+            WifiChannel channel = new WifiChannel();
+            channel.setEndpoint("127.0.0.31", port.getLocalPort());
+            channel.connect();
+            Session session = new CameraCommands().openSession(channel);
+            assertEquals("5", session.toString());
+            assertEquals(0, CameraCommands.checkToken(channel, session));
+            channel.disconnect();
+            camera.join(5000);
+        }
+        assertEquals(List.of("257", "268435461"), got);
     }
 }
