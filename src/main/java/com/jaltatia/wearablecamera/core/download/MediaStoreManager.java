@@ -192,8 +192,8 @@ public final class MediaStoreManager
   }
   
   /**
-   * busyState is left unchanged, so a started lock returns the current state. locked records the
-   * requested mode for checking the reply. Listeners get 6 for lock and 8 for unlock.
+   * busyState is LOCKING or UNLOCKING until the reply. locked records the requested mode for
+   * checking the reply. Listeners get 6 for lock and 8 for unlock.
    */
   public final synchronized int startLockBatch(boolean locked, HashMap map) {
     if (busyState != 0) {
@@ -203,6 +203,7 @@ public final class MediaStoreManager
     pendingMedia = map;
     pendingCount = pendingMedia.size();
     this.locked = locked;
+    busyState = locked ? 3 : 4;
     map = pendingMedia;
     host.getStorageModule().scheduleLock(locked ? "lock" : "unlock", map, accountId);
     notifyListeners(locked ? 6 : 8, 0, null);
@@ -258,13 +259,14 @@ public final class MediaStoreManager
   }
   
   /**
-   * busyState is left unchanged. Listeners get 10.
+   * busyState is DELETING until the reply. Listeners get 10.
    */
   public final synchronized int startExportBatch(HashMap map) {
     if (busyState != 0) {
       Logger.warn("MediaStore", "Media store busy... " + busyState);
       return busyState;
     }
+    busyState = 2;
     pendingMedia = map;
     pendingCount = pendingMedia.size();
     map = pendingMedia;
