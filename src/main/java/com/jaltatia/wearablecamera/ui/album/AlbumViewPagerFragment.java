@@ -420,8 +420,8 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
     }
 
     /**
-     * Only command 70 is handled. errorCode 0 with a non-empty data list opens the burst list; an
-     * empty payload or error only shows a toast.
+     * Only command 70 is handled. Either way the loading dialog is hidden. errorCode 0 with a
+     * non-empty data list opens the burst list; an empty payload or error only shows a toast.
      */
     public void onEventMainThread(CommandEvent event) {
         /**
@@ -443,6 +443,7 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
                         ToastUtils.showResId(R.string.sub_list_empty);
                     }
                 } else {
+                    activity.hideLoadingDialog();
                     Logger.error(TAG, "Failed to fetch sub list:" + event.errorCode);
                     ToastUtils.showResId(R.string.sub_list_error);
                 }

@@ -1,9 +1,11 @@
 package com.jaltatia.wearablecamera.ui.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.jaltatia.wearablecamera.R;
 import com.jaltatia.wearablecamera.TestDevices;
 import com.jaltatia.wearablecamera.core.beans.MediaInfo;
+import com.jaltatia.wearablecamera.ui.view.LoadingDialog;
 import com.jaltatia.wearablecamera.ui.view.ThrottledClickListener;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -213,5 +218,21 @@ public class AlbumPageTest {
             shown.add(((MediaInfo) shot).uri);
         }
         assertEquals(expected, shown);
+    }
+
+    @Test
+    public void burstWhoseShotsCannotBeFetchedShowsTheErrorAndNoSpinner() {
+        openPage(3);
+        View burst = pageView(3).findViewById(R.id.screen_nail_burst_imgvu);
+        TestDevices.waitFor(burst::hasOnClickListeners, 20);
+        cam.stop();
+        tapWhenReady(burst);
+        TestDevices.waitFor(() -> ShadowToast.getLatestToast() != null, 20);
+        assertEquals("Could not get the burst photos",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+        // The spinner is gone (the lost camera's alert may stand over the page).
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
     }
 }
