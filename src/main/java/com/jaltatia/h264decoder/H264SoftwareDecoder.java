@@ -330,15 +330,14 @@ public final class H264SoftwareDecoder {
 
 			try
 			{
-				// The codec is configured once with default options; ReleaseThread clears
-				// initialized so the next call configures again.
+				// The codec is configured once with default options; a failed configure, or
+				// ReleaseThread clearing initialized, makes the next call configure again.
 				if (!initialized)
 				{
-					initialized = true;
-
 					if (!codec.configure(null)) {
 						throw new RuntimeException("codec config fail! out of memory");
 					}
+					initialized = true;
 
 				}
 
