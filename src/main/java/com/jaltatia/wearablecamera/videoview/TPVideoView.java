@@ -323,7 +323,7 @@ public class TPVideoView extends GLSurfaceView implements MediaPlayerControl {
     }
 
     public final void hideControlPanel() {
-        this.controlPanel.cancelAutoHide();
+        this.controlPanel.hide();
     }
 
     protected final void onPlaybackComplete() {
