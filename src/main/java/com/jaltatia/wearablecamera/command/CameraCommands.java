@@ -126,8 +126,8 @@ public class CameraCommands implements RemoteApi {
 
     /**
      * Sends the command up to retryLimit times (a skipped status message uses a try without a
-     * resend) and returns the first reply whose msg_id matches and whose rval is 0. A malformed reply, or one without msg_id or rval, throws
-     * JSONException at once without a retry.
+     * resend) and returns the first reply whose msg_id matches and whose rval is 0. A malformed
+     * reply, or one without msg_id or rval, throws JSONException at once without a retry.
      */
     private static JSONObject sendJsonWithRetry(CommandChannel channel, String command, int msgType, int timeout, int retryLimit)
             throws InvalidReturnException, MessageIdMismatchException, ChannelException, JSONException {
