@@ -433,9 +433,9 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
 
         switch (event.command) {
             case 70:
+                activity.hideLoadingDialog();
                 if (event.errorCode == 0) {
                     ArrayList items = (ArrayList) event.data;
-                    activity.hideLoadingDialog();
                     if (items.size() > 0) {
                         activity.showBurstList(items);
                     } else {
@@ -443,7 +443,6 @@ public class AlbumViewPagerFragment extends Fragment implements AlbumActionListe
                         ToastUtils.showResId(R.string.sub_list_empty);
                     }
                 } else {
-                    activity.hideLoadingDialog();
                     Logger.error(TAG, "Failed to fetch sub list:" + event.errorCode);
                     ToastUtils.showResId(R.string.sub_list_error);
                 }
