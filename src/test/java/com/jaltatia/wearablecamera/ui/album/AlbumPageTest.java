@@ -156,14 +156,16 @@ public class AlbumPageTest {
         idle(300);
         assertEquals(held, player.videoView.getCurrentPosition());
 
-        // A tap on the thumb where it stands moves no progress; the video stays paused.
+        // A tap on the thumb where it stands, before any drag: the button still shows play. The seek
+        // goes on from the bar's place, and the video runs to its end (2000 ms), where it stops.
         SeekBar bar = player.controlPanel.findViewById(R.id.mediacontroller_progress);
         tapBar(bar, bar.getProgress());
         assertEquals(R.drawable.icon_album_media_controller_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() == 2000, 10);
 
         // A tap in the middle of the progress bar (1000 ms of 2000, a key frame): it plays on from there.
         tapBar(bar, 500);
-        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() != held, 5);
+        TestDevices.waitFor(() -> player.videoView.getCurrentPosition() != 2000, 5);
         assertTrue("position " + player.videoView.getCurrentPosition(), player.videoView.getCurrentPosition() >= 1000);
     }
 
